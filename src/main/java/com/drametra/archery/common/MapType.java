@@ -1,0 +1,8 @@
+package com.drametra.archery.common;
+
+public enum MapType {
+	/**
+	 * The only map type so far.
+	 */
+	CityMap,
+}

@@ -1,0 +1,10 @@
+package com.drametra.archery.common;
+
+public enum PlayerType {
+	/**
+	 * How the player is controlled.
+	 */
+	NativePlayer,
+	AiPlayer,
+	NetPlayer,
+}

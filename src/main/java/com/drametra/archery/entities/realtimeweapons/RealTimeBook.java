@@ -1,0 +1,291 @@
+package com.drametra.archery.entities.realtimeweapons;
+
+import com.drametra.archery.effects.RadialBlood;
+import com.drametra.archery.entities.RealTimeGameMgr;
+import com.drametra.archery.entities.realtimeroles.RealTimeRole;
+import com.drametra.archery.managers.GM;
+import com.drametra.archery.physics.userdata.RealTimeWeaponUserData;
+import com.drametra.archery.utils.KCallback;
+import com.drametra.archery.utils.KTimer;
+import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.JointEdge;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonRendererDebug;
+
+/**
+ * Spine-drawn thrown weapon like the basket, with its own skeleton and type, that never joins a
+ * target and also makes the camera follow it on cast.
+ */
+public class RealTimeBook extends RealTimeWeapon {
+
+	protected Skeleton skeleton;
+	protected AnimationState state;
+		
+	private boolean isPlayingSpineAnimation = false;
+
+	private boolean flip = false;
+	
+	private Filter initFilter = new Filter();
+	
+	float dragConstant = 0.04f;
+	boolean first = true;
+	boolean second = false;
+	
+	private RadialBlood radialBlood;
+	
+	private TextureAtlas atlas;
+	
+	protected SkeletonRenderer renderer;
+	protected SkeletonRendererDebug debugRenderer;
+	protected PolygonSpriteBatch psb;
+	
+	public RealTimeWeaponUserData wud;
+	
+	private RealTimeRole owner;
+	
+	private Filter emptyFilter;
+	
+	public RealTimeBook (TextureAtlas atlas, Body body, RealTimeRole owner, RealTimeGameMgr gameMgr, RadialBlood radialBlood) {
+		super(gameMgr);
+		
+		this.radialBlood = radialBlood;
+		
+		this.atlas = atlas;
+		
+		renderer = GM.instance().getSkeletonRenderer();
+		debugRenderer = GM.instance().getSkeletonRendererDebug();
+		psb = GM.instance().getPolygonSpriteBatch();
+		
+		initSkeleton();
+		
+		setBody(body);
+		
+		wud = new RealTimeWeaponUserData();
+		wud.ownerRef = owner;
+		wud.weaponBody = body;
+		wud.type = 11;
+		wud.canJoin = false;
+		body.setUserData(wud);
+		
+		// 保存初始filter，发射时恢复
+		this.owner = owner;
+		// Only the first fixture's filter is saved, and cast() puts it on every fixture.
+		Filter tmp = ((Fixture)body.getFixtureList().get(0)).getFilterData();
+		initFilter.categoryBits = tmp.categoryBits;
+		initFilter.maskBits = tmp.maskBits;
+		initFilter.groupIndex = tmp.groupIndex;
+		
+		emptyFilter = GM.instance().getEmptyFilter();
+	}
+
+	@Override
+	public void showBlood () {
+		if (radialBlood != null) {
+			gameMgr.getMap().getEffectGroup().addActor(radialBlood);
+			// dis 是指血液出现的位置距离中心点的距离
+			Vector2 lv = body.getLinearVelocity();
+			float len = lv.len();
+			// With zero velocity len is 0 and the blood position becomes NaN.
+			float cos = lv.x / len, sin = lv.y / len;
+			float dis = 65;
+			radialBlood.setPosition(getX() + dis * cos, getY() + dis * sin);
+			radialBlood.setRotation(getRotation());
+			radialBlood.start(toRight);
+		}
+	}
+	
+	@Override
+	public void draw(SpriteBatch batch, float parentAlpha) {
+		
+		// A PolygonSpriteBatch draws the skeleton, so the active SpriteBatch is ended and
+		// restarted afterwards to flush it in order.
+		if(isPlayingSpineAnimation){
+			psb.setProjectionMatrix(batch.getProjectionMatrix());
+			psb.setTransformMatrix(batch.getTransformMatrix());
+			psb.begin();
+			renderer.draw(psb, skeleton);
+			psb.end();
+
+			if (debugRenderer != null) {
+				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
+				debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+				
+				batch.end();
+				
+				batch.begin();
+					debugRenderer.draw(skeleton);
+				batch.end();
+				batch.begin();
+			}
+			
+			batch.end();
+			batch.begin();
+		}
+		
+		super.draw(batch, parentAlpha);
+	}
+	
+	public void initSkeleton () {
+		SkeletonData skeletonData = SV.getSkeletonData(atlas,false, "data/roles/rosa/atk", true, 0.4f);
+		
+		skeleton = new Skeleton(skeletonData);
+		skeleton.setPosition(0, 0);
+		skeleton.setSkin("default");
+		
+		AnimationStateData stateData = new AnimationStateData(skeletonData);
+		state = new AnimationState(stateData);
+		state.setAnimation(0, "animation", true);
+	}
+	
+	@Override
+	public void step(float delta) {
+		Body body = getBody();
+		if(wud.wjd != null && !wud.inWater){
+			// 命中后2秒回收
+			timer = new KTimer(2f, new KCallback() {
+				@Override
+				public void onCallback(boolean isLastOne) {
+					reuse();
+				}
+			});
+			wud.wjd = null;
+			// The hit replays the same clip without looping, so it plays once and stops.
+			state.setAnimation(0, "animation", false);
+		}else if(wud.wjd != null && wud.inWater){
+			// 重力加速度为0.5倍
+			body.setGravityScale(0.5f);
+			body.setAngularVelocity(0);
+			for (Fixture f : body.getFixtureList()) {
+				f.setFilterData(emptyFilter);
+			}
+			state.setAnimation(0, "animation", false);
+			wud.wjd = null;
+		}
+		
+		if (first && !wud.hasTail) {
+			first = false;
+		}
+		
+		if (first && !wud.hasTail) {
+			first = false;
+		}
+		
+		if (wud.isRunning) {
+			Vector2 lv = this.body.getLinearVelocity();
+			
+			// 朝向飞行方向
+			float flyAngle = MathUtils.atan2(lv.y, lv.x);
+			body.setTransform(body.getPosition().x, body.getPosition().y, flyAngle);
+		}
+		
+		Vector2 pos = body.getPosition();
+		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
+		
+		if (isPlayingSpineAnimation) {
+			skeleton.setPosition(getX(), getY());
+			state.update(delta);
+			state.apply(skeleton);
+			// Root rotation is negated when the skeleton is flipped for a left-facing owner.
+			skeleton.getRootBone().setRotation(owner.isToRight() ? getRotation() : -getRotation());
+			skeleton.updateWorldTransform();
+ 		}
+	}
+
+	@Override
+	public void cast(float x, float y, float degree, float power, boolean isLastOne, boolean toRight) {
+
+        super.cast(x, y, degree, power, isLastOne, toRight);
+        
+        // Leftover joints and settings from an earlier throw are cleared before launch, with the
+        // body parked at (-10, -10) first.
+        for (JointEdge joint : body.getJointList()) {
+			body.getWorld().destroyJoint(joint.joint);
+		}
+		for (Fixture f : body.getFixtureList()) {
+			f.setFilterData(emptyFilter);
+		}
+		body.setGravityScale(1.0f);
+		body.setAngularVelocity(0); 
+		body.setLinearVelocity(0, 0);
+		body.setTransform(-10, -10, 0);
+		body.setLinearDamping(0);
+		
+		wud.wjd = null;
+		wud.isRunning = true;
+		wud.hasTail = true;
+		wud.weapon = this;
+		
+		wud.firstCollision = true;
+		this.first = true;
+		// 发射出去的时候，更新filter
+		for (Fixture f : body.getFixtureList()) {
+			f.setFilterData(initFilter);
+		}
+		
+		// Pixels convert to metres at 0.0125: parent at (100, 0) plus x 60 puts the body at x 2.0.
+		body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, MathUtils.degreesToRadians * degree);
+		
+		body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
+		wud.isLastOne = isLastOne;
+		
+		Vector2 pos = body.getPosition();
+		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
+		
+		// The camera follows the thrown book and zooms to 0.4.
+		gameMgr.getFocus().setFollowActor(this, 0, 0, false, 0.2f, null);
+		gameMgr.getFocus().scaleTo(0.4f, false, 1);
+		
+		isPlayingSpineAnimation = true;
+		// Flip follows the owner's facing at each cast, unlike the basket which sets it only once
+		// when built.
+		skeleton.setFlipY(!owner.isToRight());
+		skeleton.setToSetupPose();
+		state.setAnimation(0, "animation", true);
+	}
+
+	@Override
+	public void reuse() {
+		// Repeated calls are ignored until isReused is cleared again.
+		if (!isReused) {
+			isReused = true;
+			
+			super.reuse();
+			
+			for (JointEdge joint : body.getJointList()) {
+				body.getWorld().destroyJoint(joint.joint);
+			}
+			for (Fixture f : body.getFixtureList()) {
+				f.setFilterData(emptyFilter);
+			}
+			body.setGravityScale(1.0f);
+			body.setAngularVelocity(0); 
+			body.setLinearVelocity(0, 0);
+			body.setTransform(-10, -10, 0);
+			
+			wud.reuse();
+			first = true;
+		}
+	}
+	
+	@Override
+	public void destory() {
+		if (radialBlood != null) {
+			radialBlood.remove();
+			radialBlood = null;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.drametra.archery.physics.interfaces;
+
+/**
+ * 能够触发trigger
+ */
+public interface CanTrigger {
+
+}

@@ -1,0 +1,8 @@
+package com.drametra.archery.ui.interfaces;
+
+/**
+ * Refreshes the "tap to" prompt.
+ */
+public interface TapToXXInterface {
+	public void updateTapToXX();
+}
