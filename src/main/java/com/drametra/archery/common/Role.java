@@ -17,11 +17,12 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -40,6 +41,8 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.SkeletonRendererDebug;
 import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 /**
@@ -384,6 +387,10 @@ public abstract class Role extends Group {
 
 	}
 
+	public void fellToTheGround() {
+
+	}
+
 	/**
 	 * 兴奋
 	 */
@@ -578,26 +585,26 @@ public abstract class Role extends Group {
 						// Impulse scale grows with the part's area and the force, in the same
 						// 0.0125 pixel-to-metre factor on both sides. Example: a 40x80 part with
 						// force 1 gives 40*80*0.0125*0.0125 = 0.5.
-						float m = (box2d.width * force) * box2d.height * 0.0125f * 0.0125f;
+						float m = (box2d.getWidth() * force) * box2d.getHeight() * 0.0125f * 0.0125f;
 
 						// Horizontal impulse is random in [-7,7)*m and vertical in [0,17)*m, so
 						// parts scatter sideways but never get pushed down. It is applied
 						// off-centre at half width and height, which adds spin.
 						box2d.body.applyLinearImpulse(new Vector2((float) (Math.random() * 14 - 7) * m,
 								(float) (Math.random() * 17) * m),
-								new Vector2(box2d.width / 2 * 0.0125f, box2d.height / 2 * 0.0125f), true);
+								new Vector2(box2d.getWidth() / 2 * 0.0125f, box2d.getHeight() / 2 * 0.0125f), true);
 
 						box2d.body.setAngularVelocity((float) (Math.random() * 50 - 25));
 
 					} else {
 						// Slots whose Box2D attachment has no body have nothing to simulate, so
 						// they are just hidden.
-						box2d.setVisiable(false);
+						setVisiable(box2d, false);
 					}
 
 				} else {
 					if (slot.getAttachment() != null) {
-						slot.getAttachment().setVisiable(false);
+						setVisiable(slot.getAttachment(), false);
 					}
 				}
 			}
@@ -720,9 +727,9 @@ public abstract class Role extends Group {
 		while (it.hasNext()) {
 			Slot slot = it.next();
 
-			if (slot.attachment != null && !slot.attachment.isVisiable()) {
+			if (slot.getAttachment() != null && !isVisiable(slot.getAttachment())) {
 
-				slot.attachment.setVisiable(true);
+				setVisiable(slot.getAttachment(), true);
 			}
 
 			if (slot.getAttachment() instanceof Box2dAttachment) {
@@ -783,14 +790,15 @@ public abstract class Role extends Group {
 	protected SkeletonRendererDebug debugRenderer;
 
 	protected PolygonSpriteBatch psb;
+	private final Matrix4 drawMatrix = new Matrix4();
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 
 		// While turned into the horse, the horse draws in place of the skeleton.
 		if (roleState != RoleState.ChangeBehaviour) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
-			psb.setTransformMatrix(batch.getTransformMatrix());
+			psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
 
 			psb.begin();
 
@@ -799,7 +807,7 @@ public abstract class Role extends Group {
 			psb.end();
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
-				debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+				debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
 
 				// Ending and restarting the SpriteBatch flushes it so the separate polygon and
 				// shape batches keep the right draw order with the other actors.
@@ -840,13 +848,13 @@ public abstract class Role extends Group {
 						// Both branches use the same position. Only the rotation is mirrored when
 						// flipped. 0.0125 converts pixels to Box2D metres, so 80 pixels make 1
 						// metre.
-						x = (skeleton.getX() + slot.getBone().getWorldX()) * 0.0125f;
-						y = (skeleton.getY() + slot.getBone().getWorldY()) * 0.0125f;
-						angle = slot.getBone().getWorldRotation();
+						x = (getX() + slot.getBone().getWorldX()) * 0.0125f;
+						y = (getY() + slot.getBone().getWorldY()) * 0.0125f;
+						angle = worldRotation(slot.getBone());
 					} else {
-						x = (skeleton.getX() + slot.getBone().getWorldX()) * 0.0125f;
-						y = (skeleton.getY() + slot.getBone().getWorldY()) * 0.0125f;
-						angle = 180 - slot.getBone().getWorldRotation();
+						x = (getX() + slot.getBone().getWorldX()) * 0.0125f;
+						y = (getY() + slot.getBone().getWorldY()) * 0.0125f;
+						angle = 180 - worldRotation(slot.getBone());
 					}
 
 					angle *= com.badlogic.gdx.math.MathUtils.degreesToRadians;
@@ -881,8 +889,6 @@ public abstract class Role extends Group {
 		if (!isDead) {
 
 			if (roleState != RoleState.ChangeBehaviour) {
-
-				skeleton.setPosition(this.getX(), this.getY());
 
 				// A hit queued by hurt() is handled here, on the next act, and the flag is cleared
 				// so it runs only once.
@@ -920,14 +926,14 @@ public abstract class Role extends Group {
 								// relative to the skeleton origin, and 57.295776 converts radians
 								// to degrees. When flipped, the angle is mirrored as PI minus the
 								// angle.
-								slot.getBone().setWorldX((float) ((pos.x / 0.0125f - skeleton.getX())));
-								slot.getBone().setWorldY((float) ((pos.y / 0.0125f - skeleton.getY())));
+								setWorldX(slot.getBone(), (float) ((pos.x / 0.0125f - getX())));
+								setWorldY(slot.getBone(), (float) ((pos.y / 0.0125f - getY())));
 
 								if (!skeleton.getFlipX()) {
-									slot.getBone().setWorldRotation(box2d.body.getAngle() * 57.295776f);
+									setWorldRotation(slot.getBone(), box2d.body.getAngle() * 57.295776f);
 								} else {
-									slot.getBone()
-											.setWorldRotation((float) ((Math.PI - box2d.body.getAngle()) * 57.295776f));
+									setWorldRotation(slot.getBone(),
+											(float) ((Math.PI - box2d.body.getAngle()) * 57.295776f));
 								}
 
 							}
@@ -1142,4 +1148,66 @@ public abstract class Role extends Group {
 		arrow.hide();
 	}
 
+	/**
+	 * Hides or shows an attachment through its own colour alpha, which setToSetupPose() and the
+	 * animations leave alone, so a hidden part stays hidden until it is set visible again.
+	 */
+	public static void setVisiable(Attachment attachment, boolean visible) {
+		Color color = attachmentColor(attachment);
+		if (color != null) color.a = visible ? 1f : 0f;
+	}
+
+	public static boolean isVisiable(Attachment attachment) {
+		Color color = attachmentColor(attachment);
+		return color == null || color.a > 0f;
+	}
+
+	private static Color attachmentColor(Attachment attachment) {
+		if (attachment instanceof RegionAttachment) return ((RegionAttachment) attachment).getColor();
+		if (attachment instanceof MeshAttachment) return ((MeshAttachment) attachment).getColor();
+		return null;
+	}
+
+	/** A bone's world rotation in degrees without the skeleton's flipX mirroring. */
+	public static float worldRotation(Bone bone) {
+		float rotation = bone.getWorldRotationX();
+		return bone.getSkeleton().getFlipX() ? 180 - rotation : rotation;
+	}
+
+	public static void setWorldX(Bone bone, float x) {
+		setBoneWorld(bone, x, bone.getWorldY() - bone.getSkeleton().getY(), worldRotation(bone));
+	}
+
+	public static void setWorldY(Bone bone, float y) {
+		setBoneWorld(bone, bone.getWorldX() - bone.getSkeleton().getX(), y, worldRotation(bone));
+	}
+
+	public static void setWorldRotation(Bone bone, float rotation) {
+		setBoneWorld(bone, bone.getWorldX() - bone.getSkeleton().getX(), bone.getWorldY() - bone.getSkeleton().getY(), rotation);
+	}
+
+	/**
+	 * Poses a bone at a world position relative to the skeleton origin and an unmirrored world
+	 * rotation, through local values taken from the parent's current world transform (uniform
+	 * scale, no shear). Child bones are not updated.
+	 */
+	private static void setBoneWorld(Bone bone, float x, float y, float rotation) {
+		Bone parent = bone.getParent();
+		Skeleton skeleton = bone.getSkeleton();
+		float localX, localY, localRotation;
+		if (parent == null) {
+			localX = skeleton.getFlipX() ? -x : x;
+			localY = skeleton.getFlipY() ? -y : y;
+			localRotation = rotation;
+		} else {
+			Vector2 local = parent.worldToLocal(tmpVector.set(skeleton.getX() + x, skeleton.getY() + y));
+			localX = local.x;
+			localY = local.y;
+			localRotation = rotation - worldRotation(parent);
+		}
+		bone.updateWorldTransform(localX, localY, localRotation, bone.getScaleX(), bone.getScaleY(), bone.getShearX(),
+				bone.getShearY());
+	}
+
+	private static final Vector2 tmpVector = new Vector2();
 }

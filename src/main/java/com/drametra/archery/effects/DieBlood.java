@@ -5,7 +5,7 @@ import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -77,7 +77,7 @@ public class DieBlood extends Effect {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 		if (isPlaying) {
 			// Shares the polygon batch with the stage batch matrices so the skeleton lands in

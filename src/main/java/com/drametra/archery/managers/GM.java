@@ -54,6 +54,8 @@ import com.drametra.archery.views.RoleSelectScene;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -73,6 +75,8 @@ import java.util.List;
 import java.util.Random;
 
 public class GM {
+	/** Project label colours with no libGDX constant (ZONE_SE is brown). */
+	public static final Color K_GREEN = new Color(Color.GREEN), ZONE_SE = new Color(Color.BROWN);
 
 	private boolean firstToMenu = true;
 	private boolean isDesktop = false;
@@ -157,7 +161,12 @@ public class GM {
 	}
 
 	private void init() {
-
+		// Colour markup names used in label text, e.g. "[K_GREEN]".
+		Colors.put("K_GREEN", K_GREEN);
+		Colors.put("ZONE_SE", ZONE_SE);
+		Colors.put("K_ORANGE", Color.ORANGE);
+		Colors.put("K_BLUE", Color.BLUE);
+		Colors.put("SKY_BLUE", Color.SKY);
 	}
 
 	/**
@@ -335,7 +344,7 @@ public class GM {
 	}
 	public void relSkeletonRendererDebug() {
 		if (g_skeletonRendererDebug != null) {
-			g_skeletonRendererDebug.dispose();
+			g_skeletonRendererDebug.getShapeRenderer().dispose();
 			g_skeletonRendererDebug = null;
 		}
 	}

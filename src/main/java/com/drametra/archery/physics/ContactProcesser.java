@@ -160,7 +160,7 @@ public class ContactProcesser implements ContactListener {
 							wud.isRunning = false;
 							
 							// opposing roles close to where the weapon stopped get alllucky, the others taunt
-							Vector2 wPos = wud.weaponBody.getPosition().div(0.0125f);
+							Vector2 wPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
 							Role[] roles = GM.instance().getPhysicController().getTheOtherThree(wud.ownerRef);
 							// getTheOtherThree always returns a three-slot camp array, and its
 							// slots may be null.

@@ -2,7 +2,7 @@ package com.drametra.archery.ui;
 
 import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -83,7 +83,7 @@ public class AimLine extends Group {
         start.y += (radius /dis) * delta.y;
 
         //把剩余距离平分到这些点
-        delta = new Vector2().add(endX,endY).sub(start.x,start.y).div(pointsNum - 1);
+        delta = new Vector2().add(endX,endY).sub(start.x,start.y).scl(1f / (pointsNum - 1));
 
         for (int i = 0;i < pointsNum;i ++) {
             GM.instance().logD(true,"x=" + (start.x + i * delta.x) + " ,y=" + (start.y + i * delta.y));
@@ -93,7 +93,7 @@ public class AimLine extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Dots keep their positions while hidden; only drawing is skipped.
         if (showLine) {
             super.draw(batch, parentAlpha);

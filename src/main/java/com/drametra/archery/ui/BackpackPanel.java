@@ -8,7 +8,7 @@ import com.drametra.archery.ui.controller.UIController;
 import com.drametra.archery.ui.interfaces.BackpackInterface;
 import com.drametra.archery.utils.SV;
 import com.drametra.archery.utils.ScrollbarListener;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -35,7 +35,7 @@ public class BackpackPanel extends Group implements BackpackInterface {
 	// clips drawing and hit testing to the visible panel area
 	private Group cullGroup = new Group() {
 		@Override
-		public void draw(SpriteBatch batch, float parentAlpha) {
+		public void draw(Batch batch, float parentAlpha) {
 			batch.flush();
 			// The batch is flushed first so earlier draws are not clipped; the clip leaves a
 			// 4-unit margin top and bottom.

@@ -12,7 +12,7 @@ import com.drametra.archery.utils.SV;
 import com.drametra.archery.utils.ScrollbarListener;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -111,7 +111,7 @@ public class ChaosRiftSelectLevelPanel extends Group {
 		
 		cullGroup = new Group() {
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				// cull
 				batch.flush();
 				// Clipping only covers what is drawn so far, so the batch is flushed first. The
@@ -192,7 +192,7 @@ public class ChaosRiftSelectLevelPanel extends Group {
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
 				// hit area enlarged by 20 on every side
-				if (touchable && this.touchable != Touchable.enabled){
+				if (touchable && getTouchable() != Touchable.enabled){
 					return null;
 				}
 				// Hits are accepted up to 20 units outside the image on every side, so the small

@@ -4,7 +4,7 @@ import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.esotericsoftware.spine.AnimationState;
@@ -78,7 +78,7 @@ public class CommonGet extends Group
 		}
 	}
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
 		if(isPlaying)
 		{

@@ -4,7 +4,7 @@ import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -53,7 +53,7 @@ public class DailyTaskLight extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if (isPlaying && skeleton != null) {
             // The shared polygon batch takes the sprite batch's matrices so the skeleton lines up

@@ -11,7 +11,7 @@ import com.drametra.archery.utils.ScrollbarListener;
 import com.drametra.archery.utils.TextBtnClickListener;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -38,7 +38,7 @@ public class DailyTasksPanel extends Group implements DailyTaskPanelInterface {
 	 * view can be neither seen nor tapped.
 	 */
 	private Group cullGroup = new Group() {
-		public void draw(SpriteBatch batch, float parentAlpha) {
+		public void draw(Batch batch, float parentAlpha) {
 			// Flushing first keeps sprites batched earlier from being cut by the scissor area.
 			batch.flush();
 			clipBegin(0, 40, 600, 230);

@@ -1,6 +1,6 @@
 package com.drametra.archery.ui;
 
-import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.visible;
 
@@ -122,7 +122,7 @@ public class EventPanel extends Group{
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
 				if(touchable){
-					if(this.touchable != Touchable.enabled) return null;
+					if(getTouchable() != Touchable.enabled) return null;
 				}
 				return x >= -20 && x < getWidth()+20 && y >= -20 && y < getHeight()+20 ? this : null;
 			}
@@ -220,12 +220,12 @@ public class EventPanel extends Group{
 			showDailyBounsView();
 		}
 
-		addAction(sequence(visible(true), moveBy(0, -480, 0.5f, Interpolation.swingOut)));
+		addAction(sequence(visible(true), Actions.moveBy(0, -480, 0.5f, Interpolation.swingOut)));
 	}
 	
 	public void hide(){
 		// Unlike show, this does not reset the position, so calling it twice moves the panel 960
 		// in total.
-		addAction(sequence(moveBy(0, 480, 0.5f, Interpolation.swingOut), visible(false)));
+		addAction(sequence(Actions.moveBy(0, 480, 0.5f, Interpolation.swingOut), visible(false)));
 	}
 }

@@ -3,7 +3,6 @@ package com.drametra.archery.ui;
 import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.KCallback;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -64,7 +63,7 @@ public class GemAndCoinGetPanel extends Group {
         something.addActor(coinImg);
         coinImg.setPosition(-coinImg.getWidth() / 2, -coinImg.getHeight() / 2);
 
-        Label.LabelStyle ls25 = new Label.LabelStyle(GM.instance().getKamenicaBoldBitmapFont(), Color.ZONE_SE);
+        Label.LabelStyle ls25 = new Label.LabelStyle(GM.instance().getKamenicaBoldBitmapFont(), GM.ZONE_SE);
 
         gemNum = new Label("1", ls25);
         gemNum.setPosition(-gemNum.getPrefWidth() / 2, -70);

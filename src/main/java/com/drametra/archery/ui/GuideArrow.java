@@ -1,7 +1,7 @@
 package com.drametra.archery.ui;
 
 import com.drametra.archery.managers.AM;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -44,7 +44,7 @@ public class GuideArrow extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if(SHOW_GUIDE_ARROW) {
             super.draw(batch, parentAlpha);
         }

@@ -6,8 +6,9 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -24,6 +25,7 @@ public class MechanicalArm extends Group {
     private boolean isStop = true;
 
     private PolygonSpriteBatch psb;
+    private final Matrix4 drawMatrix = new Matrix4();
     private SkeletonRenderer renderer;
     private SkeletonRendererDebug debugRenderer;
 
@@ -56,12 +58,6 @@ public class MechanicalArm extends Group {
     }
 
     @Override
-    public void setPosition(float x, float y) {
-        super.setPosition(x, y);
-        skeleton.setPosition(getX(), getY());
-    }
-
-    @Override
     public void act(float delta) {
         super.act(delta);
         // spine aniamtion
@@ -77,20 +73,20 @@ public class MechanicalArm extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         if (skeleton != null) {
             // PSB renderer
             psb.setProjectionMatrix(batch.getProjectionMatrix());
-            psb.setTransformMatrix(batch.getTransformMatrix());
+            psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
             // debug render
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
-                debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+                debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
                 batch.end();
                 batch.begin();
                 debugRenderer.draw(skeleton);

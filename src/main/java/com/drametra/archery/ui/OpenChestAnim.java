@@ -9,7 +9,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -136,7 +136,7 @@ public class OpenChestAnim extends Group implements OpenChestInterface{
 		}
 	}
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The scene batch is ended and begun again around each separate renderer so that draws
 		// from different batches are not interleaved; the trailing end/begin flushes before the
 		// child actors draw.
@@ -172,14 +172,14 @@ public class OpenChestAnim extends Group implements OpenChestInterface{
 		state.update(1.0f);
 		state.apply(skeleton);
 		skeleton.updateWorldTransform();
-		((RegionAttachment)skeleton.findSlot("xianga").attachment).setRegion(equipAtlas.createSprite("chest"+quality+"_1"));
-		((RegionAttachment)skeleton.findSlot("xianga2").attachment).setRegion(equipAtlas.createSprite("chest"+quality+"_2"));
+		((RegionAttachment)skeleton.findSlot("xianga").getAttachment()).setRegion(equipAtlas.createSprite("chest"+quality+"_1"));
+		((RegionAttachment)skeleton.findSlot("xianga2").getAttachment()).setRegion(equipAtlas.createSprite("chest"+quality+"_2"));
 	}
 
 	@Override
 	public void setEquip(int idx, int quality, int setId, int equipType) {
-		((RegionAttachment)skeleton.findSlot("equipment"+idx).attachment).setRegion(equipAtlas.createSprite("set"+setId+"_"+equipType));
-		((RegionAttachment)skeleton.findSlot("equip_bg"+idx).attachment).setRegion(equipAtlas.createSprite(SV.getEquipBgSpriteName(quality)));
+		((RegionAttachment)skeleton.findSlot("equipment"+idx).getAttachment()).setRegion(equipAtlas.createSprite("set"+setId+"_"+equipType));
+		((RegionAttachment)skeleton.findSlot("equip_bg"+idx).getAttachment()).setRegion(equipAtlas.createSprite(SV.getEquipBgSpriteName(quality)));
 	}
 	@Override
 	public void show() {

@@ -63,7 +63,7 @@ public class RealTimeTopUI extends Group implements AssetsPanelInterface, ShopRe
             @Override
             public Actor hit(float x, float y, boolean touchable) {
                 if (touchable) {
-                    if (this.touchable != Touchable.enabled) return null;
+                    if (getTouchable() != Touchable.enabled) return null;
                 }
                 return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
             }

@@ -6,7 +6,7 @@ import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SelectRoleCallback;
 import com.drametra.archery.utils.SkeletonDataLoader;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -150,7 +150,7 @@ public class RolePreview extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if (skeleton != null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());

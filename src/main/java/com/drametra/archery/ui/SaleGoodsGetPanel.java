@@ -91,7 +91,7 @@ public class SaleGoodsGetPanel extends Group {
             goodsGroup.addActor(lv);
 
             Label numLabel = new Label("x"+sg.numOrId,ls20);
-            numLabel.setColor(Color.ZONE_SE);
+            numLabel.setColor(GM.ZONE_SE);
             numLabel.setPosition(60,-50);
             goodsGroup.addActor(numLabel);
             commonGet.setType(0,goodsGroup);

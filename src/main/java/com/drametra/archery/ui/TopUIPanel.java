@@ -100,7 +100,7 @@ public class TopUIPanel extends Group implements AssetsPanelInterface, EventBarI
 			final Image backBtn = new Image(atlas.createSprite("back_btn")){
 				@Override
 				public Actor hit (float x, float y, boolean touchable) {
-					if (touchable && this.touchable != Touchable.enabled) return null;
+					if (touchable && getTouchable() != Touchable.enabled) return null;
 					return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
 				}
 			};

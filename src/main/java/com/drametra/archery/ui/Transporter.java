@@ -7,7 +7,7 @@ import com.drametra.archery.ui.interfaces.TapToXXInterface;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -399,7 +399,7 @@ public class Transporter extends Group implements TapToXXInterface{
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (skeleton != null) {
             // Skeleton parts are drawn with the polygon batch using the stage batch's matrices.
             // Ending and restarting the stage batch flushes it so the draw order stays correct.
@@ -435,7 +435,7 @@ public class Transporter extends Group implements TapToXXInterface{
 
         if(skeleton != null) {
             //30fps 100帧
-            state.update2(((progress - (int) progress) * 100) / 30.0f);
+            state.getCurrent(0).setTrackTime(((progress - (int) progress) * 100) / 30.0f);
 
             if(lastIntProgress != (int)progress){
                 lastIntProgress = (int)progress;

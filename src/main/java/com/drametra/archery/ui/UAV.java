@@ -5,7 +5,8 @@ import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.esotericsoftware.spine.AnimationState;
@@ -26,6 +27,7 @@ class UAV extends Group {
      */
     private int leftSecond = 0;
     private PolygonSpriteBatch psb;
+    private final Matrix4 drawMatrix = new Matrix4();
 
     private SkeletonRenderer renderer;
     private SkeletonRendererDebug debugRenderer;
@@ -63,12 +65,6 @@ class UAV extends Group {
 
         // With a value of 0 or below, the countdown never runs and the placeholder stays.
         leftTime = second;
-    }
-
-    @Override
-    public void setPosition(float x, float y) {
-        super.setPosition(x, y);
-        skeleton.setPosition(getX(), getY());
     }
 
     @Override
@@ -115,17 +111,17 @@ class UAV extends Group {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (skeleton != null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
-            psb.setTransformMatrix(batch.getTransformMatrix());
+            psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
 
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
-                debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+                debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
                 batch.end();
                 batch.begin();
                 debugRenderer.draw(skeleton);

@@ -167,7 +167,7 @@ public class UpgradeEquipPanel extends Group implements UpgradePanelInterface{
 		
 		// 升级后的属性值
 		mainAttrStr2 = new Label("1", labelStyle20);
-		mainAttrStr2.setColor(Color.K_GREEN);
+		mainAttrStr2.setColor(GM.K_GREEN);
 		equpGroup.addActor(mainAttrStr2);
 			
 		float dx = 80;
@@ -184,7 +184,7 @@ public class UpgradeEquipPanel extends Group implements UpgradePanelInterface{
 		// 升级后的属性值
 		attrStrs2[0] = new Label("1", labelStyle20);
 		attrStrs2[0].setPosition(attrStrs[0].getX() + dx + 30, attrStrs[0].getY());
-		attrStrs2[0].setColor(Color.K_GREEN);
+		attrStrs2[0].setColor(GM.K_GREEN);
 		equpGroup.addActor(attrStrs2[0]);
 		
 		attrStrs[1] = new Label("1", labelStyle20);
@@ -200,7 +200,7 @@ public class UpgradeEquipPanel extends Group implements UpgradePanelInterface{
 		// 升级后的属性值
 		attrStrs2[1] = new Label("1", labelStyle20);
 		attrStrs2[1].setPosition(attrStrs[1].getX() + dx + 30, attrStrs[1].getY());
-		attrStrs2[1].setColor(Color.K_GREEN);
+		attrStrs2[1].setColor(GM.K_GREEN);
 		equpGroup.addActor(attrStrs2[1]);
 		
 		attrStrs[2] = new Label("1", labelStyle20);
@@ -216,7 +216,7 @@ public class UpgradeEquipPanel extends Group implements UpgradePanelInterface{
 		// 升级后的属性值
 		attrStrs2[2] = new Label("1", labelStyle20);
 		attrStrs2[2].setPosition(attrStrs[2].getX() + dx + 30, attrStrs[2].getY());
-		attrStrs2[2].setColor(Color.K_GREEN);
+		attrStrs2[2].setColor(GM.K_GREEN);
 		equpGroup.addActor(attrStrs2[2]);
 		
 		attrStrs[3] = new Label("1", labelStyle20);
@@ -232,7 +232,7 @@ public class UpgradeEquipPanel extends Group implements UpgradePanelInterface{
 		// 升级后的属性值
 		attrStrs2[3] = new Label("1", labelStyle20);
 		attrStrs2[3].setPosition(attrStrs[3].getX() + dx + 30, attrStrs[3].getY());
-		attrStrs2[3].setColor(Color.K_GREEN);
+		attrStrs2[3].setColor(GM.K_GREEN);
 		equpGroup.addActor(attrStrs2[3]);
 		
 		// 分割线

@@ -28,7 +28,7 @@ import com.drametra.archery.utils.FlurryCounter;
 import com.drametra.archery.utils.KCallback;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -37,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class AdventureScene extends BaseScene implements ShopPanelInterface,
 		OptionPanelInterface, DevelopPanelInterface,
@@ -98,7 +99,7 @@ public class AdventureScene extends BaseScene implements ShopPanelInterface,
 	/**
 	 * Fixed 800x480 virtual stage; every size and position in this class is in these units.
 	 */
-	private Stage stage = new Stage(800, 480, false,
+	private Stage stage = new Stage(new StretchViewport(800, 480),
 			GM.instance().getSpriteBatch());
 	private Image bg;
 	private Group btnsGroup;
@@ -207,7 +208,7 @@ public class AdventureScene extends BaseScene implements ShopPanelInterface,
 
 			@Override
 			public boolean act(float delta) {
-				cloud1.translate(speed1 * delta, speed2 * delta);
+				cloud1.moveBy(speed1 * delta, speed2 * delta);
 				// The bounds overlap: any x above -100 reverses left and any y below 90 reverses
 				// up, so the cloud jitters near x=-100 and keeps reversing vertically instead of
 				// drifting in a band.
@@ -235,7 +236,7 @@ public class AdventureScene extends BaseScene implements ShopPanelInterface,
 
 			@Override
 			public boolean act(float delta) {
-				cloud2.translate(speed1 * delta, speed2 * delta);
+				cloud2.moveBy(speed1 * delta, speed2 * delta);
 				// Keeps cloud2 wandering roughly inside x 700..760 and y 230..300 at 1..3 units
 				// per second.
 				if (cloud2.getX() > 760) {
@@ -314,7 +315,7 @@ public class AdventureScene extends BaseScene implements ShopPanelInterface,
 	public void render(float delta) {
 		super.render(delta);
 		// Clearing after super.render leaves the stage as the only visible drawing this frame.
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		stage.act(delta);
 		stage.draw();
 	}

@@ -23,11 +23,12 @@ import com.drametra.archery.ui.interfaces.ShopPanelInterface;
 import com.drametra.archery.utils.FlurryCounter;
 import com.drametra.archery.utils.KCallback;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 /**
  * Chaos rift screen: builds the stage, runs the first-visit or defeat guide, and acts as the shop,
@@ -161,9 +162,8 @@ public class ChaosRiftScene extends BaseScene
 	 */
 	public ChaosRiftScene(ChaosRiftSceneArgv argv){
 		stage = new Stage(
-				800
-				, 480
-				, false
+				new StretchViewport(800
+				, 480)
 				, GM.instance().getSpriteBatch());
 		uiController.setBaseSceneInterface(this);
 		uiController.setShopPanelInterface(this);
@@ -234,7 +234,7 @@ public class ChaosRiftScene extends BaseScene
 	public void render(float delta) {
 		// The stage is drawn after clearing, so scene content comes from the stage only.
 		super.render(delta);
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		TM.instance().step(delta);
 		stage.act(delta);
 		stage.draw();

@@ -65,10 +65,11 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -83,6 +84,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -406,8 +408,8 @@ public class GameScene extends BaseScene implements PausePanelInterface{
 		batch=GM.instance().getSpriteBatch();
 		// Both stages share one SpriteBatch and use an 800x480 virtual size, which the fixed UI
 		// positions below (400 centre, 480 top) rely on.
-		gameStage=new Stage(800,480,false,batch);
-		uiStage=new Stage(800,480,false,batch);
+		gameStage=new Stage(new StretchViewport(800, 480), batch);
+		uiStage=new Stage(new StretchViewport(800, 480), batch);
 		
 		//构造canvas
 		paintGroup=new PaintGroup();
@@ -924,13 +926,13 @@ public class GameScene extends BaseScene implements PausePanelInterface{
 			font=new BitmapFont();
 			Group debugGroup=new Group(){
 				@Override
-				public void draw(SpriteBatch batch, float parentAlpha) {
+				public void draw(Batch batch, float parentAlpha) {
 					super.draw(batch, parentAlpha);
 					// This group is added after the other UI actors, so when it draws, renderCalls
 					// holds the count for the frame so far; it is copied for the debug overlay and
 					// reset for the next frame.
-					numDrawCalls=batch.renderCalls;
-					batch.renderCalls=0;
+					numDrawCalls=((SpriteBatch) batch).renderCalls;
+					((SpriteBatch) batch).renderCalls=0;
 				}
 				
 			};
@@ -1021,7 +1023,7 @@ public class GameScene extends BaseScene implements PausePanelInterface{
 
 		
 		
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		// Nothing steps before the fade-in has finished; while paused the gear button animation is
 		// paused too and only drawing continues.
 		if(gameStart){

@@ -89,8 +89,8 @@ class GearBtn extends Group {
 		addAction(new Action(){
 			@Override
 			public boolean act(float delta) {
-				gear1.rotate(-speed*delta);
-				gear2.rotate(speed*delta*2);
+				gear1.rotateBy(-speed*delta);
+				gear2.rotateBy(speed*delta*2);
 				return false;
 			}
 		});

@@ -58,6 +58,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -71,6 +72,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 public class GuideGameScene extends BaseScene implements
 		PausePanelInterface{
@@ -163,10 +165,10 @@ public class GuideGameScene extends BaseScene implements
 		
 		//----------------
 		batch = GM.instance().getSpriteBatch();
-		gameStage = new Stage(800, 480,
-				false, batch);
-		uiStage = new Stage(800, 480,
-				false, batch);
+		gameStage = new Stage(new StretchViewport(800, 480),
+				batch);
+		uiStage = new Stage(new StretchViewport(800, 480),
+				batch);
 		
 		/*********************************************/
 		//-------------1.初始化场景---------------
@@ -612,12 +614,12 @@ public class GuideGameScene extends BaseScene implements
 		font = new BitmapFont();
 		Group debugGroup = new Group() {
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				super.draw(batch, parentAlpha);
 				// Reads and clears the batch render call count after everything before this group
 				// is drawn.
-				numDrawCalls = batch.renderCalls;
-				batch.renderCalls = 0;
+				numDrawCalls = ((SpriteBatch) batch).renderCalls;
+				((SpriteBatch) batch).renderCalls = 0;
 			}
 		};
 		uiStage.addActor(debugGroup);

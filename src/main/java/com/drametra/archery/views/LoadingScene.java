@@ -12,7 +12,7 @@ import com.drametra.archery.ui.LoadingRole;
 import com.drametra.archery.utils.FlurryCounter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.doodlemobile.gamecenter.Platform;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 
@@ -88,7 +89,7 @@ public class LoadingScene extends BaseScene
 		{
 			batch = GM.instance().getSpriteBatch();
 			// The stage uses a fixed 800x480 virtual size. All the coordinates below depend on it.
-			stage = new Stage(800, 480, false, batch);
+			stage = new Stage(new StretchViewport(800, 480), batch);
 
 			atlas = new TextureAtlas(Gdx.files.internal("data/images/loading_ui/loading_ui.atlas"));
 			for (Texture tex : atlas.getTextures())
@@ -126,7 +127,7 @@ public class LoadingScene extends BaseScene
 		else if (sceneId == 3)
 		{
 			batch = GM.instance().getSpriteBatch();
-			stage = new Stage(800, 480, false, batch);
+			stage = new Stage(new StretchViewport(800, 480), batch);
 			// hasTexImg makes render clear the screen and draw this stage even though hasAnim is
 			// false.
 			hasTexImg = true;
@@ -330,7 +331,7 @@ public class LoadingScene extends BaseScene
 		super.render(delta);
 		if (hasAnim || hasTexImg)
 		{
-			Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 			stage.act(delta);
 			stage.draw();

@@ -34,6 +34,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
@@ -46,6 +47,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.doodlemobile.gamecenter.Platform;
 
 public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPanelInterface,DevelopPanelInterface,EventPanelInterface,SalePanelInterface {
@@ -609,7 +611,7 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         
         // Fixed 800x480 virtual stage. All hard-coded positions and guide boxes in this class
         // assume this size.
-        stage = new Stage(800, 480, false, batch);
+        stage = new Stage(new StretchViewport(800, 480), batch);
         
         
         menuUIatlas = AM.instance().getTexAtls("data/images/menu_ui/menu_ui.atlas");
@@ -660,8 +662,8 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         	public Actor hit(float x, float y, boolean touchable) {
         		// Both operands are identical. The button ignores hits only when touch testing is
         		// on and it is not enabled.
-        		if((touchable && this.touchable != Touchable.enabled)
-                        || (touchable && this.touchable != Touchable.enabled)) return null;
+        		if((touchable && getTouchable() != Touchable.enabled)
+                        || (touchable && getTouchable() != Touchable.enabled)) return null;
         		
         		// enlarged touch area around the button
         		return (x >= -20 && x < getWidth()+80 && y >= -20 && y < getHeight()+20) ? this : null; 
@@ -704,8 +706,8 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         goRightBtn = new Image(tmp){
         	@Override
         	public Actor hit(float x, float y, boolean touchable) {
-        		if((touchable && this.touchable != Touchable.enabled)
-                        || (touchable && this.touchable != Touchable.enabled)) return null;
+        		if((touchable && getTouchable() != Touchable.enabled)
+                        || (touchable && getTouchable() != Touchable.enabled)) return null;
         		
         		return (x >= -20 && x < getWidth()+80 && y >= -20 && y < getHeight()+20) ? this : null; 
         	}
@@ -786,10 +788,10 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         // counts the batch's render calls for the debug overlay
         Group debugGroup = new Group(){
         	@Override
-        	public void draw(SpriteBatch batch,float parentAlpha){
+        	public void draw(Batch batch,float parentAlpha){
                 super.draw(batch,parentAlpha);
-                numDrawCalls= batch.renderCalls;
-                batch.renderCalls=0;
+                numDrawCalls= ((SpriteBatch) batch).renderCalls;
+                ((SpriteBatch) batch).renderCalls=0;
         	}
         	
         };

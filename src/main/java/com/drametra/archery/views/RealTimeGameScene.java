@@ -52,6 +52,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
@@ -63,6 +64,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,8 +157,8 @@ public class RealTimeGameScene extends BaseScene
         batch = GM.instance().getSpriteBatch();
         // Both stages share the global sprite batch at an 800x480 virtual size. Layout coordinates
         // in this scene assume that size.
-        gameStage = new Stage(800, 480, false, batch);
-        uiStage = new Stage(800, 480, false, batch);
+        gameStage = new Stage(new StretchViewport(800, 480), batch);
+        uiStage = new Stage(new StretchViewport(800, 480), batch);
         box2dRenderer = new Box2DDebugRenderer();
         gameMgr = new RealTimeGameMgr();
         gameMgr.setRealTimeGameScene(this);
@@ -285,10 +287,10 @@ public class RealTimeGameScene extends BaseScene
         // batch's render call count for the debug display and then resets that count.
         Group debugGroup = new Group() {
             @Override
-            public void draw(SpriteBatch batch, float parentAlpha) {
+            public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
-                numDrawCalls = batch.renderCalls;
-                batch.renderCalls = 0;
+                numDrawCalls = ((SpriteBatch) batch).renderCalls;
+                ((SpriteBatch) batch).renderCalls = 0;
             }
         };
         uiStage.addActor(debugGroup);

@@ -45,6 +45,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 	public RealTimeRoleSelectScene()
 	{
 		SpriteBatch batch = GM.instance().getSpriteBatch();
-		stage = new Stage(800, 480, false, batch);
+		stage = new Stage(new StretchViewport(800, 480), batch);
 		uiController.setBaseSceneInterface(this);
 		uiController.setShopPanelInterface(this);
 		uiController.setOptionPanelInterface(this);

@@ -23,7 +23,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -37,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.doodlemobile.gamecenter.Platform;
 
 import java.util.List;
@@ -222,7 +223,7 @@ public class ResultScene extends BaseScene {
 
 		font = GM.instance().getKamenicaBoldBitmapFont();
 		batch = GM.instance().getSpriteBatch();
-		stage = new Stage(800, 480, false, batch);
+		stage = new Stage(new StretchViewport(800, 480), batch);
 
 		atlas = AM.instance().getTexAtls("data/images/result_ui/result_ui.atlas");
 		commonAtlas = AM.instance().getTexAtls(
@@ -870,7 +871,7 @@ public class ResultScene extends BaseScene {
 		delta = 1 / (float) MathUtils.clamp(Gdx.graphics.getFramesPerSecond(),
 				24, 60);
 
-		Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		TM.instance().step(delta);
 

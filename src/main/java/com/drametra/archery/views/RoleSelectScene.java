@@ -53,6 +53,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import java.util.List;
 
@@ -368,7 +369,7 @@ public class RoleSelectScene extends BaseScene
 		SpriteBatch batch = GM.instance().getSpriteBatch();
 		// Fixed 800x480 virtual stage. All the hard-coded positions and guide boxes in this class
 		// use these coordinates.
-		stage = new Stage(800, 480, false, batch);
+		stage = new Stage(new StretchViewport(800, 480), batch);
 		
 		// uiController
 		uiController.setBaseSceneInterface(this);
@@ -444,7 +445,7 @@ public class RoleSelectScene extends BaseScene
 			// A non-enabled button still returns null.
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && this.touchable != Touchable.enabled) return null;
+				if (touchable && getTouchable() != Touchable.enabled) return null;
 				return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
 			}
 		};
@@ -469,8 +470,8 @@ public class RoleSelectScene extends BaseScene
 		nextBtn = new Image(commonUIAtlas.createSprite("go_right")) {
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && this.touchable != Touchable.enabled) return null;
-				if (touchable && this.touchable != Touchable.enabled) return null;
+				if (touchable && getTouchable() != Touchable.enabled) return null;
+				if (touchable && getTouchable() != Touchable.enabled) return null;
 				return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
 			}
 		};
@@ -587,8 +588,8 @@ public class RoleSelectScene extends BaseScene
 		goRight = new Image(tmp) {
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && this.touchable != Touchable.enabled) return null;
-				if (touchable && this.touchable != Touchable.enabled) return null;
+				if (touchable && getTouchable() != Touchable.enabled) return null;
+				if (touchable && getTouchable() != Touchable.enabled) return null;
 				// The touch area reaches 50 units above the arrow so that it also covers the EDIT
 				// label drawn at y=50.
 				return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 50 ? this : null;

@@ -195,12 +195,12 @@ public class AmazonMap extends BaseMap {
 
             @Override
             public boolean act(float delta) {
-                far_cloud1.translate(speed1 * delta, 0);
-                far_cloud2.translate(speed1 * delta, 0);
-                far_cloud3.translate(speed1 * delta, 0);
-                far_cloud4.translate(speed1 * delta, 0);
-                far_cloud5.translate(speed1 * delta, 0);
-                far_cloud6.translate(speed1 * delta, 0);
+                far_cloud1.moveBy(speed1 * delta, 0);
+                far_cloud2.moveBy(speed1 * delta, 0);
+                far_cloud3.moveBy(speed1 * delta, 0);
+                far_cloud4.moveBy(speed1 * delta, 0);
+                far_cloud5.moveBy(speed1 * delta, 0);
+                far_cloud6.moveBy(speed1 * delta, 0);
                 if (far_cloud1.getX() > 4000) {
                     far_cloud1.setX(-4000);
                 }

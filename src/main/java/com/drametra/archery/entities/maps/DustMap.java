@@ -229,10 +229,10 @@ public class DustMap extends BaseMap{
 
             @Override
             public boolean act(float delta) {
-                far_cloud1.translate(speed1 * delta, 0);
-                far_cloud12.translate(speed1 * delta, 0);
-                far_cloud2.translate(speed1 * delta, 0);
-                far_cloud3.translate(speed1 * delta, 0);
+                far_cloud1.moveBy(speed1 * delta, 0);
+                far_cloud12.moveBy(speed1 * delta, 0);
+                far_cloud2.moveBy(speed1 * delta, 0);
+                far_cloud3.moveBy(speed1 * delta, 0);
                 // Wrap: past x 2000 a cloud jumps back to -2500. At 10 pixels per second one full
                 // 4500 pixel lap takes 450 seconds.
                 if(far_cloud1.getX() > 2000) {

@@ -179,10 +179,10 @@ public class ScienceMap extends BaseMap {
             float speed1 = 10f;
             @Override
             public boolean act(float delta) {
-                far_cloud1.translate(speed1 * delta, 0f);
-                far_cloud2.translate(speed1 * delta, 0f);
-                far_cloud3.translate(speed1 * delta, 0f);
-                far_cloud4.translate(speed1 * delta, 0f);
+                far_cloud1.moveBy(speed1 * delta, 0f);
+                far_cloud2.moveBy(speed1 * delta, 0f);
+                far_cloud3.moveBy(speed1 * delta, 0f);
+                far_cloud4.moveBy(speed1 * delta, 0f);
                 // At 10 units per second a cloud drifts from -2500 to 2000, 4500 units, in about
                 // 450 seconds before it wraps.
                 if (far_cloud1.getX() > 2000f) far_cloud1.setX(-2500f);

@@ -4,7 +4,7 @@ import com.drametra.archery.managers.AM;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.AnimationState;
@@ -72,7 +72,7 @@ class LaZhuYou extends Group {
      * The stage batch stays open while the polygon batch draws. Ending and restarting it
      * afterwards flushes it so that later actors draw over the skeleton.
      */
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if (this.skeleton != null) {
             this.psb.setProjectionMatrix(batch.getProjectionMatrix());

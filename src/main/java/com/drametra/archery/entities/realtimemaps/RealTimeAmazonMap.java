@@ -160,12 +160,12 @@ public class RealTimeAmazonMap extends RealTimeBaseMap {
 
 			@Override
 			public boolean act(float delta) {
-				far_cloud1.translate(speed1 * delta, 0f);
-				far_cloud2.translate(speed1 * delta, 0f);
-				far_cloud3.translate(speed1 * delta, 0f);
-				far_cloud4.translate(speed1 * delta, 0f);
-				far_cloud5.translate(speed1 * delta, 0f);
-				far_cloud6.translate(speed1 * delta, 0f);
+				far_cloud1.moveBy(speed1 * delta, 0f);
+				far_cloud2.moveBy(speed1 * delta, 0f);
+				far_cloud3.moveBy(speed1 * delta, 0f);
+				far_cloud4.moveBy(speed1 * delta, 0f);
+				far_cloud5.moveBy(speed1 * delta, 0f);
+				far_cloud6.moveBy(speed1 * delta, 0f);
 				if (far_cloud1.getX() > 4000)
 					far_cloud1.setX(-4000);
 				if (far_cloud2.getX() > 4000)

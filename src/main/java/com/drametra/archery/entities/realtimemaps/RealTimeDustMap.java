@@ -166,10 +166,10 @@ public class RealTimeDustMap extends RealTimeBaseMap {
             float speed1 = 10f;
             @Override
             public boolean act(float delta) {
-                far_cloud1.translate(speed1 * delta, 0);
-                far_cloud12.translate(speed1 * delta, 0);
-                far_cloud2.translate(speed1 * delta, 0);
-                far_cloud3.translate(speed1 * delta, 0);
+                far_cloud1.moveBy(speed1 * delta, 0);
+                far_cloud12.moveBy(speed1 * delta, 0);
+                far_cloud2.moveBy(speed1 * delta, 0);
+                far_cloud3.moveBy(speed1 * delta, 0);
                 if (far_cloud1.getX() > 2000) {
                     far_cloud1.setX(-2500);
                 }
@@ -398,7 +398,7 @@ public class RealTimeDustMap extends RealTimeBaseMap {
         public void setPosition(float x, float y) {
             super.setPosition(x, y);
             // Pixel-to-world conversion with 0.0125, which is 80 px per unit. For example, x = 800
-            // gives 10 units. Only setPosition syncs the body; other moves such as translate
+            // gives 10 units. Only setPosition syncs the body; other moves such as moveBy
             // bypass it.
             body.setTransform(x * 0.0125f, 0.0125f * y, 0);
         }

@@ -182,10 +182,10 @@ public class RealTimeScienceMap extends RealTimeBaseMap {
                                      float speed1 = 10f;
                                      @Override
                                      public boolean act(float delta) {
-                                         far_cloud1.translate(speed1*delta, 0);
-                                         far_cloud2.translate(speed1*delta, 0);
-                                         far_cloud3.translate(speed1*delta, 0);
-                                         far_cloud4.translate(speed1*delta, 0);
+                                         far_cloud1.moveBy(speed1*delta, 0);
+                                         far_cloud2.moveBy(speed1*delta, 0);
+                                         far_cloud3.moveBy(speed1*delta, 0);
+                                         far_cloud4.moveBy(speed1*delta, 0);
                                          if (far_cloud1.getX() > 2000){
                                              far_cloud1.setX(-2500);
                                          }

@@ -185,7 +185,7 @@ public class RealTimeAlwalead extends RealTimeRole {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
                 bone.body = xml2body.createBody(bone.getPath(), gameMgr.getWorld(), bodyDef, bone.getWidth() * widthScale,
                         bone.getHeight() * heightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit,
-                        bone.x * vScaleX, bone.y * vScaleY, bone.rotation);
+                        bone.getX() * vScaleX, bone.getY() * vScaleY, bone.getRotation());
 
                 if (bone.body != null) {
                     bone.body.setLinearDamping(0.7f);

@@ -174,8 +174,8 @@ public class RealTimeAndrew extends RealTimeRole {
                     attachment.getWidth() * hwRatio, attachment.getHeight() * hhRatio,
                     xRatio, yRatio, toRight,
                     bodyCategoryBit, bodyMaskBit,
-                    attachment.x * xRatio2, attachment.y * yRatio2,
-                    attachment.rotation);
+                    attachment.getX() * xRatio2, attachment.getY() * yRatio2,
+                    attachment.getRotation());
 
             // createBody can return null, in which case that slot gets no body.
             if (attachment.body == null) continue;

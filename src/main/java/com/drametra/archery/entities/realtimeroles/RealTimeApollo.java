@@ -169,8 +169,8 @@ public class RealTimeApollo extends RealTimeRole {
                     attachment.getWidth() * hwRatio, attachment.getHeight() * hhRatio,
                     xRatio, yRatio, toRight,
                     bodyCategoryBit, bodyMaskBit,
-                    attachment.x * xRatio2, attachment.y * yRatio2,
-                    attachment.rotation);
+                    attachment.getX() * xRatio2, attachment.getY() * yRatio2,
+                    attachment.getRotation());
 
             if (attachment.body == null) continue;
 

@@ -191,9 +191,9 @@ public class RealTimeFrankEnstein extends RealTimeRole {
                         toRight,
                         bodyCategoryBit,
                         bodyMaskBit,
-                        xmlAttachment.x * dxScale,
-                        xmlAttachment.y * dyScale,
-                        xmlAttachment.rotation);
+                        xmlAttachment.getX() * dxScale,
+                        xmlAttachment.getY() * dyScale,
+                        xmlAttachment.getRotation());
 
                 // createBody may give null, and then the attachment keeps no body and no user
                 // data.

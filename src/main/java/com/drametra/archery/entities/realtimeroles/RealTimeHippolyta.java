@@ -160,9 +160,9 @@ public class RealTimeHippolyta extends RealTimeRole {
                         toRight,
                         bodyCategoryBit,
                         bodyMaskBit,
-                        xmlAttachment.x * dxScale,
-                        xmlAttachment.y * dyScale,
-                        xmlAttachment.rotation);
+                        xmlAttachment.getX() * dxScale,
+                        xmlAttachment.getY() * dyScale,
+                        xmlAttachment.getRotation());
 
                 // A null body from createBody leaves the attachment without physics.
                 if (xmlAttachment.body != null) {
@@ -266,7 +266,7 @@ public class RealTimeHippolyta extends RealTimeRole {
             guideLine.setPosition(zuoshou.getWorldX(), zuoshou.getWorldY());
             // Subtracting the hand's world rotation keeps the weapon pointing at the aim degree;
             // aim 45 with the hand at 30 sets 15.
-            wuqi.setRotation(degree - zuoshou.getWorldRotation());
+            wuqi.setRotation(degree - Role.worldRotation(zuoshou));
             // A second update applies the weapon's rotation before the bodies are synced.
             skeleton.updateWorldTransform();
 

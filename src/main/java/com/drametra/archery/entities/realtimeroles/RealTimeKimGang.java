@@ -196,9 +196,9 @@ public class RealTimeKimGang extends RealTimeRole {
                     toRight,
                     bodyCategoryBit,
                     bodyMaskBit,
-                    att.x * dxScalar,
-                    att.y * dyScalar,
-                    att.rotation);
+                    att.getX() * dxScalar,
+                    att.getY() * dyScalar,
+                    att.getRotation());
 
             // createBody may return null; such slots keep no body and get no user data.
             if (att.body == null)

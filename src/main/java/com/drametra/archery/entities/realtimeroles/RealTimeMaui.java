@@ -197,9 +197,9 @@ public class RealTimeMaui extends RealTimeRole {
                     toRight,
                     bodyCategoryBit,
                     bodyMaskBit,
-                    att.x * dxScalar,
-                    att.y * dyScalar,
-                    att.rotation);
+                    att.getX() * dxScalar,
+                    att.getY() * dyScalar,
+                    att.getRotation());
 
             // Slots for which createBody returns null get no user data or mass.
             if (att.body == null)

@@ -154,8 +154,8 @@ public class RealTimeMissBeard extends RealTimeRole {
 				attachment.body = xml2body.createBody(attachment.getPath(),
 						gameMgr.getWorld(), bodyDef, attachment.getWidth() * wS,
 						attachment.getHeight() * hS, xS, yS, toRight,
-						bodyCategoryBit, bodyMaskBit, attachment.x * wIS,
-						attachment.y * hIS, attachment.rotation);
+						bodyCategoryBit, bodyMaskBit, attachment.getX() * wIS,
+						attachment.getY() * hIS, attachment.getRotation());
 
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);

@@ -164,7 +164,7 @@ public class RealTimeNewton extends RealTimeRole {
                 }
                 BodyDef bodyDef = new BodyDef();
                 bodyDef.type = BodyDef.BodyType.StaticBody;
-                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.x * dxScale, attachment.y * dyScale, attachment.rotation);
+                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.getX() * dxScale, attachment.getY() * dyScale, attachment.getRotation());
                 if (attachment.body != null) {
                     attachment.body.setLinearDamping(0.7f);
                     attachment.body.setAngularDamping(0.9f);

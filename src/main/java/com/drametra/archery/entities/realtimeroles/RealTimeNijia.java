@@ -160,7 +160,7 @@ public class RealTimeNijia extends RealTimeRole {
                 Role.Box2dAttachment attachment = (Role.Box2dAttachment) slot.getAttachment();
                 BodyDef bodyDef = new BodyDef();
                 bodyDef.type = BodyDef.BodyType.StaticBody;
-                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.x * dxScale, attachment.y * dyScale, attachment.rotation);
+                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.getX() * dxScale, attachment.getY() * dyScale, attachment.getRotation());
                 if (attachment.body != null) {
                     attachment.body.setLinearDamping(0.7f);
                     attachment.body.setAngularDamping(0.9f);

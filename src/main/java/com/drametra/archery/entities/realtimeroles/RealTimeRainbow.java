@@ -163,7 +163,7 @@ public class RealTimeRainbow extends RealTimeRole {
 				// Width and height are scaled by 1.25 and offsets by 2.5.
 				ba.body = xml2body.createBody(ba.getPath(), gameMgr.getWorld(), bodyDef, 
 						ba.getWidth() * halfWidthScale, ba.getHeight() * halfHeightScale, originXScale,originYScale, 
-						toRight, bodyCategoryBit, bodyMaskBit, ba.x * dxScale, ba.y * dyScale, ba.rotation);
+						toRight, bodyCategoryBit, bodyMaskBit, ba.getX() * dxScale, ba.getY() * dyScale, ba.getRotation());
 
 				if (ba.body != null) {
 					ba.body.setLinearDamping(0.7f);

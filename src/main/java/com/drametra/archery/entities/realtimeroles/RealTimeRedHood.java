@@ -157,9 +157,9 @@ public class RealTimeRedHood extends RealTimeRole{
 						toRight,
 						bodyCategoryBit,
 						bodyMaskBit,
-						ba.x * dxScale,
-						ba.y * dyScale,
-						ba.rotation);
+						ba.getX() * dxScale,
+						ba.getY() * dyScale,
+						ba.getRotation());
 				
 				if (ba.body != null) {				
 					ba.body.setLinearDamping(.7f);

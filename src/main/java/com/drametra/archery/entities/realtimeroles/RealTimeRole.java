@@ -12,8 +12,9 @@ import com.drametra.archery.ui.RoleHpBar;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -88,6 +89,7 @@ public abstract class RealTimeRole extends Group {
 
     protected Group ultGroup;
     protected PolygonSpriteBatch psb;
+    private final Matrix4 drawMatrix = new Matrix4();
     protected AnimationState state;
     protected Skeleton skeleton;
 
@@ -183,11 +185,11 @@ public abstract class RealTimeRole extends Group {
 
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         //绘制骨骼动画
 
         psb.setProjectionMatrix(batch.getProjectionMatrix());
-        psb.setTransformMatrix(batch.getTransformMatrix());
+        psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
         psb.begin();
         renderer.draw(psb, skeleton);
         psb.end();
@@ -195,7 +197,7 @@ public abstract class RealTimeRole extends Group {
         if (debugRenderer != null) {
             //绘制骨骼 debug 线框
             debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
-            debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+            debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
 
             batch.end();
             batch.begin();
@@ -216,7 +218,7 @@ public abstract class RealTimeRole extends Group {
 
     /**
      * Pushes bone poses into the Box2D bodies, scaling pixels to metres by 0.0125 (80 pixels per
-     * metre); a bone at world x 160 with skeleton x 40 puts its body at x 2.5.
+     * metre); a bone at world x 160 with the role at x 40 puts its body at x 2.5.
      */
     public void updateBox2DBone() {
         for (Slot slot : skeleton.getSlots()) {
@@ -230,14 +232,14 @@ public abstract class RealTimeRole extends Group {
             // Both branches compute the same position; only the angle differs when the skeleton is
             // mirrored.
             if (!skeleton.getFlipX()) {
-                originX = (skeleton.getX() + slot.getBone().getWorldX()) * 0.0125F;
-                originY = (skeleton.getY() + slot.getBone().getWorldY()) * 0.0125F;
-                bodyAngle = slot.getBone().getWorldRotation();
+                originX = (getX() + slot.getBone().getWorldX()) * 0.0125F;
+                originY = (getY() + slot.getBone().getWorldY()) * 0.0125F;
+                bodyAngle = Role.worldRotation(slot.getBone());
             } else {
-                originX = (skeleton.getX() + slot.getBone().getWorldX()) * 0.0125F;
-                originY = (skeleton.getY() + slot.getBone().getWorldY()) * 0.0125F;
+                originX = (getX() + slot.getBone().getWorldX()) * 0.0125F;
+                originY = (getY() + slot.getBone().getWorldY()) * 0.0125F;
                 //左右镜像时，角度取反
-                bodyAngle = 180 - slot.getBone().getWorldRotation();
+                bodyAngle = 180 - Role.worldRotation(slot.getBone());
             }
             //设置body的位置信息
             attachment.body.setTransform(originX, originY, 0.017453292F * bodyAngle);
@@ -257,8 +259,6 @@ public abstract class RealTimeRole extends Group {
         if (dieFlag) {
             realDie();
         }
-
-        skeleton.setPosition(getX(), getY());
 
 
 
@@ -286,15 +286,15 @@ public abstract class RealTimeRole extends Group {
                     Vector2 bodyPos = attachment.body.getPosition();
                     // Inverse of updateBox2DBone: metres divided by 0.0125 give pixels, relative
                     // to the skeleton origin.
-                    slot.getBone().setWorldX(bodyPos.x / 0.0125F - skeleton.getX());
-                    slot.getBone().setWorldY(bodyPos.y / 0.0125F - skeleton.getY());
+                    Role.setWorldX(slot.getBone(), bodyPos.x / 0.0125F - getX());
+                    Role.setWorldY(slot.getBone(), bodyPos.y / 0.0125F - getY());
                     if (!skeleton.getFlipX()) {
-                        slot.getBone().setWorldRotation(
+                        Role.setWorldRotation(slot.getBone(),
                                 attachment.body.getAngle() * 57.295776F
                         );
                     } else {
                         //镜像方向需要旋转角度要取反
-                        slot.getBone().setWorldRotation(
+                        Role.setWorldRotation(slot.getBone(),
                                 (float) ((Math.PI - attachment.body.getAngle()) * 57.295776F)
                         );
                     }
@@ -390,7 +390,7 @@ public abstract class RealTimeRole extends Group {
                 Role.Box2dAttachment attachment = (Role.Box2dAttachment) slot.getAttachment();
                 // Slots without a body cannot be simulated, so they are just hidden.
                 if (attachment.body == null) {
-                    attachment.setVisiable(false);
+                    Role.setVisiable(attachment, false);
                     continue;
                 }
                 setHurtSkin(slot.getData().getName());
@@ -417,17 +417,17 @@ public abstract class RealTimeRole extends Group {
 
                 // Impulse scales with the attachment area in square metres, so larger pieces get a
                 // proportionally larger push; a 40 by 40 pixel piece gives 0.25.
-                float scaleSize = attachment.width * attachment.height * 0.0125F * 0.0125F;
+                float scaleSize = attachment.getWidth() * attachment.getHeight() * 0.0125F * 0.0125F;
                 attachment.body.applyLinearImpulse(
                         new Vector2((float) ((Math.random() * 14 - 7)*scaleSize), (float) (Math.random() * 17)*scaleSize),
-                        new Vector2(attachment.width / 2 * 0.0125F, attachment.height / 2 * 0.0125F),
+                        new Vector2(attachment.getWidth() / 2 * 0.0125F, attachment.getHeight() / 2 * 0.0125F),
                         true
                 );
                 // Random spin between -25 and 25 radians per second.
                 attachment.body.setAngularVelocity((float) (Math.random() * 50 - 25));
 
             } else if (slot.getAttachment() != null) {
-                slot.getAttachment().setVisiable(false);
+                Role.setVisiable(slot.getAttachment(), false);
             }
         }
 

@@ -177,9 +177,9 @@ public class RealTimeRosa extends RealTimeRole{
                     toRight,
                     bodyCategoryBit,
                     bodyMaskBit,
-                    attachment.x * dxscale,
-                    attachment.y * dyscale,
-                    attachment.rotation
+                    attachment.getX() * dxscale,
+                    attachment.getY() * dyscale,
+                    attachment.getRotation()
             );
             // The body builder may return null; such slots are hidden on death.
             if (attachment.body == null) continue;

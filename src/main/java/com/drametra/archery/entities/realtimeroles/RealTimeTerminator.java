@@ -154,7 +154,7 @@ public class RealTimeTerminator extends RealTimeRole {
                     attachment.getHeight()*halfHeightScale,
                     originXScale, originYScale, toRight,
                     bodyCategoryBit, bodyMaskBit,
-                    attachment.x * dxScale, attachment.y * dyScale, attachment.rotation);
+                    attachment.getX() * dxScale, attachment.getY() * dyScale, attachment.getRotation());
 
             if (attachment.body != null) {
                 attachment.body.setLinearDamping(.7f);

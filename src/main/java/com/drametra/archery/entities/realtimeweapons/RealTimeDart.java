@@ -7,7 +7,7 @@ import com.drametra.archery.managers.GM;
 import com.drametra.archery.physics.userdata.RealTimeWeaponUserData;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -92,7 +92,7 @@ public class RealTimeDart extends RealTimeWeapon {
 	}
 	
 	@Override 
-	public void draw(SpriteBatch batch, float parentAlpha) {		
+	public void draw(Batch batch, float parentAlpha) {		
 		// The skeleton is drawn with its own batch using the stage batch's matrices; the end/begin
 		// pairs flush the stage batch so the layers stay in order.
 		if (isPlayingSpineAnimation) {

@@ -11,7 +11,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -94,7 +94,7 @@ public class RealTimeHuoQiu extends RealTimeWeapon {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (isPlayingSpineAnimation) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
@@ -216,7 +216,7 @@ public class RealTimeHuoQiu extends RealTimeWeapon {
 		if(!wud.hitPerson) {
 		// div changes the vector returned by getPosition. Whether that is the body's live position
 		// depends on the Box2D wrapper, which returns its own reused vector.
-		Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+		Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
 		// A hero's shot checks every living enemy. Any other owner's shot checks only player1. The
 		// range test is an inclusive distance of 200 px, which is 2.5 m.
 		if (wud.ownerRef.getRealTimePlayerAgent().isHero()) {

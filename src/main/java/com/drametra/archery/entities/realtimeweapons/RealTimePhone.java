@@ -11,7 +11,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -103,7 +103,7 @@ public class RealTimePhone extends RealTimeWeapon {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
 
         //动画
         if (isPlayingSpineAnimation) {
@@ -232,7 +232,7 @@ public class RealTimePhone extends RealTimeWeapon {
         if (!wud.hitPerson) {
             // The position is divided by 0.0125 to get pixels, the same units as role positions,
             // so the 200 radius is in pixels.
-            Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+            Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
             if (wud.ownerRef.getRealTimePlayerAgent().isHero()) {
                 List<RealTimePlayerAgent> enemys = gameMgr.getAllEnemy();
                 for (int i = 0; i < enemys.size(); i++) {

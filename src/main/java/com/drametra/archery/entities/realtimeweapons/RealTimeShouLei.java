@@ -11,7 +11,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -105,7 +105,7 @@ public class RealTimeShouLei extends RealTimeWeapon {
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (isPlayingSpineAnimation) {
 
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
@@ -306,7 +306,7 @@ public class RealTimeShouLei extends RealTimeWeapon {
 		if(!wud.hitPerson) {
 			// div() changes the body's own position vector in place; the weapon keeps its position
 			// only because its step() reads it again from the body.
-			Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+			Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
 			// A hero's grenade hurts every living enemy; any other thrower's grenade hurts only
 			// player1.
 			if(wud.ownerRef.getRealTimePlayerAgent().isHero()) {

@@ -147,7 +147,7 @@ public class Alwalead extends Role
 			
 			for (int i = 0; i < hideSlotName2.length; i++)
 			{
-				skeleton.findSlot(hideSlotName2[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotName2[i]).getAttachment(), false);
 			}
 			
 			// Hit type 2 is passed on as 0; all other types pass through unchanged.
@@ -260,9 +260,9 @@ public class Alwalead extends Role
 						attachment.getWidth() * halfWidthScale, 
 						attachment.getHeight() * halfHeightScale, 
 						originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, 
-						attachment.x * dxScale, 
-						attachment.y * dyScale, 
-						attachment.rotation);
+						attachment.getX() * dxScale, 
+						attachment.getY() * dyScale, 
+						attachment.getRotation());
 				
 				if (attachment.body != null){
 					// 限制物理组件的速度

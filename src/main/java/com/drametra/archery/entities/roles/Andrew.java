@@ -136,7 +136,7 @@ public class Andrew extends Role {
 			};
 			
 			for(int i = 0; i < hideSlotName2.length; i++) {
-				skeleton.findSlot(hideSlotName2[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotName2[i]).getAttachment(), false);
 			}
 			
 			dieWithHitType(hitType);
@@ -232,8 +232,8 @@ public class Andrew extends Role {
 						attach.getWidth() * widthScale, attach.getHeight() * heightScale, 
 						originXScale, originYScale, toRight, 
 						bodyCategoryBit, bodyMaskBit, 
-						attach.x * xScale, attach.y * yScale, 
-						attach.rotation);
+						attach.getX() * xScale, attach.getY() * yScale, 
+						attach.getRotation());
 				if(attach.body != null){
 					attach.body.setLinearDamping(0.7f);
 					attach.body.setAngularDamping(0.9f);

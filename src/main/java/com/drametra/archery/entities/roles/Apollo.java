@@ -144,7 +144,7 @@ public class Apollo extends Role {
 		String[] hideSlotName = {"wuqi2"};
 		for (int i = 0; i < hideSlotName.length; i++) {
 			// The "wuqi2" slot is hidden while the hit animation plays.
-			skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+			setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 		}
 		//死亡 或 普通
 		if (!playerAgent.getBattleAgent().isDead) {
@@ -280,9 +280,9 @@ public class Apollo extends Role {
 						toRight,
 						bodyCategoryBit,
 						bodyMaskBit,
-						attachment.x * dxScale,
-						attachment.y * dyScale,
-						attachment.rotation);
+						attachment.getX() * dxScale,
+						attachment.getY() * dyScale,
+						attachment.getRotation());
 
 				// createBody may return null, and such slots are left without user data or mass.
 				if (attachment.body != null) {

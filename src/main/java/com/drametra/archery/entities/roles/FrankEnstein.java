@@ -142,7 +142,7 @@ public class FrankEnstein extends Role {
 		String[] hideSlotName = {};
 
 		for (int i = 0; i < hideSlotName.length; i++) {
-			skeleton.findSlot(hideSlotName[i]).getAttachment().setVisiable(false);
+			setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 		}
 
 		skeleton.setToSetupPose();
@@ -377,8 +377,8 @@ public class FrankEnstein extends Role {
 				attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(),
 						bodyDef, attachment.getWidth() * createBodyWidth,
 						attachment.getHeight() * createBodyHeight, centerX, centerY, toRight,
-						bodyCategoryBit, bodyMaskBit, attachment.x * createBodyX, attachment.y
-								* createBodyY, attachment.rotation);
+						bodyCategoryBit, bodyMaskBit, attachment.getX() * createBodyX, attachment.getY()
+								* createBodyY, attachment.getRotation());
 
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);// 线性阻尼，类似于空气阻力的东西。摩擦减速(与速度方向相反)
@@ -417,8 +417,8 @@ public class FrankEnstein extends Role {
 				attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(),
 						bodyDef, attachment.getWidth() * createBodyWidth,
 						attachment.getHeight() * createBodyHeight, centerX, centerY, toRight,
-						bodyCategoryBit, bodyMaskBit, attachment.x * createBodyX, attachment.y
-								* createBodyY, attachment.rotation);
+						bodyCategoryBit, bodyMaskBit, attachment.getX() * createBodyX, attachment.getY()
+								* createBodyY, attachment.getRotation());
 
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);// 线性阻尼，类似于空气阻力的东西。摩擦减速(与速度方向相反)

@@ -134,7 +134,7 @@ public class Hippolyta extends Role {
 		{
 			// Every name listed must match an existing slot with an attachment, because the result
 			// of findSlot is dereferenced directly.
-			skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+			setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 		}
 		
 		if(playerAgent.getBattleAgent().isDead)
@@ -264,7 +264,7 @@ public class Hippolyta extends Role {
 						, attachement.getWidth()*halfWidthScale, attachement.getHeight()*halfHeightScale
 						, originXScale, originYScale, toRight
 						, bodyCategoryBit, bodyMaskBit
-						, attachement.x*dxScale, attachement.y*dyScale, attachement.rotation);
+						, attachement.getX()*dxScale, attachement.getY()*dyScale, attachement.getRotation());
 				if(attachement.body != null)
 				{
 					attachement.body.setLinearDamping(0.7f); // 阻尼:线性
@@ -468,7 +468,7 @@ public class Hippolyta extends Role {
 			// so after the arm turns the weapon still points at the absolute aim degree. The first
 			// updateWorldTransform above must run before reading zuoshou2, or this uses last
 			// frame's hand rotation.
-			wuqi.setRotation(degree - zuoshou.getWorldRotation());
+			wuqi.setRotation(degree - worldRotation(zuoshou));
 			skeleton.updateWorldTransform();
 			
 			updateBox2DBone();

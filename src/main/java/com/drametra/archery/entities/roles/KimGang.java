@@ -137,7 +137,7 @@ public class KimGang extends Role {
 
         String[] hideSlotName = new String[0];
         for(int i = 0; i < hideSlotName.length; i++) {
-            skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+            setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
         }
 
         if(!playerAgent.getBattleAgent().isDead) {
@@ -257,9 +257,9 @@ public class KimGang extends Role {
                         toRight,
                         bodyCategoryBit,
                         bodyMaskBit,
-                        attachment.x * dxScale,
-                        attachment.y * dyScale,
-                        attachment.rotation);
+                        attachment.getX() * dxScale,
+                        attachment.getY() * dyScale,
+                        attachment.getRotation());
 
                 if(attachment.body != null) {
                     attachment.body.setLinearDamping(0.7f);

@@ -136,7 +136,7 @@ public class Maui extends Role
 			// existing slot or findSlot returns null.
 			String[] hideSlotNames = new String[]{};
 			for(int i = 0; i < hideSlotNames.length; i++) {
-				skeleton.findSlot(hideSlotNames[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotNames[i]).getAttachment(), false);
 			}
 			dieWithHitType(hitType);
 		}
@@ -225,8 +225,8 @@ public class Maui extends Role
 				attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef,
 						attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale,
 						originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit,
-						attachment.x * dxScale, attachment.y * dyScale,
-						attachment.rotation);
+						attachment.getX() * dxScale, attachment.getY() * dyScale,
+						attachment.getRotation());
                 if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);
 					attachment.body.setAngularDamping(0.9f);

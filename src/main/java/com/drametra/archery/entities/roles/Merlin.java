@@ -117,7 +117,7 @@ public class Merlin extends Role{
 			
 			String[] xpdh = new String[]{};
 			for(int i=0;i<xpdh.length;i++){
-				skeleton.findSlot(xpdh[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(xpdh[i]).getAttachment(), false);
 			}
 			dieWithHitType(hurtType);
 		}
@@ -205,8 +205,8 @@ public class Merlin extends Role{
 						toRight,
 						bodyCategoryBit,
 						bodyMaskBit,
-						att.x*dxScale,att.y*dyScale,
-						att.rotation);
+						att.getX()*dxScale,att.getY()*dyScale,
+						att.getRotation());
 				
 				if(att.body!=null){
 					att.body.setLinearDamping(0.7f);

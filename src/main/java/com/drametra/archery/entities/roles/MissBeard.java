@@ -144,7 +144,7 @@ public class MissBeard extends Role {
 			// animation followed by dieWithHitType.
 			String[] hideSlotName = {};
 			for (int i = 0; i < hideSlotName.length; i++) {
-				skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 			}
 			dieWithHitType(hitType);
 		}
@@ -222,8 +222,8 @@ public class MissBeard extends Role {
 				BodyDef bodyDef = new BodyDef();
 				bodyDef.type = BodyDef.BodyType.StaticBody;
 				attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight()
-						* halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.x * dxScale, attachment.y * dyScale,
-						attachment.rotation);
+						* halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.getX() * dxScale, attachment.getY() * dyScale,
+						attachment.getRotation());
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);
 					attachment.body.setAngularDamping(0.9f);

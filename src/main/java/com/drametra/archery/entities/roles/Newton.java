@@ -124,13 +124,13 @@ public class Newton extends Role {
             resetBehaviour();
             String[] hideSlotName = {};
             for (int i = 0; i < hideSlotName.length; i++) {
-                skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
             }
             skeleton.setToSetupPose();
             state.setAnimation(0, "hit", false);
             String[] hideSlotName2 = {};
             for (int i = 0; i < hideSlotName2.length; i++) {
-                skeleton.findSlot(hideSlotName2[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlotName2[i]).getAttachment(), false);
             }
 
             dieWithHitType(hitType);
@@ -224,8 +224,8 @@ public class Newton extends Role {
                             attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale,
                             originXScale, originYScale, toRight,
                             bodyCategoryBit, bodyMaskBit,
-                            attachment.x * dxScale, attachment.y * dyScale,
-                            attachment.rotation);
+                            attachment.getX() * dxScale, attachment.getY() * dyScale,
+                            attachment.getRotation());
 
                     if (attachment.body != null) {
                         attachment.body.setLinearDamping(0.7f);
@@ -566,8 +566,8 @@ public class Newton extends Role {
         skeleton.setToSetupPose();
         state.setAnimation(0, "hit", false);
         // The wyj slots are hidden on any fall. findSlot must find them or this throws.
-        skeleton.findSlot("wyj_1").attachment.setVisiable(false);
-        skeleton.findSlot("wyj_2").attachment.setVisiable(false);
+        setVisiable(skeleton.findSlot("wyj_1").getAttachment(), false);
+        setVisiable(skeleton.findSlot("wyj_2").getAttachment(), false);
         if (!this.playerAgent.getBattleAgent().isDead) { // 活
             // Same recovery as beHit, but after 2 s.
             new KTimer(2, new KCallback() {
@@ -593,12 +593,12 @@ public class Newton extends Role {
                     "zuojiao", "yezi", "apple", "youshou3", "youbi2"
             };
             for (int i = 0; i < hideSlotName.length; i++) {
-                skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
             }
             skeleton.setToSetupPose();
             state.setAnimation(0, "hit", false);
-            skeleton.findSlot("wyj_1").attachment.setVisiable(false);
-            skeleton.findSlot("wyj_2").attachment.setVisiable(false);
+            setVisiable(skeleton.findSlot("wyj_1").getAttachment(), false);
+            setVisiable(skeleton.findSlot("wyj_2").getAttachment(), false);
             // beDie runs 2 s after the fall, so the fall pose stays visible.
             new KTimer(2, new KCallback() {
                 @Override
@@ -616,7 +616,7 @@ public class Newton extends Role {
         String[] faceSlots = {};
 
         for (int i = 0; i < faceSlots.length; i++) {
-            skeleton.findSlot(faceSlots[i]).attachment.setVisiable(false);
+            setVisiable(skeleton.findSlot(faceSlots[i]).getAttachment(), false);
         }
     }
 }

@@ -162,7 +162,7 @@ public class Nijia extends Role {
                 _slot = skeleton.findSlot(hideSlotName2[i]);
                 // With an empty name list this loop does nothing. A name listed here must exist as
                 // a slot, since findSlot's result is used without a null check.
-                _slot.attachment.setVisiable(false);
+                setVisiable(_slot.getAttachment(), false);
             }
 
             // 4. 播放死亡动画（旋转动画）
@@ -256,7 +256,7 @@ public class Nijia extends Role {
         for (Slot slot : skeleton.getSlots()) {
             if (slot.getAttachment() instanceof Box2dAttachment) {
                 Box2dAttachment attachment = (Box2dAttachment) slot.getAttachment();
-                _vec2.x = attachment.x * dis_rate_x; _vec2.y = attachment.y * dis_rate_y;
+                _vec2.x = attachment.getX() * dis_rate_x; _vec2.y = attachment.getY() * dis_rate_y;
 
                 // 创建body的定义
                 BodyDef bodyDef = new BodyDef();
@@ -264,7 +264,7 @@ public class Nijia extends Role {
 
                 attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef,
                         (width * attachment.getWidth()), (height * attachment.getHeight()), ox, oy, toRight, bodyCategoryBit,
-                        bodyMaskBit, _vec2.x, _vec2.y, attachment.rotation);
+                        bodyMaskBit, _vec2.x, _vec2.y, attachment.getRotation());
 
                 if (attachment.body != null) {
                     attachment.body.setLinearDamping(0.7f);

@@ -118,7 +118,7 @@ public class Rainbow extends Role {
 			// The list of slots hidden on death is empty, so the loop does nothing as written.
 			String[] hideSlotName = {};
 			for (int i = 0; i < hideSlotName.length; i++) {
-				skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 			}
 			
 			dieWithHitType(hitType);
@@ -217,9 +217,9 @@ public class Rainbow extends Role {
 						gameMgr.getWorld(), bodyDef, attachment.getWidth()
 								* halfWidthScale, attachment.getHeight()
 								* halfHeightScale, originXScale, originYScale,
-						toRight, bodyCategoryBit, bodyMaskBit, attachment.x
-								* dxScale, attachment.y * dyScale,
-						attachment.rotation);
+						toRight, bodyCategoryBit, bodyMaskBit, attachment.getX()
+								* dxScale, attachment.getY() * dyScale,
+						attachment.getRotation());
 
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);

@@ -95,7 +95,7 @@ public class RedHood extends Role {
         skeleton.updateWorldTransform();
         String[] hideSlot = {};
         for (int i = 0; i < hideSlot.length; i++) {
-            skeleton.findSlot(hideSlot[i]).attachment.setVisiable(false);
+            setVisiable(skeleton.findSlot(hideSlot[i]).getAttachment(), false);
         }
         skeleton.setToSetupPose();
         state.setAnimation(0, "hit", false);
@@ -122,7 +122,7 @@ public class RedHood extends Role {
             // runs; each name must match a skeleton slot.
             String[] hideSlot2 = {"braid_right", "braid_right2", "hair_1", "hair_2", "hair_3", "weiba", "basket"};
             for (int i = 0; i < hideSlot2.length; i++) {
-                skeleton.findSlot(hideSlot2[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlot2[i]).getAttachment(), false);
             }
             dieWithHitType(hitType);
         }
@@ -141,7 +141,7 @@ public class RedHood extends Role {
         } else {
             String[] hideSlot = {"braid_right", "braid_right2", "hair_1", "hair_2", "hair_3", "weiba", "basket"};
             for (int i = 0; i < hideSlot.length; i++) {
-                skeleton.findSlot(hideSlot[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlot[i]).getAttachment(), false);
             }
             // Falling to the ground and dying waits one second before the death sequence starts.
             new KTimer(1f, new KCallback() {
@@ -216,7 +216,7 @@ public class RedHood extends Role {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
                 // Attachment size and offsets are scaled by 1.25 and 2.5 to line the physics
                 // shapes up with the skeleton loaded at 0.4 scale.
-                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.x * dxScale, attachment.y * dyScale, attachment.rotation);
+                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.getX() * dxScale, attachment.getY() * dyScale, attachment.getRotation());
                 if (attachment.body != null) {
                     attachment.body.setLinearDamping(0.7f);
                     attachment.body.setAngularDamping(0.9f);

@@ -124,7 +124,7 @@ public class Rosa extends Role {
 
 			int length = hideSlotName.length;
 			for (int i = 0; i < length; i++) {
-				skeleton.findSlot(hideSlotName[i]).attachment.setVisiable(false);
+				setVisiable(skeleton.findSlot(hideSlotName[i]).getAttachment(), false);
 			}
 			
 			// Attack type 2 is passed to the death animation as type 0; every other type is passed
@@ -227,8 +227,8 @@ public class Rosa extends Role {
 						gameMgr.getWorld(), bodyDef, attachment.getWidth()
 								* bodyScaleWidth, attachment.getHeight()
 								* bodyScaleHeight, offsetX, offsetY, toRight,
-						bodyCategoryBit, bodyMaskBit, attachment.x * indexX,
-						attachment.y * indexY, attachment.rotation);
+						bodyCategoryBit, bodyMaskBit, attachment.getX() * indexX,
+						attachment.getY() * indexY, attachment.getRotation());
 
 				if (attachment.body != null) {
 					attachment.body.setLinearDamping(0.7f);

@@ -111,7 +111,7 @@ public class Terminator extends Role {
             // hide on death.
             String[] hideSlotName2 = {};
             for (int i = 0; i < hideSlotName2.length; ++i) {
-                skeleton.findSlot(hideSlotName2[i]).attachment.setVisiable(false);
+                setVisiable(skeleton.findSlot(hideSlotName2[i]).getAttachment(), false);
             }
             dieWithHitType(hitType);
         }
@@ -197,7 +197,7 @@ public class Terminator extends Role {
 
                 BodyDef bodyDef = new BodyDef();
                 bodyDef.type = BodyDef.BodyType.StaticBody;
-                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.x * dxScale, attachment.y * dyScale, attachment.rotation);
+                attachment.body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), bodyDef, attachment.getWidth() * halfWidthScale, attachment.getHeight() * halfHeightScale, originXScale, originYScale, toRight, bodyCategoryBit, bodyMaskBit, attachment.getX() * dxScale, attachment.getY() * dyScale, attachment.getRotation());
 
                 // 创建刚体成功
                 if (attachment.body != null) {

@@ -10,7 +10,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -88,7 +88,7 @@ public class HuoQiu extends Weapon {
 	}
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if (isPlayingSpineAnimation) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
@@ -190,7 +190,7 @@ public class HuoQiu extends Weapon {
 		if (!hitPerson) {
 			// div changes the Vector2 it is called on, so this only works if getPosition returns a
 			// copy or the body is not read again in pixels elsewhere.
-			Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+			Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
 			Role[] targets = GM.instance().getPhysicController().getTheOtherThree(wud.ownerRef);
 			// Assumes getTheOtherThree returns an array of at least 3 entries; null slots and dead
 			// roles are skipped.

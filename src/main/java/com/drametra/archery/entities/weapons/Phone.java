@@ -10,7 +10,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -94,7 +94,7 @@ public class Phone extends Weapon {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
@@ -200,7 +200,7 @@ public class Phone extends Weapon {
         if (!hitPerson) {
             // div() is called on the vector returned by getPosition(), which converts it to
             // pixels.
-            Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+            Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
             Role[] targets = GM.instance().getPhysicController().getTheOtherThree(wud.ownerRef);
             // Assumes getTheOtherThree returns at least three entries. Null and dead entries are
             // skipped.

@@ -10,7 +10,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -98,7 +98,7 @@ public class ShouLei extends Weapon{
 		radialBlood.start(toRight);
 	}
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if(isPlayingSpineAnimation == true){
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
@@ -275,7 +275,7 @@ public class ShouLei extends Weapon{
 		if (hitPerson == false) {
 			// The body position is turned into pixels so it can be compared with role positions;
 			// div changes that vector in place.
-			Vector2 weaponPos = wud.weaponBody.getPosition().div(0.0125f);
+			Vector2 weaponPos = wud.weaponBody.getPosition().scl(1 / 0.0125f);
 			// Assumes at least three slots; empty slots are null and skipped.
 			Role[] targets = GM.instance().getPhysicController().getTheOtherThree(wud.ownerRef);
 

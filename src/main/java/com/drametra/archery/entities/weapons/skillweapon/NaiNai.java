@@ -10,7 +10,7 @@ import com.drametra.archery.utils.KMath;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.esotericsoftware.spine.AnimationState;
@@ -54,7 +54,7 @@ public class NaiNai extends SkillWeapon {
     }
 
     @Override
-    public void draw(SpriteBatch batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
@@ -111,7 +111,7 @@ public class NaiNai extends SkillWeapon {
                 // once it reaches or passes the target's x.
                 if (moveSpeed > 0) {//向右飞
                     if (getX() < to.getX()) {
-                        translate(moveSpeed * delta, 0);
+                        moveBy(moveSpeed * delta, 0);
                         setY(KMath.calcY(k, X1, Y1, getX()));
                         // Rotation is the slope's angle in degrees, for example a slope of 1 gives
                         // atan(1) = 45 degrees.
@@ -123,7 +123,7 @@ public class NaiNai extends SkillWeapon {
                 } else {
                     if (getX() > to.getX()) {
                         //向左飞,还没飞到目的地
-                        translate(moveSpeed * delta, 0);
+                        moveBy(moveSpeed * delta, 0);
                         setY(KMath.calcY(k, X1, Y1, getX()));
                         // Facing left, the angle is negated to match the flipped skeleton.
                         setRotation(-(float) ((Math.atan(KMath.calcSlope(k, X1, getX())) / Math.PI) * 180.0));

@@ -11,9 +11,10 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -44,6 +45,7 @@ public class RainbowHorse extends SkillWeapon{
 	protected SkeletonRenderer renderer;
 	protected SkeletonRendererDebug debugRenderer;
 	protected PolygonSpriteBatch psb;
+	private final Matrix4 drawMatrix = new Matrix4();
 	public Xml2Body xml2body;
 	
 	public RainbowHorse(GameMgr gameMgr, int bodyCategoryBit, int bodyMaskBit) {
@@ -99,7 +101,7 @@ public class RainbowHorse extends SkillWeapon{
 				// the offset by 2.5, and the shape is mirrored when toRight is false. Because
 				// toRight is still its default true at construction time, bodies are built
 				// unmirrored.
-				body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), rectBodyDef, attachment.getWidth()*dwScale, attachment.getHeight()*dhScale, dxScale, dyScale, !toRight, bodyCategoryBit, bodyMaskBit, attachment.x*scaleX, attachment.y*scaleY, attachment.rotation);
+				body = xml2body.createBody(attachment.getPath(), gameMgr.getWorld(), rectBodyDef, attachment.getWidth()*dwScale, attachment.getHeight()*dhScale, dxScale, dyScale, !toRight, bodyCategoryBit, bodyMaskBit, attachment.getX()*scaleX, attachment.getY()*scaleY, attachment.getRotation());
 				attachment.body = body;
 				if(body != null){
 					attachment.body.setLinearDamping(0.7f);
@@ -146,10 +148,9 @@ public class RainbowHorse extends SkillWeapon{
 			beRealHit(isDead);
 		}
 			
-        // The skeleton follows the actor's position each frame. The bone world coordinates are
-        // then converted to physics units at 0.0125, so a bone at world x 80 puts its body at x
-        // 1.0.
-        skeleton.setPosition(getX(), getY());
+        // The skeleton stays at the origin and is drawn at the actor's position. Actor position plus
+        // bone world coordinates are converted to physics units at 0.0125, so a bone at world x 80
+        // on an actor at x 0 puts its body at x 1.0.
         state.update(delta);
         state.apply(skeleton);
         skeleton.updateWorldTransform();
@@ -164,14 +165,14 @@ public class RainbowHorse extends SkillWeapon{
 					// Both branches give the same position. Only the angle differs: when the
 					// skeleton is flipped, the rotation is mirrored as 180 minus the bone angle.
 					if(!skeleton.getFlipX()){
-						boneX = (skeleton.getX()+slot.getBone().getWorldX())*0.0125f;
-						boneY = (skeleton.getY()+slot.getBone().getWorldY())*0.0125f;
-						angle = (float)(MathUtils.degreesToRadians*slot.getBone().getWorldRotation());
+						boneX = (getX()+slot.getBone().getWorldX())*0.0125f;
+						boneY = (getY()+slot.getBone().getWorldY())*0.0125f;
+						angle = (float)(MathUtils.degreesToRadians*Role.worldRotation(slot.getBone()));
 					}
 					else{
-						boneX = (skeleton.getX()+slot.getBone().getWorldX())*0.0125f;
-						boneY = (skeleton.getY()+slot.getBone().getWorldY())*0.0125f;
-						angle = (float)(MathUtils.degreesToRadians*(180-slot.getBone().getWorldRotation()));
+						boneX = (getX()+slot.getBone().getWorldX())*0.0125f;
+						boneY = (getY()+slot.getBone().getWorldY())*0.0125f;
+						angle = (float)(MathUtils.degreesToRadians*(180-Role.worldRotation(slot.getBone())));
 					}
 					body.setTransform(boneX, boneY, angle);
 				}
@@ -181,11 +182,11 @@ public class RainbowHorse extends SkillWeapon{
 	
 	
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// The polygon batch reuses the stage batch's matrices. The stage batch is ended and
 		// restarted afterwards so that later actors draw with a fresh state.
 		psb.setProjectionMatrix(batch.getProjectionMatrix());
-		psb.setTransformMatrix(batch.getTransformMatrix());
+		psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
 			
 		psb.begin();
 		renderer.draw(psb, skeleton);
@@ -194,7 +195,7 @@ public class RainbowHorse extends SkillWeapon{
 		
 		if(debugRenderer != null){
 			debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
-			debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
+			debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
 			//调整blend的区别
 			batch.end();
 	    	batch.begin();

@@ -10,7 +10,7 @@ import com.drametra.archery.utils.KMath;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.esotericsoftware.spine.AnimationState;
@@ -84,7 +84,7 @@ public class SuperDart extends SkillWeapon {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		if(isPlayingSpineAnimation){
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
@@ -140,7 +140,7 @@ public class SuperDart extends SkillWeapon {
 					// Moves until x passes the target; at 60 fps each frame advances about 16.7
 					// units, so the hit fires when x first reaches or passes target x.
 					if(getX() < to.getX()){
-						translate(moveSpeed*delta, 0);
+						moveBy(moveSpeed*delta, 0);
 						setY(KMath.calcY(k, X1, Y1, getX()));
 						// The tangent angle is converted from radians to degrees; the left-flying
 						// branch negates it because the skeleton is flipped.
@@ -151,7 +151,7 @@ public class SuperDart extends SkillWeapon {
 					}
 				}else{
 					if(getX() > to.getX()){
-						translate(moveSpeed*delta, 0);
+						moveBy(moveSpeed*delta, 0);
 						setY(KMath.calcY(k, X1, Y1, getX()));
 						setRotation(-(float) (Math.atan(KMath.calcSlope(k, X1, getX()))/Math.PI*180));
 					}else{

@@ -5,7 +5,7 @@ import com.drametra.archery.entities.GameMgr;
 import com.drametra.archery.managers.AM;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
@@ -107,7 +107,7 @@ public class SuperPlane extends SkillWeapon {
 	}
 
 	@Override
-	public void draw(SpriteBatch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		
 		super.draw(batch, parentAlpha);
 	}

@@ -9,7 +9,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.AnimationState;
@@ -49,7 +49,7 @@ public class SuperRay extends SkillWeapon {
 			// drives all 25 copies.
 			Group group = new Group(){
 				@Override
-				public void draw(SpriteBatch batch, float parentAlpha) {
+				public void draw(Batch batch, float parentAlpha) {
 					// The group's transform must be applied before the Spine draw and reset
 					// afterwards, otherwise the next actors draw with the segment's offset.
 					applyTransform(batch, computeTransform());
@@ -83,7 +83,7 @@ public class SuperRay extends SkillWeapon {
 		
 		Group group = new Group(){
 			@Override
-			public void draw(SpriteBatch batch, float parentAlpha) {
+			public void draw(Batch batch, float parentAlpha) {
 				applyTransform(batch, computeTransform());
 				
 				if(isPlayingSpineAnimation){
