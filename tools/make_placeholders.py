@@ -38,6 +38,7 @@ role_edit_bg3 100x280 #3c5a78; backpack_bg 48x48 9 #283246; scrollbar_bg 12x24 9
 pos_select 68x70 #ffdc00a0; backpack_item_bg 64x68 #3c4660; time 60x24 #d2b48c; diamond 28x28 o #28c8ff
 unselect_page 130x40 #505a6e; edit_panel 48x48 9 #2d3850; selected_page 130x48 #6e8cc8; bg 340x170 #283246
 sphere_bg 75x70 #465064; head_bg 75x70 #465064; body_bg 75x70 #465064; foot_bg 75x70 #465064
+sale_btn 90x90 o t:SALE #e6194b
 hand_bg 75x70 #465064; ornament_bg 75x70 #465064; mask 8x8 #000000a0; exit_str 260x50 t:EXIT_GAME? #a03232
 btn_board 70x290 #5a4632; game_mode_btn_bg 210x90 #d28c28; game_mode_btn_gray 210x90 #6e6e6e
 quick_play_btn_icon 60x60 o #e6194b; quick_play_btn_icon_gray 60x60 o #5a5a5a

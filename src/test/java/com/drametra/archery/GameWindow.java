@@ -1,6 +1,7 @@
 package com.drametra.archery;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -13,8 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.SnapshotArray;
+import com.drametra.archery.common.GameData;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.views.BaseScene;
+import com.drametra.archery.views.MenuScene;
 
 /**
  * Test helper: the real game in one 800x480 window (on the display, Xvfb in CI) for every screen
@@ -87,6 +90,50 @@ public final class GameWindow {
 		}, 60);
 		pause(0.7f);
 		return type.cast(game.getScreen());
+	}
+
+	/**
+	 * Drops the player's save: the next GameData load starts from a new save, as on a first
+	 * launch. Runs on the game's thread.
+	 */
+	public static void newSave() throws Exception {
+		call(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				Gdx.app.getPreferences("archery_save").clear();
+				Gdx.app.getPreferences("archery_save").flush();
+				Field f = GM.class.getDeclaredField("gameData");
+				f.setAccessible(true);
+				f.set(GM.instance(), null);
+				return null;
+			}
+		});
+	}
+
+	/** Opens the menu through the loading scene, as the game's own "back to menu" does. */
+	public static MenuScene toMenu() throws Exception {
+		call(new Callable<Void>() {
+			@Override
+			public Void call() {
+				GM.instance().changeSceneById(true, false, false, 1, null);
+				return null;
+			}
+		});
+		return waitForScene(MenuScene.class);
+	}
+
+	/** A save past the first-launch tutorial (all guides shown), so the menu opens plainly. */
+	public static GameData pastTutorial() throws Exception {
+		return call(new Callable<GameData>() {
+			@Override
+			public GameData call() {
+				GameData gd = GM.instance().getGameData();
+				gd.setShowGuideRealTimeGameScene(true);
+				gd.setShowGuideGameScene(true);
+				gd.setShowGuideMenuScene(true);
+				return gd;
+			}
+		});
 	}
 
 	public static BaseScene scene() {
