@@ -61,7 +61,7 @@ shop_unselect 120x70 #505a6e; shop_panel 48x48 9 #2d3850; title_bg 260x56 #6e462
 shop_close 44x44 o t:X #c83232; shop_select 120x70 #6e8cc8; gem_icon 120x120 o #28c8ff; coin_icon 120x120 o #ffc800
 pop_window 48x48 9 #2d3850; title_oops 160x40 t:OOPS! #f0b428; blue_btn 140x50 #3264c8; shadow_bg 48x48 9 #00000064
 title_rate 200x40 t:RATE_US #f0b428; rate_star 48x48 o #ffdc00; edit_panel 48x48 9 #2d3850; role_mask 64x68 #000000a0
-role_lock 26x30 #c8a028; role_bar_bg 800x110 #1e283c; highest_score_bg 200x44 #32405a; back_btn 50x50 t:BACK #5078c8
+role_lock 26x30 #c8a028; role_bar_bg 345x110 #1e283c; highest_score_bg 200x44 #32405a; back_btn 50x50 t:BACK #5078c8
 shop 48x48 t:SHOP #d28c28; option 48x48 t:OPT #7878a0; chest_0 100x80 #b4b4b4; chest_1 100x80 #3cb44b
 chest_2 100x80 #4363d8; chest_3 100x80 #9b30d8; chest_4 100x80 #f58231; lock_0 30x36 #6e6e6e; lock_1 30x36 #286e32
 lock_2 30x36 #283c8c; lock_3 30x36 #5a1e82; lock_4 30x36 #a0501e; sale_title 240x50 t:SALE #e6194b

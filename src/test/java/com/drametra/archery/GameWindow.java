@@ -10,6 +10,7 @@ import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -219,5 +220,44 @@ public final class GameWindow {
 			}
 		}
 		f.delete();
+	}
+
+	/** As after a restart: drops the cached GameData, so the next use loads it from the Preferences. */
+	public static GameData reloadSave() throws Exception {
+		return call(new Callable<GameData>() {
+			@Override
+			public GameData call() throws Exception {
+				Field f = GM.class.getDeclaredField("gameData");
+				f.setAccessible(true);
+				f.set(GM.instance(), null);
+				return GM.instance().getGameData();
+			}
+		});
+	}
+
+	/** The value of a field of o, declared in its class or a superclass, whatever its access. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A tap at the centre of an actor, read from its place on the stage. */
+	public static void tapActor(final Actor a) throws Exception {
+		Vector2 p = call(new Callable<Vector2>() {
+			@Override
+			public Vector2 call() {
+				return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+			}
+		});
+		tap(p.x, p.y);
 	}
 }

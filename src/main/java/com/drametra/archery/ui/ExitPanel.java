@@ -6,6 +6,7 @@ import android.util.Log;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.FlurryCounter;
 import com.drametra.archery.utils.TextBtnClickListener;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -76,9 +77,11 @@ public class ExitPanel extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
 
-                // Finishing the activity is skipped when none is set, so Yes does nothing there.
+                // Without an activity (the desktop), Yes ends the program instead.
                 if (GM.instance().getActivity() != null) {
                     GM.instance().getActivity().finish();
+                } else {
+                    Gdx.app.exit();
                 }
             }
         });

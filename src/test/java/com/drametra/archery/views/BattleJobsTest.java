@@ -1,0 +1,288 @@
+package com.drametra.archery.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.drametra.archery.GameWindow;
+import com.drametra.archery.chest.Chest;
+import com.drametra.archery.common.GameData;
+import com.drametra.archery.common.HeroData;
+import com.drametra.archery.common.LevelData;
+import com.drametra.archery.common.PlayerAgent;
+import com.drametra.archery.common.Role;
+import com.drametra.archery.entities.ResultSceneArgv;
+import com.drametra.archery.entities.RoleInfo;
+import com.drametra.archery.managers.GM;
+import com.drametra.archery.utils.SV;
+import com.esotericsoftware.spine.Skeleton;
+
+/**
+ * Adventure, team edit, battle and results as a player does them, from the menu of a save past the
+ * first-launch tutorial.
+ */
+public class BattleJobsTest {
+
+	private GameData gd;
+
+	@Before
+	public void save() throws Exception {
+		GameWindow.start();
+		GameWindow.newSave();
+		gd = GameWindow.pastTutorial();
+		GameWindow.call(() -> {
+			gd.setShowGuideSelectScene(true);
+			gd.setShowTapWeapon(true);
+			gd.getDailyBounsData().setOpenTime(GM.instance().getCurrentServerTime());
+			return null;
+		});
+	}
+
+	@Test
+	public void adventureOpensChaptersAndLevelsInOrder() throws Exception {
+		GameWindow.call(() -> gd.getChapterGots(0)[0] = 1);
+		AdventureScene adv = toAdventure();
+		Actor[] btns = (Actor[]) get(adv, "btns");
+		assertTrue(shown(btns[0], "got"));
+		assertFalse(shown(btns[1], "off"));
+		assertTrue(shown(btns[2], "off"));
+		tap(btns[2]);
+		GameWindow.pause(1);
+		assertSame(adv, GameWindow.scene());
+
+		chooseChapter(adv, 1);
+		assertTrue(shown(btns[0], "off"));
+		tap(btns[0]);
+		GameWindow.pause(1);
+		assertSame(adv, GameWindow.scene());
+
+		chooseChapter(adv, 0);
+		tap(btns[0]);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
+		assertEquals(0, game.getGameArgv().getAdventureLevel());
+		assertEquals(1, gd.getMaxPlayStageLevel());
+	}
+
+	@Test
+	public void teamEditSavesTheTeamForTheNextBattle() throws Exception {
+		GameWindow.call(() -> {
+			gd.addHeroData(2);
+			return null;
+		});
+		AdventureScene adv = toAdventure();
+		tap((Actor) get(get(get(get(adv, "topUIPanel"), "csp"), "charSlot1"), "characterBg"));
+		RoleSelectScene edit = GameWindow.waitForScene(RoleSelectScene.class);
+		Object panel = get(edit, "roleSelectPanel");
+		List<?> roles = (List<?>) get(panel, "roles");
+		int kimGang = 0;
+		while (((RoleInfo) roles.get(kimGang)).getRoleId() != 2) {
+			kimGang++;
+		}
+		tap(((Actor[]) get(panel, "roleBg"))[kimGang]);
+		Group top = (Group) get(edit, "topUIPanel");
+		tap((Actor) get(get(get(top, "csp"), "charSlot2"), "characterBg"));
+		assertEquals(2, gd.getDefaultRole2());
+		tap(top.getChildren().get(1));
+
+		adv = GameWindow.waitForScene(AdventureScene.class);
+		tap(((Actor[]) get(adv, "btns"))[0]);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
+		PlayerAgent[] agents = (PlayerAgent[]) get(game, "playerAgents");
+		assertEquals(1, agents[0].getBattleAgent().roleId);
+		assertEquals(2, agents[1].getBattleAgent().roleId);
+		assertNull(agents[2]);
+
+		tap((Actor) get(game, "pauseBtn"));
+		tap((Actor) get(get(game, "pausePanel"), "exitBtn"));
+		GameWindow.waitForScene(AdventureScene.class);
+	}
+
+	@Test
+	public void battleFromAimToTheLastEnemy() throws Exception {
+		GameWindow.call(() -> {
+			gd.addHeroData(8);
+			HeroData terminator = gd.getHeroData(8);
+			terminator.level = 20;
+			gd.saveHeroData(8, terminator);
+			gd.setDefaultRole1(8);
+			return null;
+		});
+		AdventureScene adv = toAdventure();
+		tap(((Actor[]) get(adv, "btns"))[0]);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
+		PlayerAgent me = ((PlayerAgent[]) get(game, "playerAgents"))[0];
+		PlayerAgent enemy = ((PlayerAgent[]) get(game, "playerAgents"))[3];
+
+		tap((Actor) get(game, "gearBtn"));
+		assertEquals(2 * SV.TIME_SCALE, (Float) get(game, "gameSpeed"), 0);
+		assertTrue(gd.isDoubleSpeed());
+		tap((Actor) get(game, "cameraImg"));
+		assertTrue(game.getGameMgr().getFocus().isShowOverallView());
+		tap((Actor) get(game, "cameraImg"));
+		assertFalse(game.getGameMgr().getFocus().isShowOverallView());
+		tap((Actor) get(game, "pauseBtn"));
+		assertTrue(game.isShowing());
+		tap((Actor) get(get(game, "pausePanel"), "continueBtn"));
+		assertFalse(game.isShowing());
+
+		myTurn(game, me);
+		Vector2 at = stage(me.getRoleRef(), 100);
+		GameWindow.drag(at.x, at.y, at.x - 10, at.y - 10);
+		assertTrue(me.canAttack);
+		assertNull(me.getRoleRef().getCurrentWeapon());
+
+		shoot(me, enemy);
+		GameWindow.tap(400, 240);
+		assertFalse(me.getRoleRef().getCurrentWeapon().getBody().isActive());
+		assertEquals(enemy.getBattleAgent().maxHP, enemy.getBattleAgent().realHP, 0);
+
+		myTurn(game, me);
+		GameWindow.call(() -> {
+			me.getBattleAgent().ultEnergy = me.getBattleAgent().maxUltEnergy;
+			me.updateUI();
+			return null;
+		});
+		tap((Actor) get(me, "roleBattleFace"));
+		GameWindow.waitFor(() -> enemy.getBattleAgent().realHP < enemy.getBattleAgent().maxHP, 20);
+		assertEquals(0, me.getBattleAgent().ultEnergy, 0);
+
+		while (!enemy.getBattleAgent().isDead) {
+			myTurn(game, me);
+			shoot(me, enemy);
+			GameWindow.waitFor(() -> !me.isAttacking, 20);
+		}
+		assertTrue(gd.getDailyTaskData().getHeadshotTimes() > 0);
+		ResultScene result = GameWindow.waitForScene(ResultScene.class);
+		assertTrue(((ResultSceneArgv) get(result, "argv")).isWin());
+	}
+
+	@Test
+	public void resultsOfTheLastLevelOfAChapter() throws Exception {
+		LevelData level15 = GameWindow.call(() -> {
+			for (int i = 0; i < 14; i++) {
+				gd.getChapterGots(0)[i] = 1;
+			}
+			HeroData apollo = gd.getHeroData(1);
+			apollo.exp = 150;
+			gd.saveHeroData(1, apollo);
+			gd.addCoin(100);
+			return GM.instance().getCsv2LevelData().getLevelData(15);
+		});
+		ResultSceneArgv argv = new ResultSceneArgv();
+		argv.setWin(true);
+		argv.setGameMode(1);
+		argv.setAdventureChapter(0);
+		argv.setAdventureLevel(14);
+		argv.setChestLevel(level15.chestLevel);
+		argv.setChestQuality(level15.chestQuality);
+		argv.setRoles(new int[] { 1, -1, -1 });
+		argv.setExps(new int[] { 100, 100, 100 });
+		argv.setCoin(90);
+		GameWindow.call(() -> {
+			GM.instance().changeSceneById(true, false, false, 3, argv);
+			return null;
+		});
+		GameWindow.waitForScene(ResultScene.class);
+		HeroData apollo = gd.getHeroData(1);
+		assertEquals(2, apollo.level);
+		assertEquals(50, apollo.exp);
+		assertEquals(2, gd.getGameLevel());
+		assertEquals(190, gd.getCoinNum());
+		assertEquals(1, gd.getChapterGots(0)[14]);
+		Chest chest = gd.getChestList().get(gd.getChestList().size() - 1);
+		assertTrue(chest.isLocked());
+		assertEquals(level15.chestLevel, chest.getChestLevel());
+		assertEquals(level15.chestQuality, chest.getQuality());
+		assertEquals(1, gd.getChapterOpen()[1]);
+		assertEquals(1, gd.getLastPlayChapter());
+
+		GameWindow.pause(3.5f);
+		GameWindow.tap(400, 240);
+		GameWindow.pause(1);
+		GameWindow.tap(400, 240);
+		GameWindow.tap(400, 240);
+		AdventureScene adv = GameWindow.waitForScene(AdventureScene.class);
+		assertEquals(1, get(adv, "chapter"));
+		assertFalse(shown(((Actor[]) get(adv, "btns"))[0], "off"));
+	}
+
+	private static AdventureScene toAdventure() throws Exception {
+		MenuScene menu = GameWindow.toMenu();
+		Object airship = ((Group) get(menu, "airshipGroup")).getChildren().get(0);
+		tap((Actor) get(get(airship, "gameModePanel"), "adventureBtn"));
+		return GameWindow.waitForScene(AdventureScene.class);
+	}
+
+	private static void chooseChapter(AdventureScene adv, int chapter) throws Exception {
+		tap((Actor) get(get(adv, "chapterBtn"), "btn"));
+		GameWindow.pause(0.5f);
+		tap(((Actor[]) get(get(adv, "difficultyPanel"), "allLevelImage"))[chapter]);
+		GameWindow.pause(0.5f);
+	}
+
+	/** Waits, frames going on and the enemy acting on its own, until the hero may aim. */
+	private static void myTurn(GameScene game, PlayerAgent me) throws Exception {
+		GameWindow.waitFor(() -> me.canAttack || GameWindow.scene() != game, 60);
+		GameWindow.pause(0.3f);
+	}
+
+	/**
+	 * Drags from the hero, away from the enemy, so that the weapon flies at 45 degrees onto the
+	 * enemy's head (slot "tou"), and lets go: v^2 = g d^2 / (2 cos^2 a (d tan a - h)), g = 12.
+	 */
+	private static void shoot(PlayerAgent me, PlayerAgent enemy) throws Exception {
+		float[] drag = GameWindow.call(() -> {
+			Role role = me.getRoleRef();
+			Skeleton skeleton = (Skeleton) get(role, "skeleton");
+			Skeleton target = (Skeleton) get(enemy.getRoleRef(), "skeleton");
+			Vector2 head = ((Role.Box2dAttachment) target.findSlot("tou").getAttachment()).body.getPosition();
+			float d = head.x - (role.getX() + skeleton.findBone("shoulei").getWorldX()) * 0.0125f;
+			float h = head.y - (role.getY() + skeleton.findBone("shoulei").getWorldY()) * 0.0125f;
+			float r = (float) Math.sqrt(12 * d * d / (d - h)) / 26 * 200 * (float) Math.sqrt(0.5);
+			Vector2 from = role.localToStageCoordinates(new Vector2(0, 100));
+			return new float[] { from.x, from.y, from.x - r, from.y - r };
+		});
+		GameWindow.drag(drag[0], drag[1], drag[2], drag[3]);
+	}
+
+	private static Vector2 stage(Actor a, float dy) throws Exception {
+		return GameWindow.call(() -> a.localToStageCoordinates(new Vector2(0, dy)));
+	}
+
+	private static boolean shown(Actor levelBtn, String image) throws Exception {
+		return ((Actor) get(levelBtn, image)).isVisible();
+	}
+
+	private static void tap(Actor a) throws Exception {
+		Vector2 v = GameWindow.call(() -> a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+		GameWindow.tap(v.x, v.y);
+	}
+
+	/** A private field of the object, declared in its class or a superclass. */
+	private static Object get(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+}
