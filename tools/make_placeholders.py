@@ -36,7 +36,7 @@ wall2 120x400 #785a3c; wall1 695x320 #a08260; helm 160x160 o #8c5a28; floor 700x
 bubble 150x60 o #ffffff; exit_btn 60x40 9 #c83c3c; role_edit_bg1 150x280 #3c5a78; role_edit_bg2 150x280 #46648c
 role_edit_bg3 100x280 #3c5a78; backpack_bg 48x48 9 #283246; scrollbar_bg 12x24 9 #141e2d; scrollbar_knob 12x36 #c8c8dc
 pos_select 68x70 #ffdc00a0; backpack_item_bg 64x68 #3c4660; time 60x24 #d2b48c; diamond 28x28 o #28c8ff
-unselect_page 130x40 #505a6e; edit_panel 48x48 9 #2d3850; selected_page 130x48 #6e8cc8; bg 340x170 #283246
+unselect_page 130x40 #505a6e; edit_panel 48x48 9 #2d3850; selected_page 130x48 #6e8cc8; bg 280x110 #283246
 sphere_bg 75x70 #465064; head_bg 75x70 #465064; body_bg 75x70 #465064; foot_bg 75x70 #465064
 sale_btn 90x90 o t:SALE #e6194b
 hand_bg 75x70 #465064; ornament_bg 75x70 #465064; mask 8x8 #000000a0; exit_str 260x50 t:EXIT_GAME? #a03232

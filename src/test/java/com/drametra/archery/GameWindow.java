@@ -260,4 +260,14 @@ public final class GameWindow {
 		});
 		tap(p.x, p.y);
 	}
+
+	/** Waits until the actor shows (or hides) and, when it shows, has come to rest and can be touched. */
+	public static void waitShown(final Actor a, final boolean shown) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown ? a.isVisible() && a.isTouchable() && !a.hasActions() : !a.isVisible();
+			}
+		}, 10);
+	}
 }

@@ -96,7 +96,7 @@ public class GuideMask extends Group {
 	 */
 	@Override
 	public Actor hit(float x, float y, boolean touchable) {
-		if (touchable && getTouchable() == Touchable.disabled)
+		if (!isVisible() || touchable && getTouchable() == Touchable.disabled)
 			return null;
 		Array<Actor> children = getChildren();
 		Vector2 point = new Vector2();

@@ -1,46 +1,23 @@
 package com.drametra.archery.utils;
 
 import com.drametra.archery.managers.AM;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Darkens the button image and its label while pressed and plays UI sound 0 on touch.
  */
-public class TextBtnClickListener extends ClickListener{
+public class TextBtnClickListener extends TextBtnNoSoundClickListener{
 
-	private Image btn;
-	private Label text;
-	private float press;
-	private Color textColor = new Color();
 	public TextBtnClickListener(Image btn,Label text,float press){
-		this.btn = btn;
-		this.text = text;
-		this.press = press;
+		super(btn, text, press);
 	}
 	@Override
 	public boolean touchDown(InputEvent event, float x, float y,
 			int pointer, int button) {
-		// The label keeps its own tint and alpha: its colour is saved on the first press and
-		// only RGB is scaled by press.
-		if(!isPressed()){
-			textColor.set(text.getColor());
-		}
-		btn.setColor(press,press,press,1);
-		text.setColor(textColor.r*press,textColor.g*press,textColor.b*press,textColor.a);
 		AM.instance().playUISound(0);
 		return super.touchDown(event, x, y, pointer, button);
-	}
-
-	@Override
-	public void touchUp(InputEvent event, float x, float y,
-			int pointer, int button) {
-		btn.setColor(1f,1f,1f,1);
-		text.setColor(textColor);
-		super.touchUp(event, x, y, pointer, button);
 	}
 	
 }

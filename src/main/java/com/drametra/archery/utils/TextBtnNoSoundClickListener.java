@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * Same as TextBtnClickListener but without the touch sound.
+ * Darkens the button image and its label while pressed, without a touch sound.
  */
 public class TextBtnNoSoundClickListener extends ClickListener{
 

@@ -45,8 +45,12 @@ public class BattleJobsTest {
 		gd = GameWindow.pastTutorial();
 		GameWindow.call(() -> {
 			gd.setShowGuideSelectScene(true);
+			gd.setShowGuideBattle1Scene(true);
 			gd.setShowTapWeapon(true);
+			gd.setIsFirstDefeatOnce(false);
+			gd.setIsFirstDefeatThree(false);
 			gd.getDailyBounsData().setOpenTime(GM.instance().getCurrentServerTime());
+			SV.IS_GUIDING = false;
 			return null;
 		});
 	}
@@ -71,7 +75,7 @@ public class BattleJobsTest {
 
 		chooseChapter(adv, 0);
 		tap(btns[0]);
-		GameScene game = GameWindow.waitForScene(GameScene.class);
+		GameScene game = open(GameScene.class);
 		assertEquals(0, game.getGameArgv().getAdventureLevel());
 		assertEquals(1, gd.getMaxPlayStageLevel());
 	}
@@ -84,7 +88,7 @@ public class BattleJobsTest {
 		});
 		AdventureScene adv = toAdventure();
 		tap((Actor) get(get(get(get(adv, "topUIPanel"), "csp"), "charSlot1"), "characterBg"));
-		RoleSelectScene edit = GameWindow.waitForScene(RoleSelectScene.class);
+		RoleSelectScene edit = open(RoleSelectScene.class);
 		Object panel = get(edit, "roleSelectPanel");
 		List<?> roles = (List<?>) get(panel, "roles");
 		int kimGang = 0;
@@ -97,17 +101,17 @@ public class BattleJobsTest {
 		assertEquals(2, gd.getDefaultRole2());
 		tap(top.getChildren().get(1));
 
-		adv = GameWindow.waitForScene(AdventureScene.class);
+		adv = open(AdventureScene.class);
 		tap(((Actor[]) get(adv, "btns"))[0]);
-		GameScene game = GameWindow.waitForScene(GameScene.class);
+		GameScene game = open(GameScene.class);
 		PlayerAgent[] agents = (PlayerAgent[]) get(game, "playerAgents");
 		assertEquals(1, agents[0].getBattleAgent().roleId);
 		assertEquals(2, agents[1].getBattleAgent().roleId);
 		assertNull(agents[2]);
 
-		tap((Actor) get(game, "pauseBtn"));
+		pause(game);
 		tap((Actor) get(get(game, "pausePanel"), "exitBtn"));
-		GameWindow.waitForScene(AdventureScene.class);
+		open(AdventureScene.class);
 	}
 
 	@Test
@@ -122,7 +126,7 @@ public class BattleJobsTest {
 		});
 		AdventureScene adv = toAdventure();
 		tap(((Actor[]) get(adv, "btns"))[0]);
-		GameScene game = GameWindow.waitForScene(GameScene.class);
+		GameScene game = open(GameScene.class);
 		PlayerAgent me = ((PlayerAgent[]) get(game, "playerAgents"))[0];
 		PlayerAgent enemy = ((PlayerAgent[]) get(game, "playerAgents"))[3];
 
@@ -133,8 +137,7 @@ public class BattleJobsTest {
 		assertTrue(game.getGameMgr().getFocus().isShowOverallView());
 		tap((Actor) get(game, "cameraImg"));
 		assertFalse(game.getGameMgr().getFocus().isShowOverallView());
-		tap((Actor) get(game, "pauseBtn"));
-		assertTrue(game.isShowing());
+		pause(game);
 		tap((Actor) get(get(game, "pausePanel"), "continueBtn"));
 		assertFalse(game.isShowing());
 
@@ -164,8 +167,9 @@ public class BattleJobsTest {
 			shoot(me, enemy);
 			GameWindow.waitFor(() -> !me.isAttacking, 20);
 		}
+		assertNotNull(enemy.getRoleRef().getCurrentWeapon());
 		assertTrue(gd.getDailyTaskData().getHeadshotTimes() > 0);
-		ResultScene result = GameWindow.waitForScene(ResultScene.class);
+		ResultScene result = open(ResultScene.class);
 		assertTrue(((ResultSceneArgv) get(result, "argv")).isWin());
 	}
 
@@ -195,7 +199,7 @@ public class BattleJobsTest {
 			GM.instance().changeSceneById(true, false, false, 3, argv);
 			return null;
 		});
-		GameWindow.waitForScene(ResultScene.class);
+		ResultScene result = open(ResultScene.class);
 		HeroData apollo = gd.getHeroData(1);
 		assertEquals(2, apollo.level);
 		assertEquals(50, apollo.exp);
@@ -209,21 +213,29 @@ public class BattleJobsTest {
 		assertEquals(1, gd.getChapterOpen()[1]);
 		assertEquals(1, gd.getLastPlayChapter());
 
-		GameWindow.pause(3.5f);
+		GameWindow.waitFor(() -> (Boolean) get(result, "canTap"), 20);
 		GameWindow.tap(400, 240);
-		GameWindow.pause(1);
+		assertTrue(((Actor) get(result, "chestGetPanel")).isVisible());
 		GameWindow.tap(400, 240);
 		GameWindow.tap(400, 240);
-		AdventureScene adv = GameWindow.waitForScene(AdventureScene.class);
+		AdventureScene adv = open(AdventureScene.class);
 		assertEquals(1, get(adv, "chapter"));
 		assertFalse(shown(((Actor[]) get(adv, "btns"))[0], "off"));
 	}
 
+	/** Waits until the scene is shown and its fade-in has ended, as a player waits to see it. */
+	private static <S extends BaseScene> S open(Class<S> type) throws Exception {
+		S scene = GameWindow.waitForScene(type);
+		GameWindow.waitFor(() -> !((Actor) get(scene, "faceMask")).isVisible(), 20);
+		return scene;
+	}
+
 	private static AdventureScene toAdventure() throws Exception {
 		MenuScene menu = GameWindow.toMenu();
+		GameWindow.waitFor(() -> !((Actor) get(menu, "faceMask")).isVisible(), 20);
 		Object airship = ((Group) get(menu, "airshipGroup")).getChildren().get(0);
 		tap((Actor) get(get(airship, "gameModePanel"), "adventureBtn"));
-		return GameWindow.waitForScene(AdventureScene.class);
+		return open(AdventureScene.class);
 	}
 
 	private static void chooseChapter(AdventureScene adv, int chapter) throws Exception {
@@ -231,6 +243,14 @@ public class BattleJobsTest {
 		GameWindow.pause(0.5f);
 		tap(((Actor[]) get(get(adv, "difficultyPanel"), "allLevelImage"))[chapter]);
 		GameWindow.pause(0.5f);
+	}
+
+	/** Taps the pause button and waits until the pause panel has grown to full size. */
+	private static void pause(GameScene game) throws Exception {
+		tap((Actor) get(game, "pauseBtn"));
+		assertTrue(game.isShowing());
+		Actor panel = (Actor) get(get(game, "pausePanel"), "rootGroup");
+		GameWindow.waitFor(() -> panel.getScaleX() == 1, 10);
 	}
 
 	/** Waits, frames going on and the enemy acting on its own, until the hero may aim. */

@@ -1,18 +1,18 @@
 package com.drametra.archery.views;
 
+import static com.drametra.archery.GameWindow.call;
+import static com.drametra.archery.GameWindow.field;
+import static com.drametra.archery.GameWindow.tapActor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -35,7 +35,7 @@ public class HeroesJobsTest {
 		GameWindow.start();
 		GameWindow.newSave();
 		GameData gd = GameWindow.pastTutorial();
-		GameWindow.call(() -> {
+		call(() -> {
 			gd.setShowGuideSelectScene(true);
 			gd.getDailyBounsData().setOpenTime(GM.instance().getCurrentServerTime());
 			return null;
@@ -45,40 +45,38 @@ public class HeroesJobsTest {
 	@Test
 	public void unlockAHeroWithCoinsOrGemsAndPutItInTheTeam() throws Exception {
 		GameWindow.toMenu();
-		tapOn(GameWindow.call(() -> GameWindow.findText(stage().getRoot(), "TAP TO EDIT")));
+		tapActor(call(() -> GameWindow.findText(((Stage) Gdx.input.getInputProcessor()).getRoot(), "TAP TO EDIT")));
 		RoleSelectScene scene = GameWindow.waitForScene(RoleSelectScene.class);
-		Actor[] icons = get(get(scene, "roleSelectPanel"), "roleBg");
-		Object pop = get(scene, "popWindow");
+		Actor[] icons = field(field(scene, "roleSelectPanel"), "roleBg");
+		Object pop = field(scene, "popWindow");
+		Object shop = field(scene, "shopPanel");
 
-		tapOn(icons[3]); // Newton: 5000 coins or 80 gems
-		tapOn(get(scene, "unlockByCoinBtn"));
-		assertTrue(text(get(pop, "textLabel")).contains("Not enough coins"));
-		tapOn(get(pop, "btnClose"));
+		tapActor(icons[3]); // Newton: 5000 coins or 80 gems
+		tapActor(field(scene, "unlockByCoinBtn"));
+		assertTrue(text(field(pop, "textLabel")).contains("Not enough coins"));
+		tapActor(field(pop, "btnClose"));
 		GameWindow.pause(0.4f);
-		tapOn(get(scene, "unlockByDiamondBtn"));
-		assertTrue(text(get(pop, "textLabel")).contains("Not enough Gems"));
-		tapOn(get(pop, "btnBuy"));
-		Object shop = get(scene, "shopPanel");
-		assertTrue(GameWindow.call(() -> ((Actor) get(shop, "diamondSelectedBtn")).isVisible() && isShowing(shop)));
+		tapActor(field(scene, "unlockByDiamondBtn"));
+		assertTrue(text(field(pop, "textLabel")).contains("Not enough Gems"));
+		tapActor(field(pop, "btnBuy"));
 		GameWindow.pause(0.6f);
-		tapOn(get(shop, "shopCloseBtn"));
+		assertTrue(call(() -> ((Actor) field(shop, "diamondSelectedBtn")).isVisible() && (Boolean) field(shop, "isShowing")));
+		tapActor(field(shop, "shopCloseBtn"));
 		GameWindow.pause(0.7f);
-		assertEquals(null, data().getHeroData(4));
+		assertNull(data().getHeroData(4));
 
-		GameWindow.call(() -> {
+		call(() -> {
 			data().addCoin(5000);
 			data().addDiamond(200);
 			return null;
 		});
-		shot("beforecoin");
-		tapOn(get(scene, "unlockByCoinBtn"));
+		tapActor(field(scene, "unlockByCoinBtn"));
 		assertEquals(0, data().getCoinNum());
-		shot("unlock");
-		tapOn(get(get(scene, "heroGetPanel"), "mask"));
-		tapOn(icons[3]);
-		tapOn(get(get(get(get(scene, "topUIPanel"), "csp"), "charSlot2"), "characterBg"));
-		tapOn(icons[9]); // Andrew: 200 gems only
-		tapOn(get(scene, "unlockByDiamondBtn"));
+		tapActor(field(field(scene, "heroGetPanel"), "mask"));
+		tapActor(icons[3]);
+		tapActor(field(field(field(field(scene, "topUIPanel"), "csp"), "charSlot2"), "characterBg"));
+		tapActor(icons[9]); // Andrew: 200 gems only
+		tapActor(field(scene, "unlockByDiamondBtn"));
 		assertEquals(0, data().getDiamondNum());
 
 		GameData gd = GameWindow.reloadSave();
@@ -92,26 +90,28 @@ public class HeroesJobsTest {
 	public void equipAndUnequipFollowStatsAndSetBonuses() throws Exception {
 		backpack("3.1.1.0.0|100", "3.2.1.0.0|100", "3.3.1.0.0|100", "3.4.1.0.0|100");
 		RoleSelectScene scene = openEquipment();
-		Object bottom = get(scene, "equipInfoPanelBottom");
-		Object top = get(scene, "equipInfoPanelTop");
-		Object profile = get(get(scene, "editPanel"), "profileInfoPanel");
+		Object bottom = field(scene, "equipInfoPanelBottom");
+		Object top = field(scene, "equipInfoPanelTop");
+		Object equipPanel = field(field(scene, "editPanel"), "equipPanel");
+		Object profile = field(field(scene, "editPanel"), "profileInfoPanel");
 
 		for (int i = 0; i < 4; i++) {
-			tapOn(firstBackpackItem(scene));
-			assertEquals(i >= 2 ? EquipInfoPanel.SET_COLOR : EquipInfoPanel.SET_GRAY, ((Label) get(bottom, "set2Str")).getColor());
-			tapOn(get(bottom, "equipBtn"));
+			tapActor(firstBackpackItem(scene));
+			assertEquals(i >= 2 ? EquipInfoPanel.SET_COLOR : EquipInfoPanel.SET_GRAY, ((Label) field(bottom, "set2Str")).getColor());
+			tapActor(field(bottom, "equipBtn"));
 		}
-		assertEquals("+500", text(get(profile, "hpText2"))); // 4 x 100 and 10% of Apollo's 1000 for two of set 3
-		tapOn(((Actor[]) get(get(get(scene, "editPanel"), "equipPanel"), "bgs"))[0]);
-		assertEquals(EquipInfoPanel.SET_COLOR, ((Label) get(top, "set4Str")).getColor());
-		tapOn(get(top, "takeOffBtn"));
-		assertEquals("+400", text(get(profile, "hpText2")));
+		assertEquals("+500", text(field(profile, "hpText2"))); // 4 x 100, and set 3's two-piece 10% of Apollo's 1000
+		assertEquals("null", GameWindow.reloadSave().getBackpack().serializeToString());
+		tapActor(((Actor[]) field(equipPanel, "bgs"))[0]);
+		assertEquals(EquipInfoPanel.SET_COLOR, ((Label) field(top, "set4Str")).getColor());
+		tapActor(field(top, "takeOffBtn"));
+		assertEquals("+400", text(field(profile, "hpText2")));
 
-		tapOn(get(scene, "nextBtn")); // KimGang, not owned
-		GameWindow.waitFor(() -> get(get(get(scene, "editPanel"), "equipPanel"), "heroData") == null, 30);
-		tapOn(firstBackpackItem(scene));
-		tapOn(get(bottom, "equipBtn"));
-		assertTrue(text(get(get(scene, "popWindow"), "textLabel")).contains("unlock the character"));
+		tapActor(field(scene, "nextBtn")); // KimGang, not owned
+		GameWindow.waitFor(() -> field(equipPanel, "heroData") == null, 30);
+		tapActor(firstBackpackItem(scene));
+		tapActor(field(bottom, "equipBtn"));
+		assertTrue(text(field(field(scene, "popWindow"), "textLabel")).contains("unlock the character"));
 
 		GameData gd = GameWindow.reloadSave();
 		assertNull(gd.getHeroData(1).equips[0]);
@@ -124,36 +124,32 @@ public class HeroesJobsTest {
 	@Test
 	public void sellForTheItemsPriceAndAskFirstForALegendary() throws Exception {
 		backpack("5.1.1.0.0|100", "5.2.1.4.0|100.2|5.4|5.6|5.7|5");
-		GameWindow.call(() -> {
+		call(() -> {
 			HeroData apollo = data().getHeroData(1);
-			Equipment rare = new Equipment();
-			rare.parseFromString("6.3.1.1.0|100.2|5");
-			apollo.equips[2] = rare;
+			apollo.equips[2] = new Equipment();
+			apollo.equips[2].parseFromString("6.3.1.1.0|100.2|5");
 			data().saveHeroData(1, apollo);
 			return null;
 		});
 		RoleSelectScene scene = openEquipment();
-		Object bottom = get(scene, "equipInfoPanelBottom");
-		Object top = get(scene, "equipInfoPanelTop");
-		Object pop = get(scene, "popWindow");
+		Object bottom = field(scene, "equipInfoPanelBottom");
+		Object pop = field(scene, "popWindow");
 
-		tapOn(firstBackpackItem(scene));
-		shot("sell1");
-		tapOn(get(bottom, "sellBtn"));
-		shot("sell2");
+		tapActor(firstBackpackItem(scene));
+		tapActor(field(bottom, "sellBtn"));
 		assertEquals(50, data().getCoinNum());
-		tapOn(firstBackpackItem(scene));
-		tapOn(get(bottom, "sellBtn"));
-		assertTrue(text(get(pop, "textLabel")).contains("LEGENDARY"));
+		tapActor(firstBackpackItem(scene));
+		tapActor(field(bottom, "sellBtn"));
+		assertTrue(text(field(pop, "textLabel")).contains("LEGENDARY"));
 		assertEquals(50, data().getCoinNum());
-		tapOn(get(pop, "btnBuy"));
+		tapActor(field(pop, "btnBuy"));
 		assertEquals(1050, data().getCoinNum());
 		GameWindow.pause(0.4f);
-		tapOn(((Actor[]) get(get(get(scene, "editPanel"), "equipPanel"), "bgs"))[2]);
-		tapOn(get(top, "sellBtn"));
+		tapActor(((Actor[]) field(field(field(scene, "editPanel"), "equipPanel"), "bgs"))[2]);
+		tapActor(field(field(scene, "equipInfoPanelTop"), "sellBtn"));
 		assertEquals(1300, data().getCoinNum());
-		Object coins = get(get(scene, "topUIPanel"), "cp");
-		GameWindow.waitFor(() -> raw(get(coins, "coinLabel")).equals("1,300"), 10);
+		Object coins = field(field(field(scene, "topUIPanel"), "cp"), "coinLabel");
+		GameWindow.waitFor(() -> ((Label) coins).getText().toString().equals("1,300"), 10);
 
 		GameData gd = GameWindow.reloadSave();
 		assertEquals(1300, gd.getCoinNum());
@@ -163,7 +159,7 @@ public class HeroesJobsTest {
 
 	@Test
 	public void statisticsAndStoryShowTheSelectedHero() throws Exception {
-		GameWindow.call(() -> {
+		call(() -> {
 			HeroData apollo = data().getHeroData(1);
 			apollo.level = 3;
 			apollo.exp = 50;
@@ -171,31 +167,25 @@ public class HeroesJobsTest {
 			data().addHeroData(2);
 			return null;
 		});
-		RoleSelectScene scene = openTeamEdit();
-		tapOn(get(scene, "goRight"));
-		GameWindow.pause(0.5f);
-		Object edit = get(scene, "editPanel");
-		Object profile = get(edit, "profileInfoPanel");
-		Object story = get(get(edit, "staticsInfoPanel"), "roleInfo");
+		RoleSelectScene scene = openEdit();
+		Object edit = field(scene, "editPanel");
+		Object profile = field(edit, "profileInfoPanel");
+		Object story = field(field(edit, "staticsInfoPanel"), "roleInfo");
 
-		assertTrue(GameWindow.call(() -> ((Actor) get(edit, "staticsPage")).isVisible()));
-		assertEquals("LV.3", text(get(profile, "lvLabel")));
-		assertEquals("50/" + GM.instance().getCsv2LevelExp().getLevelExp(3), text(get(profile, "expLabel")));
-		assertEquals("192", text(get(profile, "demageText1"))); // 160 + 2 x 16
-		tapOn(get(edit, "profileUnselect"));
-		shot("story");
-		assertTrue(GameWindow.call(() -> ((Actor) get(edit, "profilePage")).isVisible()));
+		assertTrue(call(() -> ((Actor) field(edit, "staticsPage")).isVisible()));
+		assertEquals("LV.3", text(field(profile, "lvLabel")));
+		assertEquals("50/" + GM.instance().getCsv2LevelExp().getLevelExp(3), text(field(profile, "expLabel")));
+		assertEquals("192", text(field(profile, "demageText1"))); // 160 + 2 x 16
+		tapActor(field(edit, "profileUnselect"));
+		assertTrue(call(() -> ((Actor) field(edit, "profilePage")).isVisible()));
 		assertEquals(GM.instance().getCsv2RoleData().getRoleData(1).roleIntroduce, text(story));
 
-		tapOn(get(scene, "nextBtn"));
-		GameWindow.waitFor(() -> raw(get(profile, "lvLabel")).equals("LV.1"), 30);
+		tapActor(field(scene, "nextBtn"));
+		GameWindow.waitFor(() -> ((Label) field(profile, "lvLabel")).getText().toString().equals("LV.1"), 30);
 		assertEquals(GM.instance().getCsv2RoleData().getRoleData(2).roleIntroduce, text(story));
-		tapOn(get(edit, "staticsUnselect"));
-		assertEquals("140", text(get(profile, "demageText1")));
-	}
-
-	static void shot(String n) throws Exception { // DEBUG
-		GameWindow.call(() -> { com.badlogic.gdx.graphics.PixmapIO.writePNG(Gdx.files.absolute("/tmp/heroes-" + n + ".png"), com.badlogic.gdx.utils.ScreenUtils.getFrameBufferPixmap(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight())); return null; });
+		tapActor(field(edit, "staticsUnselect"));
+		assertTrue(call(() -> ((Actor) field(edit, "staticsPage")).isVisible()));
+		assertEquals("140", text(field(profile, "demageText1")));
 	}
 
 	private static GameData data() {
@@ -203,7 +193,7 @@ public class HeroesJobsTest {
 	}
 
 	private static void backpack(final String... equips) throws Exception {
-		GameWindow.call(() -> {
+		call(() -> {
 			for (String s : equips) {
 				Equipment e = new Equipment();
 				e.parseFromString(s);
@@ -214,61 +204,35 @@ public class HeroesJobsTest {
 		});
 	}
 
-	private static RoleSelectScene openTeamEdit() throws Exception {
-		GameWindow.call(() -> {
+	/** Team edit as the menu opens it, with the EDIT panel slid in. */
+	private static RoleSelectScene openEdit() throws Exception {
+		call(() -> {
 			RoleSelectSceneArgv argv = new RoleSelectSceneArgv();
 			argv.setSceneFrom(1);
 			GM.instance().changeSceneById(true, false, false, 6, argv);
 			return null;
 		});
-		return GameWindow.waitForScene(RoleSelectScene.class);
-	}
-
-	/** Team edit, EDIT, EQUIPMENT tab, with Apollo's equipment shown. */
-	private RoleSelectScene openEquipment() throws Exception {
-		RoleSelectScene scene = openTeamEdit();
-		tapOn(get(scene, "goRight"));
-		GameWindow.pause(0.5f);
-		tapOn(get(get(scene, "editPanel"), "equipUnselect"));
-		GameWindow.waitFor(() -> get(get(get(scene, "editPanel"), "equipPanel"), "heroData") != null, 30);
+		RoleSelectScene scene = GameWindow.waitForScene(RoleSelectScene.class);
+		tapActor(field(scene, "goRight"));
+		GameWindow.waitFor(() -> ((Actor) field(scene, "root")).getX() == -420, 5);
 		return scene;
 	}
 
-	private Actor firstBackpackItem(RoleSelectScene scene) throws Exception {
-		List<Actor> items = get(get(get(scene, "editPanel"), "backpackPanel"), "items");
-		return GameWindow.call(() -> items.get(0));
+	/** The EQUIPMENT tab, with Apollo's equipment shown. */
+	private static RoleSelectScene openEquipment() throws Exception {
+		RoleSelectScene scene = openEdit();
+		Object equipPanel = field(field(scene, "editPanel"), "equipPanel");
+		GameWindow.waitFor(() -> field(equipPanel, "heroData") != null, 30);
+		tapActor(field(field(scene, "editPanel"), "equipUnselect"));
+		return scene;
 	}
 
-	private static boolean isShowing(Object shop) throws Exception {
-		return (Boolean) shop.getClass().getMethod("isShowing").invoke(shop);
+	private static Actor firstBackpackItem(RoleSelectScene scene) throws Exception {
+		List<Actor> items = field(field(field(scene, "editPanel"), "backpackPanel"), "items");
+		return call(() -> items.get(0));
 	}
 
 	private static String text(Object label) throws Exception {
-		return GameWindow.call(() -> raw(label));
-	}
-
-	/** The label's text, read on the game's thread (inside waitFor). */
-	private static String raw(Object label) {
-		return ((Label) label).getText().toString();
-	}
-
-	private static Stage stage() {
-		return (Stage) Gdx.input.getInputProcessor();
-	}
-
-	/** A tap on the middle of the actor, where the player sees it. */
-	private static void tapOn(final Object actor) throws Exception {
-		Vector2 p = GameWindow.call(() -> {
-			Actor a = (Actor) actor;
-			return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-		});
-		GameWindow.tap(p.x, p.y);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+		return call(() -> ((Label) label).getText().toString());
 	}
 }

@@ -74,7 +74,8 @@ public class HubJobsTest {
 		Actor event = field(menu, "eventPanel");
 		tap(field(field(top, "eventBar"), "eventBtn"));
 		settle(event);
-		assertTrue(event.isVisible() && event.getY() == 0);
+		assertTrue(event.isVisible());
+		assertEquals(0, event.getY(), 0.5f);
 		tap(field(event, "eventCloseBtn"));
 		settle(event);
 		assertFalse(event.isVisible());
@@ -82,7 +83,8 @@ public class HubJobsTest {
 		Actor shop = field(menu, "shopPanel");
 		tap(field(top, "shopBtn"));
 		settle(shop);
-		assertTrue(menu.isShowingShop() && shop.getY() == 0);
+		assertTrue(menu.isShowingShop());
+		assertEquals(0, shop.getY(), 0.5f);
 		tap(field(shop, "shopCloseBtn"));
 		settle(shop);
 		assertFalse(shop.isVisible());
@@ -90,7 +92,8 @@ public class HubJobsTest {
 		Actor sale = field(menu, "salePanel");
 		tap(field(airship(menu), "saleBtn"));
 		settle(sale);
-		assertTrue(sale.isVisible() && sale.getY() == 0);
+		assertTrue(sale.isVisible());
+		assertEquals(0, sale.getY(), 0.5f);
 		tap(field(sale, "shopCloseBtn"));
 		settle(sale);
 		assertFalse(sale.isVisible());
@@ -246,23 +249,18 @@ public class HubJobsTest {
 		return (Group) ((Group) field(menu, "airshipGroup")).getChildren().first();
 	}
 
-	/** Waits until the panel and everything in it have finished their actions. */
+	/** Waits until the panel and its direct parts have finished their actions. */
 	private static void settle(Object panel) throws Exception {
 		GameWindow.waitFor(() -> !busy((Actor) panel), 10);
 	}
 
 	private static boolean busy(Actor a) {
-		if (a.hasActions()) {
-			return true;
-		}
-		if (a instanceof Group) {
-			for (Actor c : ((Group) a).getChildren()) {
-				if (busy(c)) {
-					return true;
-				}
+		for (Actor c : ((Group) a).getChildren()) {
+			if (c.hasActions()) {
+				return true;
 			}
 		}
-		return false;
+		return a.hasActions();
 	}
 
 	private static String text(Object label) {

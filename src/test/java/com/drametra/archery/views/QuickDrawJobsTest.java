@@ -1,7 +1,12 @@
 package com.drametra.archery.views;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -12,59 +17,206 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.drametra.archery.ui.GameModePanel;
 import com.drametra.archery.GameWindow;
 import com.drametra.archery.common.GameData;
+import com.drametra.archery.entities.RealTimeGameSceneArgv;
+import com.drametra.archery.entities.RealTimePlayerAgent;
 import com.drametra.archery.managers.GM;
+import com.drametra.archery.ui.GameModePanel;
 
-/** Quick Draw jobs as a player does them: pick or unlock a hero, then play real-time waves. */
+/** Quick Draw as a player plays it: pick or unlock a hero (J4), then endless real-time waves (J5). */
 public class QuickDrawJobsTest {
+
+	private static GameData gd;
 
 	@BeforeClass
 	public static void startGame() throws Exception {
 		GameWindow.start();
 	}
 
+	/** Menu, Quick Play, the hero list with its unlock ways, PLAY, and exit from the pause panel. */
 	@Test
-	public void explore() throws Exception {
+	public void pickOrUnlockHeroAndPlay() throws Exception {
+		RealTimeRoleSelectScene sel = toHeroSelection();
+		Group ui = root(sel);
+		Object panel = field(sel, "roleSelectPanel");
+
+		tapActor(slot(panel, 1));
+		assertNotNull(GameWindow.findText(ui, "GET IN STORY MODE"));
+		tapActor(slot(panel, 7));
+		assertNotNull(GameWindow.findText(ui, "FIRST DAY 3 REWARD"));
+
+		// Franken costs 8000 coins or 100 gems; with nothing the coins are refused.
+		tapActor(slot(panel, 2));
+		tapActor(field(sel, "unlockByCoinBtn"));
+		GameWindow.pause(0.4f);
+		assertNotNull(GameWindow.findText(ui, "Not enough coins"));
+		assertNull(gd.getHeroData(3));
+		tapActor(field(field(sel, "popWindow"), "btnClose"));
+		GameWindow.pause(0.4f);
+
+		change(8000, 100);
+		tapActor(field(sel, "unlockByCoinBtn"));
+		assertNotNull(gd.getHeroData(3));
+		assertEquals(0, gd.getCoinNum());
+		tapActor(field(field(sel, "heroGetPanel"), "mask"));
+
+		// Newton for 80 of the 100 gems; Hippolyta's 150 gems are then refused.
+		tapActor(slot(panel, 3));
+		tapActor(field(sel, "unlockByDiamondBtn"));
+		assertNotNull(gd.getHeroData(4));
+		assertEquals(20, gd.getDiamondNum());
+		tapActor(field(field(sel, "heroGetPanel"), "mask"));
+		tapActor(slot(panel, 4));
+		tapActor(field(sel, "unlockByDiamondBtn"));
+		GameWindow.pause(0.4f);
+		assertNotNull(GameWindow.findText(ui, "Not enough Gems"));
+		assertNull(gd.getHeroData(5));
+		tapActor(field(field(sel, "popWindow"), "btnBuy"));
+		GameWindow.pause(0.6f);
+		tapActor(field(field(sel, "shopPanel"), "shopCloseBtn"));
+		GameWindow.pause(0.4f);
+
+		// The unlocked Franken is picked and played.
+		tapActor(slot(panel, 2));
+		assertEquals(3, gd.getQuickDrawRole());
+		tapActor(field(sel, "startBtn"));
+		RealTimeGameScene game = waitForGame(null);
+		assertEquals(3, ((RealTimeGameSceneArgv) field(game, "argv")).getRoleId());
+
+		tapActor(field(game, "pauseBtn"));
+		GameWindow.pause(0.3f);
+		tapActor(field(field(game, "pausePanel"), "exitBtn"));
+		GameWindow.waitForScene(RealTimeRoleSelectScene.class);
+	}
+
+	/**
+	 * Aimed shots kill enemies for coins or gems, pause and its buttons work, the fallen hero's
+	 * result is saved and shown, "tap to retry" plays again and back returns to hero selection.
+	 */
+	@Test
+	public void playEndlessWavesUntilTheHeroFalls() throws Exception {
+		tapActor(field(toHeroSelection(), "startBtn"));
+		RealTimeGameScene game = waitForGame(null);
+		waitForEnemy(game);
+
+		for (int shots = 0; (Integer) field(game, "killNum") < 2 && shots < 12; shots++) {
+			waitForEnemy(game);
+			shootAtEnemy(game);
+			GameWindow.pause(1.5f);
+		}
+		int kills = field(game, "killNum");
+		int coin = field(game, "coin");
+		int gem = field(game, "gem");
+		assertEquals(2, kills);
+		assertTrue(coin + gem >= 2);
+
+		tapActor(field(game, "pauseBtn"));
+		assertTrue(game.isShowing());
+		GameWindow.pause(0.3f);
+		Object pausePanel = field(game, "pausePanel");
+		tapActor(field(pausePanel, "musicBtn"));
+		tapActor(field(pausePanel, "soundBtn"));
+		assertFalse(gd.hasMusic());
+		assertFalse(gd.hasSound());
+		tapActor(field(pausePanel, "continueBtn"));
+		assertFalse(game.isShowing());
+
+		Group ui = fallenHero(game);
+		assertNotNull(GameWindow.findText(ui, "KILL: 2"));
+		assertNotNull(GameWindow.findText(ui, "BEST SCORE: 2"));
+		assertEquals(coin, gd.getCoinNum());
+		assertEquals(gem, gd.getDiamondNum());
+		assertEquals(2, gd.getQuickDrawHighest());
+
+		GameWindow.tap(400, 240);
+		RealTimeGameScene again = waitForGame(game);
+		assertEquals(1, ((RealTimeGameSceneArgv) field(again, "argv")).getRoleId());
+
+		waitForEnemy(again);
+		ui = fallenHero(again);
+		assertNotNull(GameWindow.findText(ui, "KILL: 0"));
+		assertNotNull(GameWindow.findText(ui, "BEST SCORE: 2"));
+		assertEquals(2, gd.getQuickDrawHighest());
+		tapActor(field(again, "gobackBtn"));
+		GameWindow.waitForScene(RealTimeRoleSelectScene.class);
+	}
+
+	/** A new save past the tutorial, no coins or gems, then Menu and its Quick Play button. */
+	private static RealTimeRoleSelectScene toHeroSelection() throws Exception {
 		GameWindow.newSave();
-		final GameData gd = GameWindow.pastTutorial();
+		gd = GameWindow.pastTutorial();
 		GameWindow.call(new Callable<Void>() {
 			@Override
 			public Void call() {
+				// Today's bonus panel and the rate panel would cover the screens.
 				gd.getDailyBounsData().setOpenTime(GM.instance().getCurrentServerTime());
+				gd.setIsFirstWin(false);
 				return null;
 			}
 		});
 		MenuScene menu = GameWindow.toMenu();
-		Runtime.getRuntime().exec(new String[] {"import", "-display", ":77", "-window", "root", "/tmp/qd-menu.png"}).waitFor();
-		Actor quick = field(find(((Stage) field(menu, "stage")).getRoot(), GameModePanel.class), "quickPlayBtn");
-		tapActor(quick);
-		RealTimeRoleSelectScene sel = GameWindow.waitForScene(RealTimeRoleSelectScene.class);
-		Runtime.getRuntime().exec(new String[] {"import", "-display", ":77", "-window", "root", "/tmp/qd-sel.png"}).waitFor();
-		tapActor(field(sel, "startBtn"));
-		RealTimeGameScene game = GameWindow.waitForScene(RealTimeGameScene.class);
-		GameWindow.pause(3);
-		Runtime.getRuntime().exec(new String[] {"import", "-display", ":77", "-window", "root", "/tmp/qd-game.png"}).waitFor();
-		for (int i = 0; i < 6; i++) { shootAtEnemy(game); GameWindow.pause(1.5f); }
-		GameWindow.pause(1);
-		Runtime.getRuntime().exec(new String[] {"import", "-display", ":77", "-window", "root", "/tmp/qd-game2.png"}).waitFor();
-		for (int i = 0; i < 20; i++) {
-			if (i % 2 == 0) GameWindow.drag(400, 300, 400, 100);
-			GameWindow.pause(0.5f);
-			final RealTimeGameScene g = game;
-			System.out.println(GameWindow.call(new Callable<String>() {
-				@Override
-				public String call() throws Exception {
-					com.drametra.archery.entities.RealTimePlayerAgent a = field(g, "selfAgent");
-					return "hp " + a.hp + " kills " + field(g, "killNum") + " coin " + field(g, "coin") + " enemyIdx " + field(g, "enemyIdx");
-				}
-			}));
-		}
-		Runtime.getRuntime().exec(new String[] {"import", "-display", ":77", "-window", "root", "/tmp/qd-game3.png"}).waitFor();
+		tapActor(field(find(root(menu), GameModePanel.class), "quickPlayBtn"));
+		return GameWindow.waitForScene(RealTimeRoleSelectScene.class);
 	}
 
-	/** Drags back from the middle of the screen and lets go: a 45 degree shot that lands on the enemy. */
+	private static void change(final int coins, final int gems) throws Exception {
+		GameWindow.call(new Callable<Void>() {
+			@Override
+			public Void call() {
+				gd.addCoin(coins);
+				gd.addDiamond(gems);
+				return null;
+			}
+		});
+	}
+
+	/** Waits for a Quick Draw game other than old to have faded in (its frames step a fixed time). */
+	private static RealTimeGameScene waitForGame(final RealTimeGameScene old) throws Exception {
+		GameWindow.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				BaseScene s = GameWindow.scene();
+				return s instanceof RealTimeGameScene && s != old && !((Actor) field(s, "faceMask")).isVisible();
+			}
+		}, 60);
+		return (RealTimeGameScene) GameWindow.scene();
+	}
+
+	/** Waits until a living enemy stands on the map. */
+	private static void waitForEnemy(final RealTimeGameScene game) throws Exception {
+		GameWindow.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				RealTimePlayerAgent enemy = field(game, "enemyAgent");
+				return field(game, "selfRole") != null && enemy != null && !enemy.isDead();
+			}
+		}, 30);
+	}
+
+	/**
+	 * A weak hero (one hit point left) lets the enemies finish him; returns the UI once the result
+	 * panel offers to retry.
+	 */
+	private static Group fallenHero(final RealTimeGameScene game) throws Exception {
+		GameWindow.call(new Callable<Void>() {
+			@Override
+			public Void call() throws Exception {
+				((RealTimePlayerAgent) field(game, "selfAgent")).hp = 1;
+				return null;
+			}
+		});
+		final Actor retry = field(field(game, "resultPanel"), "tapToContinue");
+		GameWindow.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return retry.isVisible() && retry.getColor().a == 1;
+			}
+		}, 60);
+		return ((Stage) field(game, "uiStage")).getRoot();
+	}
+
+	/** Drags back from the middle of the screen and lets go: a 45 degree shot onto the enemy. */
 	private static void shootAtEnemy(final RealTimeGameScene game) throws Exception {
 		float[] d = GameWindow.call(new Callable<float[]>() {
 			@Override
@@ -74,9 +226,18 @@ public class QuickDrawJobsTest {
 				return new float[] {(enemy.getX() - hero.getX()) * 0.0125f, (enemy.getY() - hero.getY()) * 0.0125f};
 			}
 		});
-		float len = (float) Math.sqrt(12 * d[0] * d[0] / (d[0] - d[1])) / 16 * 200 * 0.7071f;
-		System.out.println("shoot " + d[0] + "," + d[1] + " len " + len);
+		// Metres (80 px each), gravity 12; full power 16 at a 200 px drag.
+		float speed = (float) Math.sqrt(12 * d[0] * d[0] / (d[0] - d[1]));
+		float len = speed / 16 * 200 * 0.7071f;
 		GameWindow.drag(400, 240, 400 - len, 240 - len);
+	}
+
+	private static Group root(BaseScene scene) throws Exception {
+		return ((Stage) field(scene, "stage")).getRoot();
+	}
+
+	private static Actor slot(Object panel, int idx) throws Exception {
+		return (Actor) Array.get(field(panel, "roleBg"), idx);
 	}
 
 	/** The first actor of the given class under root, in any depth. */
@@ -95,16 +256,9 @@ public class QuickDrawJobsTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T> T field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the field is declared higher up
-			}
-		}
-		throw new NoSuchFieldException(name);
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 
 	/** Taps the centre of an actor, read from its place on the stage. */

@@ -4,9 +4,11 @@ import static com.drametra.archery.GameWindow.call;
 import static com.drametra.archery.GameWindow.field;
 import static com.drametra.archery.GameWindow.tapActor;
 import static com.drametra.archery.GameWindow.waitFor;
+import static com.drametra.archery.GameWindow.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -15,6 +17,8 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.drametra.archery.GameWindow;
@@ -62,17 +66,11 @@ public class ShopJobsTest {
 		MenuScene menu = GameWindow.toMenu();
 		tapActor(field(menu, "goLeftBtn"));
 		waitShown((Actor) field(menu, "goRightBtn"), true);
-		return ((Group) field(menu, "airshipGroup")).getChildren().first();
+		return airship(menu);
 	}
 
-	/** Waits until the actor shows (or hides) and, when it shows, can be touched. */
-	private static void waitShown(final Actor a, final boolean shown) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shown ? a.isVisible() && a.isTouchable() : !a.isVisible();
-			}
-		}, 10);
+	private static Object airship(MenuScene menu) throws Exception {
+		return ((Group) field(menu, "airshipGroup")).getChildren().first();
 	}
 
 	/** Waits until a part of the chest page that has an isStop() has come to rest. */
@@ -187,7 +185,7 @@ public class ShopJobsTest {
 
 		tapActor(GameWindow.findText(chests, "FREE"));
 		waitShown(got, true);
-		tapActor(got);
+		tapActor((Actor) field(got, "mask"));
 		waitShown(got, false);
 		assertEquals(1, gd.getChestList().size());
 
@@ -216,7 +214,7 @@ public class ShopJobsTest {
 			});
 			tapActor(GameWindow.findText(chests, prices[i]));
 			waitShown(got, true);
-			tapActor(got);
+			tapActor((Actor) field(got, "mask"));
 			waitShown(got, false);
 			total += counts[i];
 			assertEquals(prices[i], total, gd.getChestList().size());
@@ -224,5 +222,32 @@ public class ShopJobsTest {
 		}
 		Chest last = gd.getChestList().get(total - 1);
 		assertTrue(last.getQuality() == 4 && !last.isLocked());
+	}
+
+	@Test
+	public void saleShowsItsBundlesForTwoDaysFromTheFirstStart() throws Exception {
+		save(0);
+		MenuScene menu = GameWindow.toMenu();
+		Object airship = airship(menu);
+		tapActor((Actor) field(field(airship, "saleBtn"), "btn"));
+		Group sale = field(menu, "salePanel");
+		waitShown(sale, true);
+		assertNotNull(GameWindow.findText(sale, "$ 9.99"));
+		assertNotNull(GameWindow.findText(sale, "$ 19.99"));
+
+		call(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Preferences p = Gdx.app.getPreferences("archery_save");
+				p.putLong("GD_SaleStartTime", System.currentTimeMillis() - 48 * 3600 * 1000L - 1000);
+				p.flush();
+				return null;
+			}
+		});
+		GameWindow.reloadSave();
+		menu = GameWindow.toMenu();
+		airship = airship(menu);
+		assertNull(field(airship, "saleBtn"));
+		assertNull(field(menu, "salePanel"));
 	}
 }

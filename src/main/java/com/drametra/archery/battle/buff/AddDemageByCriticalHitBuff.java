@@ -18,8 +18,8 @@ public class AddDemageByCriticalHitBuff extends Buff {
 			if (count >= 5) {
 				count = 5;
 			}
-			// For example 0.02 × 500 × 3 stacks gives 30 extra damage.
-			to.extraDemageByCriticalHit = percent * to.totalDemage * count;
+			// A damage factor, as BattleAgent.attack reads it: 0.1 × 3 stacks gives 30% more.
+			to.extraDemageByCriticalHit = percent * count;
 			
 		} else {
 			// Any non-critical hit resets the streak.
