@@ -288,9 +288,10 @@ def skeletons():
 	s.anim('2', move('apollo', 0, 10))
 	S['data/anims/ult_all.skel'] = s
 
-	# Reward popup: a turning light and the bone "something" that scales the reward (1 at rest).
+	# Reward popup: a turning light behind the reward, which every panel places at (400, 240) over
+	# the popup at (0, 0), and the bone "something" that scales the reward (1 at rest).
 	s = Skel('data/images/common_ui/get.atlas', 1)
-	s.bone('guang', 'root', 0, 0)
+	s.bone('guang', 'root', 400, 240)
 	s.slot('guang', 'guang', 300, 300, region='get_light')
 	s.bone('something', 'root', 0, 0)
 	s.anim('guang', spin('guang', 3.0))

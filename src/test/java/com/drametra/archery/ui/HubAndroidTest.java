@@ -74,19 +74,26 @@ public class HubAndroidTest {
 	}
 
 	@Test
-	public void moreGamesAndRateSendTheirMessagesAndYesFinishesTheActivity() throws Exception {
+	public void moreGamesAndRateSendTheirMessagesToThePlatform() throws Exception {
 		click(field(new GameModePanel(new UIController(1), atlas), "moregamesBtn"));
 		assertTrue(Platform.getHandler(activity).hasMessages(2));
 		Platform.getHandler(activity).removeMessages(2);
 
 		ExitPanel exit = new ExitPanel(atlas);
 		exit.show();
+		exit.act(1);
 		click(field(exit, "moreGameBtn"));
 		assertTrue(Platform.getHandler(activity).hasMessages(2));
 
 		click(field(new RatePanel(atlas), "btnYes"));
 		assertTrue(Platform.getHandler(activity).hasMessages(8));
+	}
 
+	@Test
+	public void exitPanelYesFinishesTheActivity() throws Exception {
+		ExitPanel exit = new ExitPanel(atlas);
+		exit.show();
+		exit.act(1);
 		click(field(exit, "yesBtn"));
 		assertTrue(activity.isFinishing());
 	}

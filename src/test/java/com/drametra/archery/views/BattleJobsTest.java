@@ -1,5 +1,7 @@
 package com.drametra.archery.views;
 
+import static com.drametra.archery.GameWindow.field;
+import static com.drametra.archery.GameWindow.tapActor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,22 +59,25 @@ public class BattleJobsTest {
 	public void adventureOpensChaptersAndLevelsInOrder() throws Exception {
 		GameWindow.call(() -> gd.getChapterGots(0)[0] = 1);
 		AdventureScene adv = toAdventure();
-		Actor[] btns = (Actor[]) get(adv, "btns");
+		Actor[] btns = field(adv, "btns");
 		assertTrue(shown(btns[0], "got"));
 		assertFalse(shown(btns[1], "off"));
 		assertTrue(shown(btns[2], "off"));
-		tap(btns[2]);
+		// a locked level starts nothing
+		tapActor(btns[2]);
 		GameWindow.pause(1);
 		assertSame(adv, GameWindow.scene());
 
+		// chapter II stays closed until chapter I is finished
 		chooseChapter(adv, 1);
 		assertTrue(shown(btns[0], "off"));
-		tap(btns[0]);
+		tapActor(btns[0]);
 		GameWindow.pause(1);
 		assertSame(adv, GameWindow.scene());
 
+		// the cleared level 1 is played again
 		chooseChapter(adv, 0);
-		tap(btns[0]);
+		tapActor(btns[0]);
 		GameScene game = open(GameScene.class);
 		assertEquals(0, game.getGameArgv().getAdventureLevel());
 		assertEquals(1, gd.getMaxPlayStageLevel());
@@ -87,30 +90,32 @@ public class BattleJobsTest {
 			return null;
 		});
 		AdventureScene adv = toAdventure();
-		tap((Actor) get(get(get(get(adv, "topUIPanel"), "csp"), "charSlot1"), "characterBg"));
+		// the team strip opens team edit; KimGang goes to slot 2, then back to the map
+		tapActor(field(field(field(field(adv, "topUIPanel"), "csp"), "charSlot1"), "characterBg"));
 		RoleSelectScene edit = open(RoleSelectScene.class);
-		Object panel = get(edit, "roleSelectPanel");
-		List<?> roles = (List<?>) get(panel, "roles");
+		Object panel = field(edit, "roleSelectPanel");
+		List<?> roles = field(panel, "roles");
 		int kimGang = 0;
 		while (((RoleInfo) roles.get(kimGang)).getRoleId() != 2) {
 			kimGang++;
 		}
-		tap(((Actor[]) get(panel, "roleBg"))[kimGang]);
-		Group top = (Group) get(edit, "topUIPanel");
-		tap((Actor) get(get(get(top, "csp"), "charSlot2"), "characterBg"));
+		tapActor(((Actor[]) field(panel, "roleBg"))[kimGang]);
+		Group top = field(edit, "topUIPanel");
+		tapActor(field(field(field(top, "csp"), "charSlot2"), "characterBg"));
 		assertEquals(2, gd.getDefaultRole2());
-		tap(top.getChildren().get(1));
+		tapActor(top.getChildren().get(1));
 
 		adv = open(AdventureScene.class);
-		tap(((Actor[]) get(adv, "btns"))[0]);
+		tapActor(((Actor[]) field(adv, "btns"))[0]);
 		GameScene game = open(GameScene.class);
-		PlayerAgent[] agents = (PlayerAgent[]) get(game, "playerAgents");
+		PlayerAgent[] agents = field(game, "playerAgents");
 		assertEquals(1, agents[0].getBattleAgent().roleId);
 		assertEquals(2, agents[1].getBattleAgent().roleId);
 		assertNull(agents[2]);
 
+		// exit from the pause panel goes back to the map
 		pause(game);
-		tap((Actor) get(get(game, "pausePanel"), "exitBtn"));
+		tapActor(field(field(game, "pausePanel"), "exitBtn"));
 		open(AdventureScene.class);
 	}
 
@@ -125,43 +130,48 @@ public class BattleJobsTest {
 			return null;
 		});
 		AdventureScene adv = toAdventure();
-		tap(((Actor[]) get(adv, "btns"))[0]);
+		tapActor(((Actor[]) field(adv, "btns"))[0]);
 		GameScene game = open(GameScene.class);
-		PlayerAgent me = ((PlayerAgent[]) get(game, "playerAgents"))[0];
-		PlayerAgent enemy = ((PlayerAgent[]) get(game, "playerAgents"))[3];
+		PlayerAgent me = ((PlayerAgent[]) field(game, "playerAgents"))[0];
+		PlayerAgent enemy = ((PlayerAgent[]) field(game, "playerAgents"))[3];
 
-		tap((Actor) get(game, "gearBtn"));
-		assertEquals(2 * SV.TIME_SCALE, (Float) get(game, "gameSpeed"), 0);
+		// x2 speed, the overview camera on and off, pause and continue
+		tapActor(field(game, "gearBtn"));
+		assertEquals(2 * SV.TIME_SCALE, (Float) field(game, "gameSpeed"), 0);
 		assertTrue(gd.isDoubleSpeed());
-		tap((Actor) get(game, "cameraImg"));
+		tapActor(field(game, "cameraImg"));
 		assertTrue(game.getGameMgr().getFocus().isShowOverallView());
-		tap((Actor) get(game, "cameraImg"));
+		tapActor(field(game, "cameraImg"));
 		assertFalse(game.getGameMgr().getFocus().isShowOverallView());
 		pause(game);
-		tap((Actor) get(get(game, "pausePanel"), "continueBtn"));
+		tapActor(field(field(game, "pausePanel"), "continueBtn"));
 		assertFalse(game.isShowing());
 
+		// a drag let go inside the cancel circle shoots nothing
 		myTurn(game, me);
 		Vector2 at = stage(me.getRoleRef(), 100);
 		GameWindow.drag(at.x, at.y, at.x - 10, at.y - 10);
 		assertTrue(me.canAttack);
 		assertNull(me.getRoleRef().getCurrentWeapon());
 
+		// a tap while the grenade flies sets it off at once, far from the enemy
 		shoot(me, enemy);
 		GameWindow.tap(400, 240);
 		assertFalse(me.getRoleRef().getCurrentWeapon().getBody().isActive());
 		assertEquals(enemy.getBattleAgent().maxHP, enemy.getBattleAgent().realHP, 0);
 
+		// with full energy (as after four hits) a tap on the hero's face casts the ultimate
 		myTurn(game, me);
 		GameWindow.call(() -> {
 			me.getBattleAgent().ultEnergy = me.getBattleAgent().maxUltEnergy;
 			me.updateUI();
 			return null;
 		});
-		tap((Actor) get(me, "roleBattleFace"));
+		tapActor(field(me, "roleBattleFace"));
 		GameWindow.waitFor(() -> enemy.getBattleAgent().realHP < enemy.getBattleAgent().maxHP, 20);
 		assertEquals(0, me.getBattleAgent().ultEnergy, 0);
 
+		// the enemy acts on its own between the turns; shots at its head until it falls
 		while (!enemy.getBattleAgent().isDead) {
 			myTurn(game, me);
 			shoot(me, enemy);
@@ -170,7 +180,7 @@ public class BattleJobsTest {
 		assertNotNull(enemy.getRoleRef().getCurrentWeapon());
 		assertTrue(gd.getDailyTaskData().getHeadshotTimes() > 0);
 		ResultScene result = open(ResultScene.class);
-		assertTrue(((ResultSceneArgv) get(result, "argv")).isWin());
+		assertTrue(((ResultSceneArgv) field(result, "argv")).isWin());
 	}
 
 	@Test
@@ -195,6 +205,7 @@ public class BattleJobsTest {
 		argv.setRoles(new int[] { 1, -1, -1 });
 		argv.setExps(new int[] { 100, 100, 100 });
 		argv.setCoin(90);
+		// as GameScene.goToResult hands over a first win of level 15
 		GameWindow.call(() -> {
 			GM.instance().changeSceneById(true, false, false, 3, argv);
 			return null;
@@ -213,44 +224,44 @@ public class BattleJobsTest {
 		assertEquals(1, gd.getChapterOpen()[1]);
 		assertEquals(1, gd.getLastPlayChapter());
 
-		GameWindow.waitFor(() -> (Boolean) get(result, "canTap"), 20);
+		// a tap shows the locked chest, the next puts it away, the third goes on to chapter II
+		GameWindow.waitFor(() -> (Boolean) field(result, "canTap"), 20);
 		GameWindow.tap(400, 240);
-		assertTrue(((Actor) get(result, "chestGetPanel")).isVisible());
+		assertTrue(((Actor) field(result, "chestGetPanel")).isVisible());
 		GameWindow.tap(400, 240);
 		GameWindow.tap(400, 240);
 		AdventureScene adv = open(AdventureScene.class);
-		assertEquals(1, get(adv, "chapter"));
-		assertFalse(shown(((Actor[]) get(adv, "btns"))[0], "off"));
+		assertEquals(Integer.valueOf(1), field(adv, "chapter"));
+		assertFalse(shown(((Actor[]) field(adv, "btns"))[0], "off"));
 	}
 
 	/** Waits until the scene is shown and its fade-in has ended, as a player waits to see it. */
 	private static <S extends BaseScene> S open(Class<S> type) throws Exception {
 		S scene = GameWindow.waitForScene(type);
-		GameWindow.waitFor(() -> !((Actor) get(scene, "faceMask")).isVisible(), 20);
+		GameWindow.waitFor(() -> !((Actor) field(scene, "faceMask")).isVisible(), 20);
 		return scene;
 	}
 
 	private static AdventureScene toAdventure() throws Exception {
 		MenuScene menu = GameWindow.toMenu();
-		GameWindow.waitFor(() -> !((Actor) get(menu, "faceMask")).isVisible(), 20);
-		Object airship = ((Group) get(menu, "airshipGroup")).getChildren().get(0);
-		tap((Actor) get(get(airship, "gameModePanel"), "adventureBtn"));
+		GameWindow.waitFor(() -> !((Actor) field(menu, "faceMask")).isVisible(), 20);
+		Object airship = ((Group) field(menu, "airshipGroup")).getChildren().get(0);
+		tapActor(field(field(airship, "gameModePanel"), "adventureBtn"));
 		return open(AdventureScene.class);
 	}
 
 	private static void chooseChapter(AdventureScene adv, int chapter) throws Exception {
-		tap((Actor) get(get(adv, "chapterBtn"), "btn"));
+		tapActor(field(field(adv, "chapterBtn"), "btn"));
 		GameWindow.pause(0.5f);
-		tap(((Actor[]) get(get(adv, "difficultyPanel"), "allLevelImage"))[chapter]);
+		tapActor(((Actor[]) field(field(adv, "difficultyPanel"), "allLevelImage"))[chapter]);
 		GameWindow.pause(0.5f);
 	}
 
 	/** Taps the pause button and waits until the pause panel has grown to full size. */
 	private static void pause(GameScene game) throws Exception {
-		tap((Actor) get(game, "pauseBtn"));
+		tapActor(field(game, "pauseBtn"));
 		assertTrue(game.isShowing());
-		Actor panel = (Actor) get(get(game, "pausePanel"), "rootGroup");
-		GameWindow.waitFor(() -> panel.getScaleX() == 1, 10);
+		GameWindow.waitShown(field(field(game, "pausePanel"), "rootGroup"), true);
 	}
 
 	/** Waits, frames going on and the enemy acting on its own, until the hero may aim. */
@@ -266,8 +277,8 @@ public class BattleJobsTest {
 	private static void shoot(PlayerAgent me, PlayerAgent enemy) throws Exception {
 		float[] drag = GameWindow.call(() -> {
 			Role role = me.getRoleRef();
-			Skeleton skeleton = (Skeleton) get(role, "skeleton");
-			Skeleton target = (Skeleton) get(enemy.getRoleRef(), "skeleton");
+			Skeleton skeleton = field(role, "skeleton");
+			Skeleton target = field(enemy.getRoleRef(), "skeleton");
 			Vector2 head = ((Role.Box2dAttachment) target.findSlot("tou").getAttachment()).body.getPosition();
 			float d = head.x - (role.getX() + skeleton.findBone("shoulei").getWorldX()) * 0.0125f;
 			float h = head.y - (role.getY() + skeleton.findBone("shoulei").getWorldY()) * 0.0125f;
@@ -283,26 +294,6 @@ public class BattleJobsTest {
 	}
 
 	private static boolean shown(Actor levelBtn, String image) throws Exception {
-		return ((Actor) get(levelBtn, image)).isVisible();
-	}
-
-	private static void tap(Actor a) throws Exception {
-		Vector2 v = GameWindow.call(() -> a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-		GameWindow.tap(v.x, v.y);
-	}
-
-	/** A private field of the object, declared in its class or a superclass. */
-	private static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
+		return ((Actor) field(levelBtn, image)).isVisible();
 	}
 }

@@ -129,11 +129,18 @@ public class DailyJobsTest {
 		});
 		final DailyTaskData data = gd.getDailyTaskData();
 
-		// A chest opened on the chest page counts as it happens.
+		// A Quick Draw game and a chest opened on the chest page count as they happen.
 		MenuScene menu = GameWindow.toMenu();
+		Object airship = ((Group) field(menu, "airshipGroup")).getChildren().first();
+		tapActor((Actor) field(field(airship, "gameModePanel"), "quickPlayBtn"));
+		tapActor((Actor) field(GameWindow.waitForScene(RealTimeRoleSelectScene.class), "startBtn"));
+		GameWindow.waitForScene(RealTimeGameScene.class);
+		assertEquals(1, data.getPlayQuickDrawTimes());
+		menu = GameWindow.toMenu();
+		airship = ((Group) field(menu, "airshipGroup")).getChildren().first();
 		tapActor((Actor) field(menu, "goLeftBtn"));
 		waitShown((Actor) field(menu, "goRightBtn"), true);
-		GameWindow.tap(334, 40);
+		tapActor((Actor) field(field(airship, "transporter"), "tapToOpen"));
 		Actor btn = field(field(menu, "openChestAnim"), "btn");
 		waitShown(btn, true);
 		tapActor(btn);

@@ -223,10 +223,11 @@ public class QuickDrawJobsTest {
 			public float[] call() throws Exception {
 				Actor hero = field(game, "selfRole");
 				Actor enemy = field(game, "enemyRole");
-				return new float[] {(enemy.getX() - hero.getX()) * 0.0125f, (enemy.getY() - hero.getY()) * 0.0125f};
+				return new float[] {(enemy.getX() - hero.getX() - 80) * 0.0125f, (enemy.getY() - hero.getY() + 10) * 0.0125f};
 			}
 		});
-		// Metres (80 px each), gravity 12; full power 16 at a 200 px drag.
+		// From the arrow's start, 80 px ahead and 115 px above the hero's feet, to the enemy's
+		// head, 125 px above its feet. Metres (80 px each), gravity 12; full power 16 at 200 px.
 		float speed = (float) Math.sqrt(12 * d[0] * d[0] / (d[0] - d[1]));
 		float len = speed / 16 * 200 * 0.7071f;
 		GameWindow.drag(400, 240, 400 - len, 240 - len);

@@ -91,6 +91,11 @@ public class ShopJobsTest {
 		waitStop(field(airship, "transporter"));
 	}
 
+	/** Taps the chest in the middle of the conveyor, under its "TAP TO ..." label. */
+	private static void tapBelt(Object airship) throws Exception {
+		tapActor((Actor) field(field(airship, "transporter"), "tapToOpen"));
+	}
+
 	/** Taps the unlock popup's left (OPEN NOW) or right (UNLOCK) button. */
 	private static void popup(String button) throws Exception {
 		Actor popup = field(GameWindow.scene(), "unlockPopWindow");
@@ -118,14 +123,14 @@ public class ShopJobsTest {
 		Object airship = chestPage();
 
 		// The unlocked chest in the middle opens with a tap.
-		GameWindow.tap(334, 40);
+		tapBelt(airship);
 		takeItems();
 		assertEquals(4, items(gd));
 		assertEquals(2, gd.getChestList().size());
 
 		// A locked chest starts its timer in the cutter.
 		belt(airship, -1);
-		GameWindow.tap(334, 40);
+		tapBelt(airship);
 		popup("btnRight");
 		waitFor(new Callable<Boolean>() {
 			@Override
@@ -150,7 +155,7 @@ public class ShopJobsTest {
 		// The other locked chest opens at once for gems.
 		belt(airship, 1);
 		belt(airship, 1);
-		GameWindow.tap(334, 40);
+		tapBelt(airship);
 		popup("btnLeft");
 		takeItems();
 		assertEquals(12, items(gd));
