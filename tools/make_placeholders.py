@@ -26,7 +26,7 @@ hp 80x10 #e02828; you_turn_bg 320x80 #1e3c78; cancel 64x64 o t:CANCEL #a02020; p
 chilun 52x52 o #8c8c8c; x1 32x22 t:x1 #3cb44b; x2 32x22 t:x2 #f58231; fight 220x80 t:FIGHT! #d23c14
 camera_btn 50x50 t:CAM #4696b4; black 8x8 #000000''',
 'images/realtime_game_ui/realtime_game_ui': '''
-guide_point 12x12 o #ffffff; black 8x8 #000000; face_bg 300x200 #2a3550; coin 32x32 o #ffc800
+guide_point 12x12 o #ffffff; black 8x8 #000000; face_bg 360x200 #2a3550; coin 32x32 o #ffc800
 gem 32x32 o #28c8ff; headshot 64x64 o #d22828; cancel 64x64 o t:CANCEL #a02020; pause_btn 50x50 t:II #5078c8
 back 50x50 t:BACK #5078c8''',
 'images/menu_ui/menu_ui': '''
@@ -86,7 +86,7 @@ diff_btn 140x140 #5a4632; normal 80x80 o t:NORMAL #3cb44b; hard 80x80 o t:HARD #
 master 80x80 o t:MASTER #f58231; torment 80x80 o t:TORMENT #d21e1e''',
 'images/chaos_rift_ui/chaos_rift_ui': '''
 panel 48x48 9 #2d3850; shadow_bg 48x48 9 #00000064; selected 260x44 #ffdc00a0; item 260x44 #465064
-check_btn_bg 60x30 #505a6e; check_btn_knob 30x30 o #3cb44b; check_gem 24x24 o #28c8ff; buy_btn 48x48 9 #3cb44b
+check_btn_bg 30x30 #505a6e; check_btn_knob 30x30 o #3cb44b; check_gem 24x24 o #28c8ff; buy_btn 48x48 9 #3cb44b
 coin 24x24 o #ffc800''',
 'images/option_ui/option_ui': '''
 mask 8x8 #000000a0; window_bg 48x48 9 #2d3850; window_panel 48x48 9 #1e283c; close 44x44 o t:X #c83232
@@ -139,6 +139,7 @@ mid_building3 160x200; mid_building4 130x280; ground 512x320; deep_ground 16x16'
 'roles/andrew/andrew_gu': 'phone_front 24x40',
 'roles/rainbow/rainbow_gu': 'wuqi 40x40 o',
 'roles/merlin/merlin_gu': 'huoqiu 40x40 o #ff6414',
+'anims/gameover': 'gameover_fx 500x150 t:GAME_OVER #c83c3c',
 }
 for m in 'amazon castle dust ice science'.split():  # platforms: sizes the map XML bodies follow
 	SPEC['images/%s_map/%s_map' % (m, m)] += '\np1 240x40 #8c6432; p2 180x40 #785028; p3 140x40 #a0783c'

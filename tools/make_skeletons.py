@@ -231,6 +231,8 @@ def skeletons():
 			('data/images/science_map/light', 'data/images/science_map/science_map', {'animation': 'pulse'}, (30, 30), 2)]:
 		stem = path.rsplit('/', 1)[1]
 		S[path + '.skel'] = fx((atlas or path) + '.atlas', stem + '_fx', size[0], size[1], anims, scale)
+	# RealTimeGameOverAnim puts this skeleton's origin at the screen's corner: the picture above the result panel.
+	S['data/anims/gameover.skel'].bones[1] = ('fx', 'root', 400, 410)
 
 	# Loading figures (a small hero each).
 	for stem, anim in [('tuzhuloading', 'win'), ('newtonloading', 'angry'), ('nijialoading', 'win')]:

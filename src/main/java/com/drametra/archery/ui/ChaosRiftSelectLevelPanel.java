@@ -192,7 +192,7 @@ public class ChaosRiftSelectLevelPanel extends Group {
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
 				// hit area enlarged by 20 on every side
-				if (touchable && getTouchable() != Touchable.enabled){
+				if (!isVisible() || touchable && getTouchable() != Touchable.enabled){
 					return null;
 				}
 				// Hits are accepted up to 20 units outside the image on every side, so the small

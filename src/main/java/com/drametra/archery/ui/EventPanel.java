@@ -121,6 +121,7 @@ public class EventPanel extends Group{
 		eventCloseBtn = new Image(atlas.createSprite("shop_close")){
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
+				if (!isVisible()) return null;
 				if(touchable){
 					if(getTouchable() != Touchable.enabled) return null;
 				}

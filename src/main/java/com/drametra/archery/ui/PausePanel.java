@@ -153,7 +153,7 @@ public class PausePanel extends Group{
 			// hit area enlarged by 20 on each side
 			@Override
 			public Actor hit(float x, float y, boolean touchable) {
-				if(touchable && getTouchable() != Touchable.enabled) return null;
+				if(!isVisible() || touchable && getTouchable() != Touchable.enabled) return null;
 				return x >= -20 && x < getWidth()+20 && y >= -20 && y < getHeight()+20 ? this : null;
 			}
 		};

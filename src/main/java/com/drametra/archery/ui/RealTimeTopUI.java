@@ -62,6 +62,7 @@ public class RealTimeTopUI extends Group implements AssetsPanelInterface, ShopRe
         Image backBtn = new Image(atlas.createSprite("back_btn")) {
             @Override
             public Actor hit(float x, float y, boolean touchable) {
+                if (!isVisible()) return null;
                 if (touchable) {
                     if (getTouchable() != Touchable.enabled) return null;
                 }

@@ -109,7 +109,7 @@ public class SalePanel extends Group implements PurchaseSuccessListener {
             // Hit area is enlarged by 20 pixels on every side
             @Override
             public Actor hit(float x, float y, boolean touchable) {
-                if (touchable && getTouchable() != Touchable.enabled)
+                if (!isVisible() || touchable && getTouchable() != Touchable.enabled)
                     return null;
                 if (x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20)
                     return this;

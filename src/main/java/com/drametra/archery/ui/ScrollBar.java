@@ -84,7 +84,7 @@ class ScrollBar extends Group {
 	 */
 	@Override
 	public Actor hit(float x, final float y, boolean touchable) {
-		if (touchable && getTouchable() != Touchable.enabled)
+		if (!isVisible() || touchable && getTouchable() != Touchable.enabled)
 			return null;
 		
 		// The hit area is 10 units wider than the bar on each side so a narrow bar is easy to

@@ -211,7 +211,7 @@ public class ShopPanel extends Group implements PurchaseSuccessListener {
 			public Actor hit(float x, float y, boolean touchable) {
 				// The same touchable test as Actor.hit. Only the bounds differ: they are widened
 				// by 20 px on every side, so a 40x40 icon answers touches over 80x80.
-				if(touchable && getTouchable() != Touchable.enabled)
+				if(!isVisible() || touchable && getTouchable() != Touchable.enabled)
 					return null;
 				return (x >= -20 && x < getWidth()+20&&  y >= -20 && y < getHeight()+20 ? this
 						: null);

@@ -109,7 +109,7 @@ public class UnlockPopWindow extends Group implements UnlockPopWindowInterface {
             public Actor hit(float x, float y, boolean touchable) {
                 // Keeps the library's touchable check, so a disabled button still rejects hits
                 // after the hit area is enlarged.
-                if (touchable && getTouchable() != Touchable.enabled) return null;
+                if (!isVisible() || touchable && getTouchable() != Touchable.enabled) return null;
                 return x >= -20 && x < getWidth()+20 && y >= -20 && y < getHeight()+20 ? this : null;
             }
         };

@@ -660,9 +660,9 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         goLeftBtn = new Image(tmp){
         	@Override
         	public Actor hit(float x, float y, boolean touchable) {
-        		// Both operands are identical. The button ignores hits only when touch testing is
-        		// on and it is not enabled.
-        		if((touchable && getTouchable() != Touchable.enabled)
+        		// Both touchable operands are identical. The button ignores hits when hidden, or when
+        		// touch testing is on and it is not enabled.
+        		if(!isVisible() || (touchable && getTouchable() != Touchable.enabled)
                         || (touchable && getTouchable() != Touchable.enabled)) return null;
         		
         		// enlarged touch area around the button
@@ -706,7 +706,7 @@ public class MenuScene extends BaseScene implements ShopPanelInterface,OptionPan
         goRightBtn = new Image(tmp){
         	@Override
         	public Actor hit(float x, float y, boolean touchable) {
-        		if((touchable && getTouchable() != Touchable.enabled)
+        		if(!isVisible() || (touchable && getTouchable() != Touchable.enabled)
                         || (touchable && getTouchable() != Touchable.enabled)) return null;
         		
         		return (x >= -20 && x < getWidth()+80 && y >= -20 && y < getHeight()+20) ? this : null; 

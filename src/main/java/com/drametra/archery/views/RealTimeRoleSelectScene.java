@@ -181,7 +181,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 				{
 					// Keeps the usual rule that a disabled actor never takes a touch, even inside
 					// the enlarged area.
-					if(touchable && this.getTouchable() != Touchable.enabled)
+					if(!isVisible() || touchable && this.getTouchable() != Touchable.enabled)
 					{
 						return null;
 					}
@@ -213,7 +213,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 				@Override
 				public Actor hit(float x, float y, boolean touchable)
 				{
-					if(touchable && this.getTouchable() != Touchable.enabled)
+					if(!isVisible() || touchable && this.getTouchable() != Touchable.enabled)
 					{
 						return null;
 					}

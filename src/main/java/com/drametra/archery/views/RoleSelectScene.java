@@ -445,7 +445,7 @@ public class RoleSelectScene extends BaseScene
 			// A non-enabled button still returns null.
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && getTouchable() != Touchable.enabled) return null;
+				if (!isVisible() || touchable && getTouchable() != Touchable.enabled) return null;
 				return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
 			}
 		};
@@ -470,7 +470,7 @@ public class RoleSelectScene extends BaseScene
 		nextBtn = new Image(commonUIAtlas.createSprite("go_right")) {
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && getTouchable() != Touchable.enabled) return null;
+				if (!isVisible() || touchable && getTouchable() != Touchable.enabled) return null;
 				if (touchable && getTouchable() != Touchable.enabled) return null;
 				return x >= -20 && x < getWidth() + 20 && y >= -20 && y < getHeight() + 20 ? this : null;
 			}
@@ -588,7 +588,7 @@ public class RoleSelectScene extends BaseScene
 		goRight = new Image(tmp) {
 			public Actor hit(float x, float y, boolean touchable)
 			{
-				if (touchable && getTouchable() != Touchable.enabled) return null;
+				if (!isVisible() || touchable && getTouchable() != Touchable.enabled) return null;
 				if (touchable && getTouchable() != Touchable.enabled) return null;
 				// The touch area reaches 50 units above the arrow so that it also covers the EDIT
 				// label drawn at y=50.

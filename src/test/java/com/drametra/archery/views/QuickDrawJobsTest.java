@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.drametra.archery.GameWindow;
 import com.drametra.archery.common.GameData;
+import com.drametra.archery.entities.RealTimeGameMgr;
 import com.drametra.archery.entities.RealTimeGameSceneArgv;
 import com.drametra.archery.entities.RealTimePlayerAgent;
 import com.drametra.archery.managers.GM;
@@ -49,7 +50,6 @@ public class QuickDrawJobsTest {
 		// Franken costs 8000 coins or 100 gems; with nothing the coins are refused.
 		tapActor(slot(panel, 2));
 		tapActor(field(sel, "unlockByCoinBtn"));
-		GameWindow.pause(0.4f);
 		assertNotNull(GameWindow.findText(ui, "Not enough coins"));
 		assertNull(gd.getHeroData(3));
 		tapActor(field(field(sel, "popWindow"), "btnClose"));
@@ -69,11 +69,9 @@ public class QuickDrawJobsTest {
 		tapActor(field(field(sel, "heroGetPanel"), "mask"));
 		tapActor(slot(panel, 4));
 		tapActor(field(sel, "unlockByDiamondBtn"));
-		GameWindow.pause(0.4f);
 		assertNotNull(GameWindow.findText(ui, "Not enough Gems"));
 		assertNull(gd.getHeroData(5));
 		tapActor(field(field(sel, "popWindow"), "btnBuy"));
-		GameWindow.pause(0.6f);
 		tapActor(field(field(sel, "shopPanel"), "shopCloseBtn"));
 		GameWindow.pause(0.4f);
 
@@ -85,7 +83,6 @@ public class QuickDrawJobsTest {
 		assertEquals(3, ((RealTimeGameSceneArgv) field(game, "argv")).getRoleId());
 
 		tapActor(field(game, "pauseBtn"));
-		GameWindow.pause(0.3f);
 		tapActor(field(field(game, "pausePanel"), "exitBtn"));
 		GameWindow.waitForScene(RealTimeRoleSelectScene.class);
 	}
@@ -113,7 +110,6 @@ public class QuickDrawJobsTest {
 
 		tapActor(field(game, "pauseBtn"));
 		assertTrue(game.isShowing());
-		GameWindow.pause(0.3f);
 		Object pausePanel = field(game, "pausePanel");
 		tapActor(field(pausePanel, "musicBtn"));
 		tapActor(field(pausePanel, "soundBtn"));
@@ -195,14 +191,18 @@ public class QuickDrawJobsTest {
 	}
 
 	/**
-	 * A weak hero (one hit point left) lets the enemies finish him; returns the UI once the result
-	 * panel offers to retry.
+	 * The enemy's weapon hits the hero until he falls (the contact listener's call); returns the UI
+	 * once the result panel offers to retry.
 	 */
 	private static Group fallenHero(final RealTimeGameScene game) throws Exception {
 		GameWindow.call(new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				((RealTimePlayerAgent) field(game, "selfAgent")).hp = 1;
+				RealTimeGameMgr mgr = field(game, "gameMgr");
+				RealTimePlayerAgent hero = field(game, "selfAgent");
+				while (!hero.isDead()) {
+					mgr.demage((RealTimePlayerAgent) field(game, "enemyAgent"), hero, false);
+				}
 				return null;
 			}
 		});
@@ -262,14 +262,19 @@ public class QuickDrawJobsTest {
 		return (T) f.get(o);
 	}
 
-	/** Taps the centre of an actor, read from its place on the stage. */
+	/** Taps the centre of an actor, read from its place on the stage once it stands still. */
 	private static void tapActor(final Actor a) throws Exception {
-		Vector2 p = GameWindow.call(new Callable<Vector2>() {
+		Callable<Vector2> centre = new Callable<Vector2>() {
 			@Override
 			public Vector2 call() {
 				return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
 			}
-		});
+		};
+		Vector2 p = GameWindow.call(centre);
+		for (Vector2 last = null; !p.equals(last); p = GameWindow.call(centre)) {
+			last = p;
+			GameWindow.pause(0.1f);
+		}
 		GameWindow.tap(p.x, p.y);
 	}
 }

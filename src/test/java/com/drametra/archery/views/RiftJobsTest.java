@@ -1,17 +1,18 @@
 package com.drametra.archery.views;
 
+import static com.drametra.archery.GameWindow.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -26,8 +27,12 @@ import com.drametra.archery.common.Role;
 import com.drametra.archery.entities.ChaosRiftSceneArgv;
 import com.drametra.archery.entities.GameSceneArgv;
 import com.drametra.archery.managers.GM;
+import com.drametra.archery.ui.EquipBehaviour;
 import com.drametra.archery.ui.PopWindow;
 import com.drametra.archery.ui.UpgradeEquipPanel;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Chaos Rift jobs as a player does them: the portal, START and its costs, the rift battle, and the
@@ -37,23 +42,22 @@ public class RiftJobsTest {
 
 	@Test
 	public void portalThenStartFreeOnceThenPaidOrRefused() throws Exception {
-		final GameData gd = save(4);
+		GameData gd = save(4);
 		gd.setChaosriftMaxlLevel(3);
 		gd.addCoin(1999);
 		gd.addDiamond(9);
 		assertNull(field(toAdventure(), "chaosRiftEntry"));
 		gd.getChapterGots(0)[4] = 1;
 		gd.saveChapterGots(0);
-		tap((Actor) field(toAdventure(), "chaosRiftEntry"));
-		Object panel = field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
-		Object[] rows = (Object[]) field(panel, "allLevelImage");
-		assertEquals(3, rows.length);
-		assertNotNull(GameWindow.findText((Group) panel, "START     FREE"));
+		tap(field(toAdventure(), "chaosRiftEntry"));
+		Group panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		assertEquals(3, ((Object[]) field(panel, "allLevelImage")).length);
+		assertNotNull(GameWindow.findText(panel, "START     FREE"));
 		GameWindow.tap(400, 240); // guide 406, then boxes over the check box and START
-		tap((Actor) field(panel, "checkBtnBg"));
-		tap(GameWindow.findText((Group) panel, "START"));
-		GameScene game = GameWindow.waitForScene(GameScene.class);
-		GameSceneArgv argv = (GameSceneArgv) field(game, "gameArgv");
+		tap(field(panel, "checkBtnBg"));
+		tap(GameWindow.findText(panel, "START"));
+		GameScene game = open(GameScene.class);
+		GameSceneArgv argv = field(game, "gameArgv");
 		assertEquals(2, argv.getGameMode());
 		assertEquals(1, argv.getChaosRiftlevel());
 		assertTrue(argv.isAddPoints());
@@ -65,27 +69,27 @@ public class RiftJobsTest {
 		assertEquals(9, gd.getDiamondNum());
 		assertFalse(gd.isFirstPlayRift());
 
-		tap((Actor) field(game, "pauseBtn"));
-		tap((Actor) field(field(game, "pausePanel"), "exitBtn"));
-		ChaosRiftScene rift = GameWindow.waitForScene(ChaosRiftScene.class);
+		tap(field(game, "pauseBtn"));
+		tap(field(field(game, "pausePanel"), "exitBtn"));
+		ChaosRiftScene rift = open(ChaosRiftScene.class);
 		panel = field(rift, "chaosRiftSelectLevelPanel");
-		Actor start = GameWindow.findText((Group) panel, "START    2000");
-		PopWindow pop = (PopWindow) field(rift, "popWindow");
+		Actor start = GameWindow.findText(panel, "START    2000");
+		PopWindow pop = field(rift, "popWindow");
 		tap(start);
 		assertEquals(PopWindow.NOT_ENOUGH_COIN, ((Label) field(pop, "textLabel")).getText().toString());
-		tap((Actor) field(pop, "btnClose"));
-		tap((Actor) field(panel, "checkBtnBg"));
+		tap(field(pop, "btnClose"));
+		tap(field(panel, "checkBtnBg"));
 		gd.addCoin(1);
 		tap(start);
 		assertEquals(PopWindow.NOT_ENOUGH_DIAMOND, ((Label) field(pop, "textLabel")).getText().toString());
-		tap((Actor) field(pop, "btnBuy"));
+		tap(field(pop, "btnBuy"));
 		assertTrue(rift.isShowingShop());
-		tap((Actor) field(field(rift, "shopPanel"), "shopCloseBtn"));
+		tap(field(field(rift, "shopPanel"), "shopCloseBtn"));
 		assertEquals(2000, gd.getCoinNum());
 		gd.addDiamond(1);
-		tap((Actor) ((Object[]) field(panel, "allLevelImage"))[1]);
+		tap(((Actor[]) field(panel, "allLevelImage"))[1]);
 		tap(start);
-		argv = (GameSceneArgv) field(GameWindow.waitForScene(GameScene.class), "gameArgv");
+		argv = field(open(GameScene.class), "gameArgv");
 		assertEquals(2, argv.getChaosRiftlevel());
 		assertTrue(argv.isAddPoints());
 		assertEquals(0, gd.getCoinNum());
@@ -94,7 +98,7 @@ public class RiftJobsTest {
 
 	@Test
 	public void winUnlocksNextLevelAndUpgradesBackpackItems() throws Exception {
-		final GameData gd = save(5);
+		GameData gd = save(5);
 		gd.setIsFirstPlayRift(false);
 		gd.setShowChaosriftBegin(true);
 		gd.setShowTapWeapon(true);
@@ -105,32 +109,29 @@ public class RiftJobsTest {
 		gd.saveHeroData(1, apollo);
 		Goods goods = new Goods();
 		goods.level = 1;
-		final Equipment sure = goods.toEquipment(1, 1);
+		Equipment sure = goods.toEquipment(1, 1);
 		goods.level = 12;
-		final Equipment never = goods.toEquipment(2, 1);
+		Equipment never = goods.toEquipment(2, 1);
 		gd.getBackpack().addEquip(sure);
 		gd.getBackpack().addEquip(never);
 		gd.saveBackpack();
-		GameWindow.call(new Callable<Void>() {
-			@Override
-			public Void call() {
-				ChaosRiftSceneArgv argv = new ChaosRiftSceneArgv();
-				argv.sceneFrom = 4;
-				GM.instance().changeSceneById(true, false, false, 5, argv);
-				return null;
-			}
+		GameWindow.call(() -> {
+			ChaosRiftSceneArgv argv = new ChaosRiftSceneArgv();
+			argv.sceneFrom = 4;
+			GM.instance().changeSceneById(true, false, false, 5, argv);
+			return null;
 		});
-		Group panel = (Group) field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		Group panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
 		tap(GameWindow.findText(panel, "START    2000"));
-		win(GameWindow.waitForScene(GameScene.class));
-		ResultScene result = GameWindow.waitForScene(ResultScene.class);
+		win(open(GameScene.class));
+		ResultScene result = open(ResultScene.class);
 		assertEquals(2, gd.getChaosriftMaxLevel());
 		assertEquals(2, gd.getLastPlayChaosRiftLevel());
-		GameWindow.pause(3.5f);
+		GameWindow.waitFor(() -> field(result, "canTap"), 20);
 		GameWindow.tap(400, 240); // tap to continue
 		GameWindow.pause(0.5f);
 		GameWindow.tap(400, 240); // guide 407
-		UpgradeEquipPanel upgrade = (UpgradeEquipPanel) field(result, "upgradeEqupPanel");
+		UpgradeEquipPanel upgrade = field(result, "upgradeEqupPanel");
 		Actor upgradeBtn = GameWindow.findText(upgrade, "UPGRADE");
 		tap(item(upgrade, sure));
 		assertNotNull(GameWindow.findText(upgrade, "Upgrade Chance:100%"));
@@ -142,69 +143,86 @@ public class RiftJobsTest {
 			tap(upgradeBtn);
 		}
 		assertEquals(12, never.equipLevel);
-		panel = (Group) field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
 		assertEquals(2, ((Object[]) field(panel, "allLevelImage")).length);
-		GameWindow.newSave(); // drop the loaded save, keep the stored one
-		// reload from the stored save
-		List<Equipment> kept = GameWindow.call(new Callable<List<Equipment>>() {
-			@Override
-			public List<Equipment> call() {
-				return GM.instance().getGameData().getBackpack().equips;
-			}
-		});
+		List<Equipment> kept = GameWindow.reloadSave().getBackpack().equips;
 		assertEquals(2, kept.get(0).equipLevel);
 		assertEquals(12, kept.get(1).equipLevel);
 	}
 
-	/** A save past the menu tutorial whose chapter 1 has its first n levels won. */
-	private static GameData save(final int won) throws Exception {
+	/** A new save past the menu tutorial, with the first n levels of chapter 1 won. */
+	private static GameData save(int won) throws Exception {
 		GameWindow.start();
 		GameWindow.newSave();
-		final GameData gd = GameWindow.pastTutorial();
-		return GameWindow.call(new Callable<GameData>() {
-			@Override
-			public GameData call() {
-				for (int i = 0; i < won; i++) {
-					gd.getChapterGots(0)[i] = 1;
-				}
-				gd.saveChapterGots(0);
-				return gd;
-			}
-		});
+		GameData gd = GameWindow.pastTutorial();
+		for (int i = 0; i < won; i++) {
+			gd.getChapterGots(0)[i] = 1;
+		}
+		gd.saveChapterGots(0);
+		return gd;
+	}
+
+	/** Waits until the scene is shown and its fade-in has ended, when it takes the player's input. */
+	private static <S extends BaseScene> S open(Class<S> type) throws Exception {
+		S scene = GameWindow.waitForScene(type);
+		GameWindow.waitFor(() -> !((Actor) field(scene, "faceMask")).isVisible(), 20);
+		return scene;
 	}
 
 	private static AdventureScene toAdventure() throws Exception {
-		GameWindow.call(new Callable<Void>() {
-			@Override
-			public Void call() {
-				GM.instance().changeSceneById(true, false, false, 4, null);
-				return null;
-			}
+		GameWindow.call(() -> {
+			GM.instance().changeSceneById(true, false, false, 4, null);
+			return null;
 		});
-		return GameWindow.waitForScene(AdventureScene.class);
+		return open(AdventureScene.class);
 	}
 
-	/** Shoots at the first living enemy on each of the hero's turns, until the battle is over. */
+	/**
+	 * On each of the hero's turns, drags at 45 degrees with the power that lands the arrow on the
+	 * middle of the first living enemy, stepping the flight as the game's world does.
+	 */
 	private static void win(GameScene game) throws Exception {
-		final PlayerAgent[] agents = (PlayerAgent[]) field(game, "playerAgents");
-		while (GameWindow.scene() == game) {
-			Float power = GameWindow.call(new Callable<Float>() {
-				@Override
-				public Float call() {
-					for (int i = 3; i < 6 && agents[0].canAttack; i++) {
-						if (agents[i] != null && !agents[i].getBattleAgent().isDead) {
-							Role me = agents[0].getRoleRef();
-							Role to = agents[i].getRoleRef();
-							float x = (to.getX() - me.getX()) * 0.0125f;
-							float y = (to.getY() + to.getHitDeltaPos().y - me.getY() - me.getAttackDeltaPos().y) * 0.0125f;
-							return (float) Math.sqrt(12 * x * x / (x - y)); // 45 degrees, gravity 12
+		PlayerAgent[] agents = field(game, "playerAgents");
+		long end = System.currentTimeMillis() + 300000;
+		while (GameWindow.scene() == game && System.currentTimeMillis() < end) {
+			Float power = GameWindow.call(() -> {
+				for (int i = 3; i < 6 && agents[0].canAttack; i++) {
+					if (agents[i] != null && !agents[i].getBattleAgent().isDead) {
+						Role me = agents[0].getRoleRef();
+						Bone bow = ((Skeleton) field(me, "skeleton")).findBone("jian");
+						Vector2 to = new Vector2();
+						int n = 0;
+						for (Slot s : ((Skeleton) field(agents[i].getRoleRef(), "skeleton")).getSlots()) {
+							if (s.getAttachment() instanceof Role.Box2dAttachment && ((Role.Box2dAttachment) s.getAttachment()).body != null) {
+								to.add(((Role.Box2dAttachment) s.getAttachment()).body.getPosition());
+								n++;
+							}
 						}
+						to.scl(1f / n);
+						float x0 = (me.getX() + bow.getWorldX() + 21) * 0.0125f;
+						float y0 = (me.getY() + bow.getWorldY() + 21) * 0.0125f;
+						float dt = (Float) field(game, "gameSpeed") / MathUtils.clamp(Gdx.graphics.getFramesPerSecond(), 24, 60);
+						float lo = 1, hi = 24;
+						while (hi - lo > 0.001f) {
+							float v = (lo + hi) / 2, x = x0, y = y0, vy = v * 0.7071f;
+							while (x < to.x) {
+								vy -= 12 * dt;
+								x += v * 0.7071f * dt;
+								y += vy * dt;
+							}
+							if (y > to.y) {
+								hi = v;
+							} else {
+								lo = v;
+							}
+						}
+						return lo;
 					}
-					return null;
 				}
+				return null;
 			});
 			if (power != null) {
-				float d = Math.min(power, 26) / 26 * 200 * 0.7071f;
+				float d = power / 26 * 200 * 0.7071f;
 				GameWindow.drag(400, 240, 400 - d, 240 - d);
 			}
 			GameWindow.pause(0.3f);
@@ -212,36 +230,16 @@ public class RiftJobsTest {
 	}
 
 	private static Actor item(UpgradeEquipPanel upgrade, Equipment equip) throws Exception {
-		for (Object eb : (List<?>) field(field(upgrade, "backpackPanel"), "items")) {
-			if (((com.drametra.archery.ui.EquipBehaviour) eb).getEquip() == equip) {
-				return (Actor) eb;
+		for (EquipBehaviour eb : GameWindow.<List<EquipBehaviour>> field(field(upgrade, "backpackPanel"), "items")) {
+			if (eb.getEquip() == equip) {
+				return eb;
 			}
 		}
 		return null;
 	}
 
-	private static void tap(final Actor a) throws Exception {
-		Vector2 v = GameWindow.call(new Callable<Vector2>() {
-			@Override
-			public Vector2 call() {
-				return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-			}
-		});
-		GameWindow.tap(v.x, v.y);
-		GameWindow.pause(0.3f);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
+	private static void tap(Actor a) throws Exception {
+		GameWindow.tapActor(a);
+		GameWindow.pause(0.6f); // the panels' slides
 	}
 }

@@ -6,9 +6,10 @@ import static com.drametra.archery.GameWindow.tap;
 import static com.drametra.archery.GameWindow.tapActor;
 import static com.drametra.archery.GameWindow.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class TutorialChainTest {
 
 	@Test
 	public void aNewSaveIsLedThroughTheTutorialOnce() throws Exception {
-		GameWindow.newSave();
+		newGame();
 		GameWindow.toMenu();
 		scene(MenuScene.class);
 		tapBox(); // Quick Play
@@ -81,7 +82,7 @@ public class TutorialChainTest {
 		assertEquals(2000, gd.getCoinNum());
 		assertEquals(30, gd.getDiamondNum());
 		assertTrue(gd.getShowGuideMenuScene());
-		tapActor(field(((Group) field(GameWindow.scene(), "airshipGroup")).getChildren().first(), "editBtn"));
+		tapEdit();
 		RoleSelectScene team = scene(RoleSelectScene.class);
 		guide(208);
 		tapBox(); // Rosa
@@ -102,7 +103,7 @@ public class TutorialChainTest {
 			say(id);
 		}
 		tapActor(field(battle, "gearBtn")); // x2
-		while (GameWindow.scene() == battle) {
+		for (int step = 0; step < 2000 && GameWindow.scene() == battle; step++) {
 			shootAtEnemy(battle);
 		}
 		ResultScene battleResult = scene(ResultScene.class);
@@ -117,49 +118,66 @@ public class TutorialChainTest {
 		Chest chest = gd.getChestList().get(gd.getChestList().size() - 1);
 		assertTrue(chest.isLocked() && chest.getQuality() == 4 && chest.getChestLevel() == 5);
 
-		MenuScene menu = GameWindow.toMenu();
+		MenuScene menu = GameWindow.toMenu(); // a second start
 		scene(MenuScene.class);
 		assertNull(field(menu, "guideLayer"));
-		assertEquals(2000, GameWindow.reloadSave().getCoinNum());
 		Actor events = field(menu, "eventPanel"); // the daily bonus, which opens by itself now
 		GameWindow.waitShown(events, true);
 		tapActor(field(events, "eventCloseBtn"));
 		GameWindow.waitShown(events, false);
-		tapActor(field(menu, "goLeftBtn")); // the chest page, shown by its hand once
+		tapEdit();
+		assertNull(field(scene(RoleSelectScene.class), "guideLayer"));
+		tap(54, 444);
+		tapActor(field(scene(MenuScene.class), "goLeftBtn")); // the chest page, shown by its hand once
 		assertTrue(GameWindow.reloadSave().hasShowChestPage());
-		menu = GameWindow.toMenu();
-		scene(MenuScene.class);
-		assertNull(field(menu, "hand"));
-		assertFalse((Boolean) field(menu, "showChestPageGuide"));
+		GameWindow.toMenu();
+		assertNull(field(scene(MenuScene.class), "hand"));
+		assertEquals(2000, GameWindow.reloadSave().getCoinNum());
+	}
+
+	/** A first launch: a new save, and no defeats counted in this run of the game. */
+	static void newGame() throws Exception {
+		GameWindow.newSave();
+		call(() -> {
+			Field count = GM.class.getDeclaredField("defeatCount");
+			count.setAccessible(true);
+			count.setInt(GM.instance(), 0);
+			return null;
+		});
 	}
 
 	/** Waits for the scene to be shown and faded in, so that its own input is on. */
-	private static <S extends BaseScene> S scene(Class<S> type) throws Exception {
+	static <S extends BaseScene> S scene(Class<S> type) throws Exception {
 		waitFor(() -> type.isInstance(GameWindow.scene()), 180);
 		S s = GameWindow.waitForScene(type);
 		waitFor(() -> !((Actor) field(s, "faceMask")).isVisible(), 120);
 		return s;
 	}
 
-	private static GuideLayer layer() throws Exception {
+	static GuideLayer layer() throws Exception {
 		return (GuideLayer) ((UIController) field(GameWindow.scene(), "uiController")).getGuideLayerInterface();
 	}
 
 	/** Waits until the guide of that id speaks. */
-	private static void guide(int id) throws Exception {
+	static void guide(int id) throws Exception {
 		String text = GM.instance().getCsv2GuideInfo().getGuideInfo(id).getContext();
 		waitFor(() -> ((Actor) field(layer(), "dialogGroup")).isVisible()
 				&& ((Label) field(layer(), "text_label")).getText().toString().equals(text), 120);
 	}
 
 	/** A guide the player taps through. */
-	private static void say(int id) throws Exception {
+	static void say(int id) throws Exception {
 		guide(id);
 		tap(400, 240);
 	}
 
+	/** TAP TO EDIT on the menu's airship. */
+	private static void tapEdit() throws Exception {
+		tapActor(field(((Group) field(GameWindow.scene(), "airshipGroup")).getChildren().first(), "editBtn"));
+	}
+
 	/** A tap in the middle of the guide's highlighted box. */
-	private static void tapBox() throws Exception {
+	static void tapBox() throws Exception {
 		waitFor(() -> ((Actor) field(layer(), "guide_mask")).isVisible(), 120);
 		Object mask = field(layer(), "guide_mask");
 		float x = field(mask, "inboxx"), y = field(mask, "inboxy"), w = field(mask, "inboxwid"), h = field(mask, "inboxhei");
@@ -176,7 +194,7 @@ public class TutorialChainTest {
 	 * One step of the player's side of a battle: taps through a hint, or aims the hero whose turn
 	 * it is at a living enemy along the arc that reaches it (g = 12, 80 px to the metre).
 	 */
-	private static void shootAtEnemy(GameScene battle) throws Exception {
+	static void shootAtEnemy(GameScene battle) throws Exception {
 		float[] a = call(() -> {
 			if (((Actor) field(layer(), "canTapMask")).isVisible()) {
 				return new float[] {0};

@@ -268,7 +268,7 @@ public class Apple extends Weapon{
 		isPlayingSpineAnimation = true;
 		skeleton.setToSetupPose();
 		state.setAnimation(0, "atk", true);
-		
+		canClick = true;
 	}
 	
 	
@@ -324,9 +324,8 @@ public class Apple extends Weapon{
 	{
 		if(canClick)
 		{
-			// Only the first click of the apple's life boosts it, because canClick is never set
-			// back to true. The boost adds 40% of the current velocity as an impulse at the
-			// centre.
+			// Only the first click of each throw boosts it; cast sets canClick back to true. The
+			// boost adds 40% of the current velocity as an impulse at the centre.
 			canClick = false;
 			if(wud.isRunning)
 			{

@@ -223,6 +223,7 @@ public class Cat extends Weapon {
         // The animation is drawn only after the first cast; before that draw() and step() skip the
         // skeleton.
         isPlayingSpineAnimation = true;
+        canClick = true;
     }
 
     @Override

@@ -248,6 +248,7 @@ public class ShouLei extends Weapon{
 		isPlayingSpineAnimation = true;
 		skeleton.setToSetupPose();
 		state.setAnimation(0, "animation", true);
+		canClick = true;
 	}
 	
 	@Override
@@ -314,7 +315,7 @@ public class ShouLei extends Weapon{
 	
 	@Override
 	public void onClick() {
-		// One detonation per click sequence; canClick is never set back to true here.
+		// One detonation per throw; cast sets canClick back to true.
 		if(canClick){
 			canClick = false;
 			if(wud.isRunning){
