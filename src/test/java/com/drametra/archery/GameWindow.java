@@ -81,14 +81,17 @@ public final class GameWindow {
 		}
 	}
 
-	/** Waits until the scene shown is of the given class and has faded in. */
+	/**
+	 * Waits until the scene shown is of the given class and has faded in: its fade mask is hidden
+	 * (every scene's fade-in hides it just before it takes the input).
+	 */
 	public static <S extends BaseScene> S waitForScene(final Class<S> type) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
-			public Boolean call() {
-				return type.isInstance(game.getScreen()) && Gdx.input.getInputProcessor() != null;
+			public Boolean call() throws Exception {
+				return type.isInstance(game.getScreen()) && !((Actor) field(game.getScreen(), "faceMask")).isVisible();
 			}
-		}, 60);
+		}, 180);
 		pause(0.7f);
 		return type.cast(game.getScreen());
 	}

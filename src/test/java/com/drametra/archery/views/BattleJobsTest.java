@@ -78,7 +78,7 @@ public class BattleJobsTest {
 		// the cleared level 1 is played again
 		chooseChapter(adv, 0);
 		tapActor(btns[0]);
-		GameScene game = open(GameScene.class);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
 		assertEquals(0, game.getGameArgv().getAdventureLevel());
 		assertEquals(1, gd.getMaxPlayStageLevel());
 	}
@@ -92,7 +92,7 @@ public class BattleJobsTest {
 		AdventureScene adv = toAdventure();
 		// the team strip opens team edit; KimGang goes to slot 2, then back to the map
 		tapActor(field(field(field(field(adv, "topUIPanel"), "csp"), "charSlot1"), "characterBg"));
-		RoleSelectScene edit = open(RoleSelectScene.class);
+		RoleSelectScene edit = GameWindow.waitForScene(RoleSelectScene.class);
 		Object panel = field(edit, "roleSelectPanel");
 		List<?> roles = field(panel, "roles");
 		int kimGang = 0;
@@ -105,9 +105,9 @@ public class BattleJobsTest {
 		assertEquals(2, gd.getDefaultRole2());
 		tapActor(top.getChildren().get(1));
 
-		adv = open(AdventureScene.class);
+		adv = GameWindow.waitForScene(AdventureScene.class);
 		tapActor(((Actor[]) field(adv, "btns"))[0]);
-		GameScene game = open(GameScene.class);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
 		PlayerAgent[] agents = field(game, "playerAgents");
 		assertEquals(1, agents[0].getBattleAgent().roleId);
 		assertEquals(2, agents[1].getBattleAgent().roleId);
@@ -116,7 +116,7 @@ public class BattleJobsTest {
 		// exit from the pause panel goes back to the map
 		pause(game);
 		tapActor(field(field(game, "pausePanel"), "exitBtn"));
-		open(AdventureScene.class);
+		GameWindow.waitForScene(AdventureScene.class);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class BattleJobsTest {
 		});
 		AdventureScene adv = toAdventure();
 		tapActor(((Actor[]) field(adv, "btns"))[0]);
-		GameScene game = open(GameScene.class);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
 		PlayerAgent me = ((PlayerAgent[]) field(game, "playerAgents"))[0];
 		PlayerAgent enemy = ((PlayerAgent[]) field(game, "playerAgents"))[3];
 
@@ -179,7 +179,7 @@ public class BattleJobsTest {
 		}
 		assertNotNull(enemy.getRoleRef().getCurrentWeapon());
 		assertTrue(gd.getDailyTaskData().getHeadshotTimes() > 0);
-		ResultScene result = open(ResultScene.class);
+		ResultScene result = GameWindow.waitForScene(ResultScene.class);
 		assertTrue(((ResultSceneArgv) field(result, "argv")).isWin());
 	}
 
@@ -210,7 +210,7 @@ public class BattleJobsTest {
 			GM.instance().changeSceneById(true, false, false, 3, argv);
 			return null;
 		});
-		ResultScene result = open(ResultScene.class);
+		ResultScene result = GameWindow.waitForScene(ResultScene.class);
 		HeroData apollo = gd.getHeroData(1);
 		assertEquals(2, apollo.level);
 		assertEquals(50, apollo.exp);
@@ -230,24 +230,16 @@ public class BattleJobsTest {
 		assertTrue(((Actor) field(result, "chestGetPanel")).isVisible());
 		GameWindow.tap(400, 240);
 		GameWindow.tap(400, 240);
-		AdventureScene adv = open(AdventureScene.class);
+		AdventureScene adv = GameWindow.waitForScene(AdventureScene.class);
 		assertEquals(Integer.valueOf(1), field(adv, "chapter"));
 		assertFalse(shown(((Actor[]) field(adv, "btns"))[0], "off"));
 	}
 
-	/** Waits until the scene is shown and its fade-in has ended, as a player waits to see it. */
-	private static <S extends BaseScene> S open(Class<S> type) throws Exception {
-		S scene = GameWindow.waitForScene(type);
-		GameWindow.waitFor(() -> !((Actor) field(scene, "faceMask")).isVisible(), 20);
-		return scene;
-	}
-
 	private static AdventureScene toAdventure() throws Exception {
 		MenuScene menu = GameWindow.toMenu();
-		GameWindow.waitFor(() -> !((Actor) field(menu, "faceMask")).isVisible(), 20);
 		Object airship = ((Group) field(menu, "airshipGroup")).getChildren().get(0);
 		tapActor(field(field(airship, "gameModePanel"), "adventureBtn"));
-		return open(AdventureScene.class);
+		return GameWindow.waitForScene(AdventureScene.class);
 	}
 
 	private static void chooseChapter(AdventureScene adv, int chapter) throws Exception {

@@ -1,5 +1,7 @@
 package com.drametra.archery.views;
 
+import static com.drametra.archery.GameWindow.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -267,19 +269,6 @@ public class HubJobsTest {
 		return ((Label) label).getText().toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// declared higher up
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
 
 	private static Vector2 center(Actor a) throws Exception {
 		return GameWindow.call(() -> a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));

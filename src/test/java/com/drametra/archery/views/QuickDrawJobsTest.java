@@ -1,5 +1,7 @@
 package com.drametra.archery.views;
 
+import static com.drametra.archery.GameWindow.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -255,12 +256,6 @@ public class QuickDrawJobsTest {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
 
 	/** Taps the centre of an actor, read from its place on the stage once it stands still. */
 	private static void tapActor(final Actor a) throws Exception {

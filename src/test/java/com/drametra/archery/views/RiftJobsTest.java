@@ -50,13 +50,13 @@ public class RiftJobsTest {
 		gd.getChapterGots(0)[4] = 1;
 		gd.saveChapterGots(0);
 		tap(field(toAdventure(), "chaosRiftEntry"));
-		Group panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		Group panel = field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
 		assertEquals(3, ((Object[]) field(panel, "allLevelImage")).length);
 		assertNotNull(GameWindow.findText(panel, "START     FREE"));
 		GameWindow.tap(400, 240); // guide 406, then boxes over the check box and START
 		tap(field(panel, "checkBtnBg"));
 		tap(GameWindow.findText(panel, "START"));
-		GameScene game = open(GameScene.class);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
 		GameSceneArgv argv = field(game, "gameArgv");
 		assertEquals(2, argv.getGameMode());
 		assertEquals(1, argv.getChaosRiftlevel());
@@ -71,7 +71,7 @@ public class RiftJobsTest {
 
 		tap(field(game, "pauseBtn"));
 		tap(field(field(game, "pausePanel"), "exitBtn"));
-		ChaosRiftScene rift = open(ChaosRiftScene.class);
+		ChaosRiftScene rift = GameWindow.waitForScene(ChaosRiftScene.class);
 		panel = field(rift, "chaosRiftSelectLevelPanel");
 		Actor start = GameWindow.findText(panel, "START    2000");
 		PopWindow pop = field(rift, "popWindow");
@@ -89,7 +89,7 @@ public class RiftJobsTest {
 		gd.addDiamond(1);
 		tap(((Actor[]) field(panel, "allLevelImage"))[1]);
 		tap(start);
-		argv = field(open(GameScene.class), "gameArgv");
+		argv = field(GameWindow.waitForScene(GameScene.class), "gameArgv");
 		assertEquals(2, argv.getChaosRiftlevel());
 		assertTrue(argv.isAddPoints());
 		assertEquals(0, gd.getCoinNum());
@@ -121,10 +121,10 @@ public class RiftJobsTest {
 			GM.instance().changeSceneById(true, false, false, 5, argv);
 			return null;
 		});
-		Group panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		Group panel = field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
 		tap(GameWindow.findText(panel, "START    2000"));
-		win(open(GameScene.class));
-		ResultScene result = open(ResultScene.class);
+		win(GameWindow.waitForScene(GameScene.class));
+		ResultScene result = GameWindow.waitForScene(ResultScene.class);
 		assertEquals(2, gd.getChaosriftMaxLevel());
 		assertEquals(2, gd.getLastPlayChaosRiftLevel());
 		GameWindow.waitFor(() -> field(result, "canTap"), 20);
@@ -143,7 +143,7 @@ public class RiftJobsTest {
 			tap(upgradeBtn);
 		}
 		assertEquals(12, never.equipLevel);
-		panel = field(open(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
+		panel = field(GameWindow.waitForScene(ChaosRiftScene.class), "chaosRiftSelectLevelPanel");
 		assertEquals(2, ((Object[]) field(panel, "allLevelImage")).length);
 		List<Equipment> kept = GameWindow.reloadSave().getBackpack().equips;
 		assertEquals(2, kept.get(0).equipLevel);
@@ -162,19 +162,12 @@ public class RiftJobsTest {
 		return gd;
 	}
 
-	/** Waits until the scene is shown and its fade-in has ended, when it takes the player's input. */
-	private static <S extends BaseScene> S open(Class<S> type) throws Exception {
-		S scene = GameWindow.waitForScene(type);
-		GameWindow.waitFor(() -> !((Actor) field(scene, "faceMask")).isVisible(), 20);
-		return scene;
-	}
-
 	private static AdventureScene toAdventure() throws Exception {
 		GameWindow.call(() -> {
 			GM.instance().changeSceneById(true, false, false, 4, null);
 			return null;
 		});
-		return open(AdventureScene.class);
+		return GameWindow.waitForScene(AdventureScene.class);
 	}
 
 	/**

@@ -148,10 +148,7 @@ public class TutorialChainTest {
 
 	/** Waits for the scene to be shown and faded in, so that its own input is on. */
 	static <S extends BaseScene> S scene(Class<S> type) throws Exception {
-		waitFor(() -> type.isInstance(GameWindow.scene()), 180);
-		S s = GameWindow.waitForScene(type);
-		waitFor(() -> !((Actor) field(s, "faceMask")).isVisible(), 120);
-		return s;
+		return GameWindow.waitForScene(type);
 	}
 
 	static GuideLayer layer() throws Exception {
