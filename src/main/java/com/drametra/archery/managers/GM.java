@@ -1158,6 +1158,7 @@ public class GM {
 	}
 	
 	public void clearDefeatCount(){
+		defeatCount = 0;
 	}
 	
 	public boolean showDefeatGuide(){

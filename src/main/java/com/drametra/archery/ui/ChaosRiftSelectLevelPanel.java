@@ -357,6 +357,9 @@ public class ChaosRiftSelectLevelPanel extends Group {
 						// 增加每日任务数
 						DailyTaskData data = GM.instance().getGameData()
 								.getDailyTaskData();
+						if (!data.isToday()) {
+							data.clear();
+						}
 						data.setPlayChaosRiftTimes(data.getPlayChaosRiftTimes() + 1);
 
 						// 本地记录

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,9 +138,7 @@ public class TutorialChainTest {
 	static void newGame() throws Exception {
 		GameWindow.newSave();
 		call(() -> {
-			Field count = GM.class.getDeclaredField("defeatCount");
-			count.setAccessible(true);
-			count.setInt(GM.instance(), 0);
+			GM.instance().clearDefeatCount();
 			return null;
 		});
 	}
