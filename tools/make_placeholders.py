@@ -71,8 +71,8 @@ shop_title 160x40 t:SHOP #f0b428; shop_item_bg 176x150 #32405a; shop_chest 140x8
 little_diamond 24x24 o #28c8ff; diamond1 60x50 o #50b4ff; diamond3 100x60 o #3ca0ff; most_popular 70x40 o t:POPULAR #e6194b
 diamond4 110x70 o #288cff; diamond5 120x70 o #1478f0; diamond6 130x70 o #0a64dc; best_value 70x40 o t:BEST #e6194b
 daily_sale_bg 48x48 9 #32405a; daily_sale_gem_bg 300x317 #3c4a6e; 83_off 160x50 t:83%_OFF #e6194b
-daily_sale_coin 90x90 o #ffc800; daily_sale_gem 90x90 o #28c8ff; plus 40x40 t:+ #ffffff; shop_box 100x70 #d2a028
-shop_diamond 100x70 o #28c8ff; daily_sale_watch 100x70 t:SALE #e6194b; event_bar_bg 800x110 #1e283c
+daily_sale_coin 90x90 o #ffc800; daily_sale_gem 90x90 o #28c8ff; plus 40x40 t:+ #ffffff; shop_box 40x40 #d2a028
+shop_diamond 40x40 o #28c8ff; daily_sale_watch 40x40 o #e6194b; event_bar_bg 800x110 #1e283c
 window_bg 48x48 9 #2d3850; close 44x44 o t:X #c83232; panel 48x48 9 #283246; buy_btn 48x48 9 #3cb44b
 go_left 50x70 t:< #d28c28; go_right 50x70 t:> #d28c28; little_coin 24x24 o #ffc800
 captain_ice 70x70 #96d2ff; daily_bouns_coin 70x70 o #ffc800; alwalead 70x70 #c86432; skill_icon 40x40 o t:SKILL #9b30d8
