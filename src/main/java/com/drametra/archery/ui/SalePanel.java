@@ -555,18 +555,19 @@ public class SalePanel extends Group implements PurchaseSuccessListener {
     }
 
     public void buySale1() {
-        // In debug builds and on desktop, no store is involved and the goods are granted at once.
-        if (SV.PURCHASE_DEBUG || GM.instance().isDesktop()) {
+        // In debug builds no store is involved and the goods are granted at once; on desktop,
+        // which has no store, nothing is sold.
+        if (SV.PURCHASE_DEBUG) {
             buySale1Ok();
-        } else {
+        } else if (!GM.instance().isDesktop()) {
             ((DoodleGame) GM.instance().getActivity()).purchase(7);
         }
     }
 
     public void buySale2() {
-        if (SV.PURCHASE_DEBUG || GM.instance().isDesktop()) {
+        if (SV.PURCHASE_DEBUG) {
             buySale2Ok();
-        } else {
+        } else if (!GM.instance().isDesktop()) {
             ((DoodleGame) GM.instance().getActivity()).purchase(8);
         }
     }

@@ -1401,15 +1401,16 @@ public class ShopPanel extends Group implements PurchaseSuccessListener {
 	}
 	
 	/**
-	 * Debug or desktop builds grant gems directly. Otherwise the store purchase at index 0 is
-	 * started, and the result comes back asynchronously through onPurchaseSuccess.
+	 * Debug builds grant gems directly. Otherwise, where there is a store (not on desktop), the
+	 * store purchase at index 0 is started, and the result comes back asynchronously through
+	 * onPurchaseSuccess; on desktop nothing is sold.
 	 */
 	public void buyGem1(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(50);
 			uiController.getAssetsPanelInterface().updateDiamond();
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(0);
 		}
 		
@@ -1420,56 +1421,56 @@ public class ShopPanel extends Group implements PurchaseSuccessListener {
 	 * adfree badge on those items. Index 1 is the store item here.
 	 */
 	public void buyGem2(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(130);
 			uiController.getAssetsPanelInterface().updateDiamond();
             GM.instance().getGameData().setAdFree(true);
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(1);
 		}
 	}
 	
 	public void buyGem3(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(300);
 			uiController.getAssetsPanelInterface().updateDiamond();
             GM.instance().getGameData().setAdFree(true);
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(2);
 		}
 	}
 	
 	public void buyGem4(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(650);
 			uiController.getAssetsPanelInterface().updateDiamond();
             GM.instance().getGameData().setAdFree(true);
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(3);
 		}
 	}
 	
 	public void buyGem5(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(1700);
 			uiController.getAssetsPanelInterface().updateDiamond();
             GM.instance().getGameData().setAdFree(true);
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(4);
 		}
 	}
 	
 	public void buyGem6(){
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addDiamond(3500);
 			uiController.getAssetsPanelInterface().updateDiamond();
             GM.instance().getGameData().setAdFree(true);
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
 			((DoodleGame)GM.instance().getActivity()).purchase(5);
 		}
 	}
@@ -1481,7 +1482,7 @@ public class ShopPanel extends Group implements PurchaseSuccessListener {
 	 */
 	public void buySale(){
 		
-		if(SV.PURCHASE_DEBUG || GM.instance().isDesktop()){
+		if(SV.PURCHASE_DEBUG){
 			GM.instance().getGameData().addCoin(10000);
 			GM.instance().getGameData().addDiamond(50);
 			
@@ -1492,7 +1493,7 @@ public class ShopPanel extends Group implements PurchaseSuccessListener {
 			updateSaleBehaviour();
 			uiController.getShopRedPointInterface().hideShopRedPoint();
 		}
-		else{
+		else if(!GM.instance().isDesktop()){
             ((DoodleGame)GM.instance().getActivity()).purchase(6);
 		}
 	}

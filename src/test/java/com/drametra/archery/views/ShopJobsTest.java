@@ -229,6 +229,34 @@ public class ShopJobsTest {
 		assertTrue(last.getQuality() == 4 && !last.isLocked());
 	}
 
+	/** The desktop has no store: a gem pack, the daily pack and a sale bundle sell nothing there. */
+	@Test
+	public void desktopSellsNoGemsPacksOrBundles() throws Exception {
+		final GameData gd = save(24);
+		final int coins = gd.getCoinNum();
+		MenuScene menu = GameWindow.toMenu();
+		tapActor(field(field(menu, "topUIPanel"), "shopBtn"));
+		Group shop = field(menu, "shopPanel");
+		waitShown(shop, true);
+		tapActor((Actor) field(shop, "diamondUnselectedBtn"));
+		tapActor(GameWindow.findText((Group) field(shop, "gemGroup"), "$  1.99"));
+		tapActor((Actor) field(shop, "saleUnselectedBtn"));
+		tapActor(GameWindow.findText((Group) field(shop, "saleGroup"), "$ 0.99"));
+		tapActor((Actor) field(shop, "shopCloseBtn"));
+		waitShown(shop, false);
+
+		tapActor((Actor) field(field(airship(menu), "saleBtn"), "btn"));
+		Group sale = field(menu, "salePanel");
+		waitShown(sale, true);
+		tapActor(GameWindow.findText(sale, "$ 9.99"));
+		GameWindow.pause(0.5f);
+		assertEquals(24, gd.getDiamondNum());
+		assertEquals(coins, gd.getCoinNum());
+		assertNull(gd.getHeroData(13));
+		assertTrue(gd.getChestList().isEmpty());
+		assertFalse(gd.isAdFree() || gd.isSale1SoldOut());
+	}
+
 	@Test
 	public void saleShowsItsBundlesForTwoDaysFromTheFirstStart() throws Exception {
 		save(0);
