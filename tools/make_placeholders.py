@@ -65,7 +65,7 @@ role_lock 26x30 #c8a028; role_bar_bg 345x110 #1e283c; highest_score_bg 200x44 #3
 shop 48x48 t:SHOP #d28c28; option 48x48 t:OPT #7878a0; chest_0 100x80 #b4b4b4; chest_1 100x80 #3cb44b
 chest_2 100x80 #4363d8; chest_3 100x80 #9b30d8; chest_4 100x80 #f58231; lock_0 30x36 #6e6e6e; lock_1 30x36 #286e32
 lock_2 30x36 #283c8c; lock_3 30x36 #5a1e82; lock_4 30x36 #a0501e; sale_title 240x50 t:SALE #e6194b
-sale_bg 280x320 #32405a; adfree 90x40 t:NO_ADS #3cb44b; off_63 90x50 o t:63%_OFF #e6194b; sale1 240x100 #465a78
+sale_bg 280x300 #32405a; adfree 90x40 t:NO_ADS #3cb44b; off_63 90x50 o t:63%_OFF #e6194b; sale1 240x100 #465a78
 daily_bouns_chest 100x80 #d2a028; off_70 90x50 o t:70%_OFF #e6194b; sale2 260x100 #465a78; sale_mask 48x48 9 #000000a0
 shop_title 160x40 t:SHOP #f0b428; shop_item_bg 176x150 #32405a; shop_chest 140x80 #d2a028; shop_buy_btn 100x40 #3cb44b
 little_diamond 24x24 o #28c8ff; diamond1 60x50 o #50b4ff; diamond3 100x60 o #3ca0ff; most_popular 70x40 o t:POPULAR #e6194b
@@ -103,7 +103,7 @@ mask 8x8 #000000; face_bg 470x240 #1e283c; crown_bg 260x70 #32405a; chest 120x10
 gold_crown 40x36 o #ffc828; gray_crown 40x36 o #6e6e6e''',
 'images/guide_ui/guide_ui': '''
 black 8x8 #000000; hand1 50x60 o #ffdcb4; hand2 50x60 o #e6b48c; face_bg 170x200 #32405a; dialog 620x120 #f0f0e6
-continue_text 110x30 t:TAP_TO #505050; continue 60x30 t:GO #3cb44b; kezhi 400x240 t:COUNTERS #6e4628''',
+continue_text 110x30 t:TAP_TO #505050; continue 40x30 t:GO #3cb44b; kezhi 400x240 t:COUNTERS #6e4628''',
 'images/loading_ui/loading_ui': '''
 loading_title 400x160 t:ARCHERY #d28c28; loading_word 180x36 t:LOADING... #3c3c50; loading_cricle 40x40 o #ffc828
 black 8x8 #000000''',
@@ -140,6 +140,8 @@ mid_building3 160x200; mid_building4 130x280; ground 512x320; deep_ground 16x16'
 'roles/rainbow/rainbow_gu': 'wuqi 40x40 o',
 'roles/merlin/merlin_gu': 'huoqiu 40x40 o #ff6414',
 'anims/gameover': 'gameover_fx 500x150 t:GAME_OVER #c83c3c',
+'images/result_ui/jiesuan': 'jiesuan_fx_victory 400x90 t:VICTORY #ffc828; jiesuan_fx_deffeat 400x90 t:DEFEAT #a02828',
+'images/result_ui/skeleton': 'skeleton_fx_success 240x90 t:SUCCESS #3cb44b; skeleton_fx_faild 240x90 t:FAILED #c83232',
 }
 for m in 'amazon castle dust ice science'.split():  # platforms: sizes the map XML bodies follow
 	SPEC['images/%s_map/%s_map' % (m, m)] += '\np1 240x40 #8c6432; p2 180x40 #785028; p3 140x40 #a0783c'

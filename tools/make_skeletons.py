@@ -20,11 +20,12 @@ HERO_ANIMS = ['idle', 'atk', 'atk2', 'hit', 'angry', 'lucky', 'taunt', 'win', 'u
 
 
 class Skel:
-	"""One skeleton: bones (name, parent, x, y), slots (name, bone, region, w, h), animations."""
+	"""One skeleton: bones (name, parent, x, y), slots (name, bone, region, w, h), animations;
+	slots in hidden are empty in the setup pose."""
 
 	def __init__(self, atlas, scale):
 		self.atlas, self.scale = atlas, scale
-		self.bones, self.slots, self.anims = [('root', None, 0.0, 0.0)], [], {}
+		self.bones, self.slots, self.anims, self.hidden = [('root', None, 0.0, 0.0)], [], {}, set()
 
 	def bone(self, name, parent, x, y):
 		self.bones.append((name, parent, x, y))
@@ -34,7 +35,8 @@ class Skel:
 		self.slots.append((name, bone, region or name, w, h))
 
 	def anim(self, name, *timelines):
-		"""timelines: (bone, 'rotate'|'translate'|'scale', [(time, value...), ...])."""
+		"""timelines: (bone, 'rotate'|'translate'|'scale', [(time, value...), ...]) or
+		(slot, 'attachment', [(time, region), ...])."""
 		self.anims[name] = list(timelines)
 
 
@@ -116,6 +118,17 @@ def fx(atlas, stem, w, h, anims, scale=1.0):
 		s.anim(name, {'spin': spin('fx', dur), 'pulse': grow('fx', 1, 1.3, dur), 'pop': grow('fx', 0.3, 1.2, dur),
 			'bob': move('fx', 0, h * 0.2, dur), 'shake': shake('fx', 12, dur), 'long': grow('fx', 0.5, 1.3, dur)}[kind])
 	return s
+
+
+def own_pictures(s, x, y):
+	"""Gives each animation of a single-picture skeleton a picture of its own, <region>_<animation>,
+	in a slot that only that animation fills, and moves the picture's bone to (x, y)."""
+	_, bone, region, w, h = s.slots.pop()
+	s.bones[1] = (bone, 'root', x, y)
+	for a in s.anims:
+		s.slot(region + '_' + a, bone, w, h)
+		s.hidden.add(region + '_' + a)
+		s.anims[a].append((region + '_' + a, 'attachment', [(0, region + '_' + a)]))
 
 
 def r(p):
@@ -220,7 +233,7 @@ def skeletons():
 			('data/images/chaos_rift_ui/feichaun', None, {'animation': 'bob'}, (240, 120), 1),
 			('data/images/chaos_rift_ui/xuanwo', None, {'animation2': 'spin', 'animation': 'pulse'}, (260, 260), 1),
 			('data/images/menu_ui/temai', None, {'animation': 'pulse'}, (100, 100), 1),
-			('data/images/result_ui/jiesuan', None, {'victory': 'pop', 'deffeat': 'shake'}, (420, 140), 1),
+			('data/images/result_ui/jiesuan', None, {'victory': 'pop', 'deffeat': 'bob'}, (400, 90), 1),
 			('data/images/result_ui/shengji', None, {'animation': 'pop'}, (200, 80), 1),
 			('data/images/result_ui/skeleton', None, {'success': 'pop', 'faild': 'shake'}, (240, 90), 1),
 			('data/images/game_ui/ult_icon', 'data/images/game_ui/game_ui', {'animation': 'pulse'}, (90, 90), 1),
@@ -233,6 +246,10 @@ def skeletons():
 		S[path + '.skel'] = fx((atlas or path) + '.atlas', stem + '_fx', size[0], size[1], anims, scale)
 	# RealTimeGameOverAnim puts this skeleton's origin at the screen's corner: the picture above the result panel.
 	S['data/anims/gameover.skel'].bones[1] = ('fx', 'root', 400, 410)
+	# ResultPanel too: the banner above the team's panel (y 120 to 360). UpgradeResult stands 62 px
+	# from the left of the 360 px upgrade panel: the outcome is centred on the panel.
+	own_pictures(S['data/images/result_ui/jiesuan.skel'], 400, 415)
+	own_pictures(S['data/images/result_ui/skeleton.skel'], 118, 0)
 
 	# Loading figures (a small hero each).
 	for stem, anim in [('tuzhuloading', 'win'), ('newtonloading', 'angry'), ('nijialoading', 'win')]:
@@ -379,18 +396,25 @@ def encode(s):
 		out += _str(name) + (_varint(names.index(parent)) if i else b'') + _f(0, x, y, 1, 1, 0, 0, 0) + _varint(0)
 	out += _varint(len(s.slots))
 	for name, bone, region, w, h in s.slots:
-		out += _str(name) + _varint(names.index(bone)) + struct.pack('>I', 0xFFFFFFFF) + _str(region) + _varint(0)
+		out += _str(name) + _varint(names.index(bone)) + struct.pack('>I', 0xFFFFFFFF)
+		out += _str(None if name in s.hidden else region) + _varint(0)
 	out += _varint(0) * 3
 	out += _varint(len(s.slots))
 	for i, (name, bone, region, w, h) in enumerate(s.slots):
 		out += _varint(i) + _varint(1) + _str(region) + _str(None) + b'\0' + _str(None)
 		out += _f(0, 0, 0, 1, 1, w, h) + struct.pack('>I', 0xFFFFFFFF)
 	out += _varint(0) + _varint(0) + _varint(len(s.anims))
+	slots = [t[0] for t in s.slots]
 	for name, timelines in s.anims.items():
-		out += _str(name) + _varint(0)
+		shows = [(slot, frames) for slot, kind, frames in timelines if kind == 'attachment']
+		out += _str(name) + _varint(len(shows))
+		for slot, frames in shows:
+			out += _varint(slots.index(slot)) + _varint(1) + b'\0' + _varint(len(frames))
+			out += b''.join(_f(t) + _str(region) for t, region in frames)
 		by_bone = {}
 		for bone, kind, frames in timelines:
-			by_bone.setdefault(bone, []).append((kind, frames))
+			if kind != 'attachment':
+				by_bone.setdefault(bone, []).append((kind, frames))
 		out += _varint(len(by_bone))
 		for bone, tls in by_bone.items():
 			out += _varint(names.index(bone)) + _varint(len(tls))

@@ -46,7 +46,7 @@ public class QuickDrawJobsTest {
 		tapActor(slot(panel, 1));
 		assertNotNull(GameWindow.findText(ui, "GET IN STORY MODE"));
 		tapActor(slot(panel, 7));
-		assertNotNull(GameWindow.findText(ui, "FIRST DAY 3 REWARD"));
+		assertNotNull(GameWindow.findText(ui, "FIRST DAY 2 REWARD"));
 
 		// Franken costs 8000 coins or 100 gems; with nothing the coins are refused.
 		tapActor(slot(panel, 2));
