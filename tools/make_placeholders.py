@@ -50,14 +50,14 @@ btn_handle 40x40 o #8c6e46; exp_bar 180x14 #ffc828; exp_bar_bg 180x14 #463c14'''
 backpack_bg 48x48 9 #283246; scrollbar_bg 12x24 9 #141e2d; scrollbar_knob 12x36 #c8c8dc; pos_select 68x70 #ffdc00a0
 backpack_item_bg 64x68 #3c4660; can_tap 68x76 t:TAP #3cb44b; role_bg 76x84 #3c4660; black 8x8 #000000
 lvbg 80x24 #1e1e28; coin_bg 110x28 #1e1e28; coin 30x30 o #ffc800; daily_bouns_shadow_bg 560x250 #00000064
-daily_bouns_bg1 130x118 #46506e; daily_bouns_bg_3 130x118 #d2a028; diamond2 50x50 o #28c8ff; already_get 40x40 o t:OK #3cb44b
+daily_bouns_bg1 130x118 #a0906e; daily_bouns_bg_3 130x118 #d2a028; diamond2 50x50 o #28c8ff; already_get 40x40 o t:OK #3cb44b
 daily_bouns_btn_bg 560x70 #283246; big_red_btn 170x54 #d23232; daily_progress_bg 480x20 #282832; node_bg 24x24 o #505064
 daily_progress_full 480x20 #ffc828; node_full 24x24 o #ffc828; award1 56x56 #e6194b; award2 56x56 #3cb44b
 award3 56x56 #4363d8; award4 56x56 #f58231; selected 40x40 o t:✓ #3cb44b; panel_bg 48x48 9 #1e283c
-task_item_bg 48x48 9 #32405a; red_btn 110x46 #d23232; gray_btn 110x46 #6e6e6e; diamond 36x36 o #28c8ff
+task_item_bg 48x48 9 #c8bea0; red_btn 110x46 #d23232; gray_btn 110x46 #6e6e6e; diamond 36x36 o #28c8ff
 equip_panel 48x48 9 #283246; name_bg 200x30 #464e64; equiped_flag 40x40 o t:E #3cb44b; line 12x2 9 #a0a0b4
 yellow_btn 110x46 #e6c828; event_btn 110x44 t:EVENTS #d28c28; red_point 18x18 o #ff1e1e; mask 8x8 #000000a0
-shop_unselect 120x70 #505a6e; shop_panel 48x48 9 #2d3850; title_bg 260x56 #6e4628; event_title 160x34 t:EVENTS #f0b428
+shop_unselect 120x70 #505a6e; shop_panel 48x48 9 #beb4a0; title_bg 260x56 #6e4628; event_title 160x34 t:EVENTS #f0b428
 shop_close 44x44 o t:X #c83232; shop_select 120x70 #6e8cc8; gem_icon 120x120 o #28c8ff; coin_icon 120x120 o #ffc800
 pop_window 48x48 9 #2d3850; title_oops 160x40 t:OOPS! #f0b428; blue_btn 140x50 #3264c8; shadow_bg 48x48 9 #00000064
 title_rate 200x40 t:RATE_US #f0b428; rate_star 48x48 o #ffdc00; edit_panel 48x48 9 #2d3850; role_mask 64x68 #000000a0
@@ -70,7 +70,7 @@ daily_bouns_chest 100x80 #d2a028; off_70 90x50 o t:70%_OFF #e6194b; sale2 260x10
 shop_title 160x40 t:SHOP #f0b428; shop_item_bg 176x150 #32405a; shop_chest 140x80 #d2a028; shop_buy_btn 100x40 #3cb44b
 little_diamond 24x24 o #28c8ff; diamond1 60x50 o #50b4ff; diamond3 100x60 o #3ca0ff; most_popular 70x40 o t:POPULAR #e6194b
 diamond4 110x70 o #288cff; diamond5 120x70 o #1478f0; diamond6 130x70 o #0a64dc; best_value 70x40 o t:BEST #e6194b
-daily_sale_bg 48x48 9 #32405a; daily_sale_gem_bg 300x317 #3c4a6e; 83_off 160x50 t:83%_OFF #e6194b
+daily_sale_bg 48x48 9 #32405a; daily_sale_gem_bg 300x317 #e6d7b4; 83_off 160x50 t:83%_OFF #e6194b
 daily_sale_coin 90x90 o #ffc800; daily_sale_gem 90x90 o #28c8ff; plus 40x40 t:+ #ffffff; shop_box 40x40 #d2a028
 shop_diamond 40x40 o #28c8ff; daily_sale_watch 40x40 o #e6194b; event_bar_bg 800x110 #1e283c
 window_bg 48x48 9 #2d3850; close 44x44 o t:X #c83232; panel 48x48 9 #283246; buy_btn 48x48 9 #3cb44b
@@ -79,8 +79,8 @@ captain_ice 70x70 #96d2ff; daily_bouns_coin 70x70 o #ffc800; alwalead 70x70 #c86
 headshot_icon 40x40 o t:HEAD #d22828; chest_icon 40x40 t:CHEST #d2a028; sell_icon 40x40 t:SELL #e6c828
 win_icon 40x40 o t:WIN #3cb44b; chaosrift_icon 40x40 o t:RIFT #7828c8''',
 'images/adventure_ui/adventure_ui': '''
-xuanwo 200x200 o #7828c8; shop_panel 48x48 9 #2d3850; shop_close 44x44 o t:X #c83232; panel_bg 48x48 9 #1e283c
-item 560x44 #465064; select 560x44 #ffdc00a0; map 800x480 #6ea050; level_on 60x60 o #ffc828; level_off 60x60 o #6e6e6e
+xuanwo 200x200 o #7828c8; shop_panel 48x48 9 #beb4a0; shop_close 44x44 o t:X #c83232; panel_bg 48x48 9 #1e283c
+item 560x44 #d2c8b4; select 560x44 #ffdc0060; map 800x480 #6ea050; level_on 60x60 o #ffc828; level_off 60x60 o #6e6e6e
 level_get 30x30 o t:✓ #3cb44b; level_arrow 30x40 t:↓ #e6194b; cloud1 220x80 o #f0f0fa; cloud2 180x70 o #e6e6f5
 diff_btn 140x140 #5a4632; normal 80x80 o t:NORMAL #3cb44b; hard 80x80 o t:HARD #4363d8; expert 80x80 o t:EXPERT #9b30d8
 master 80x80 o t:MASTER #f58231; torment 80x80 o t:TORMENT #d21e1e''',
