@@ -15,13 +15,15 @@ public class PoisonBuff extends Buff {
 	@Override
 	public void onRoundEnd() {
 		count--;
-		// Sets HP from total HP each round, e.g. poison 100 leaves 70%; it lasts 3 rounds.
+		// Lowers HP to a share of total HP each round, e.g. poison 100 leaves 70%; it lasts 3 rounds.
 		float hp = to.totalHP * (1 - 0.3f * poison / 100);
 		if (hp <= 0) {
 			// Poison never kills; it leaves at least 1 HP.
 			hp = 1;
 		}
-		to.realHP = hp;
+		if (hp < to.realHP) {
+			to.realHP = hp;
+		}
 		if (count == 0) {
 			remove();
 		}
