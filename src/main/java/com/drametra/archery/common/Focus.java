@@ -110,7 +110,8 @@ public class Focus extends Actor {
 				if (moveCompleteCallback != null)
 					moveCompleteCallback.onCallback(true);
 
-				moveAction = null;
+				if (moveAction == this)
+					moveAction = null;
 				Focus.this.removeAction(this);
 			}
 		};
@@ -231,6 +232,7 @@ public class Focus extends Actor {
 	
 	public void showOverallView() {
 		this.showOverallView = true;
+		this.realTimeFlag = false;
 	}
 	
 	public void showOverallView2() {
