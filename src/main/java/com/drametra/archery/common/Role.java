@@ -800,11 +800,13 @@ public abstract class Role extends Group {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
 
+			batch.end();
 			psb.begin();
 
 			renderer.draw(psb, skeleton);
 
 			psb.end();
+			batch.begin();
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
 				debugRenderer.getShapeRenderer().setTransformMatrix(drawMatrix);
