@@ -82,9 +82,11 @@ public class AddDemage extends Effect {
 			// draws in the same space as the actor tree.
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.end();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
 				debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
