@@ -82,11 +82,13 @@ public class DieBlood extends Effect {
 		if (isPlaying) {
 			// Shares the polygon batch with the stage batch matrices so the skeleton lands in
 			// actor space.
+			batch.end();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
 				debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
