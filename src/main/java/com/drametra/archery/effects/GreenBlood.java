@@ -91,6 +91,7 @@ public class GreenBlood extends Effect {
 			// Shares the polygon batch with the stage batch matrices so the skeleton draws in
 			// actor space.
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
