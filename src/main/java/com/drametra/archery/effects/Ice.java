@@ -91,11 +91,13 @@ public class Ice extends Effect {
 		if(isPlaying) {
 			// The polygon batch copies the stage batch matrices so the skeleton lands in the same
 			// space as other actors.
+			batch.end();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
