@@ -36,8 +36,8 @@ public class Mo extends Effect {
 		state.addListener(new AnimationState.AnimationStateAdapter() {
 			@Override
 			public void complete(AnimationState.TrackEntry entry) {
-				// This check never fires while the track loops, as set in start(); end() or
-				// reuse() must be called from outside to stop it.
+				// Completion fires at the end of every loop too, so the looping clip set in start()
+				// ends and detaches the effect after its first cycle; nothing stops it from outside.
 				if(entry.getAnimation().getName().equals("animation")) {
 					Mo.this.end();
 					Mo.this.reuse();
@@ -81,9 +81,11 @@ public class Mo extends Effect {
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			// The polygon batch is opened and closed here, so it must not already be begun by the
 			// caller.
+			batch.end();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
@@ -107,7 +109,7 @@ public class Mo extends Effect {
 		skeleton.setToSetupPose();
 		// Flip equals toRight here, the opposite of the other effects, which flip on !toRight.
 		skeleton.setFlipX(toRight);
-		// true means the clip loops, so the completion listener does not detach this effect.
+		// The clip loops, but the completion listener detaches the effect after one cycle.
 		state.setAnimation(0, "animation", true);
 		AM.instance().playUISound(9);
 	}
