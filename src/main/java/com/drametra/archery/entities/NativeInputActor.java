@@ -102,6 +102,7 @@ public class NativeInputActor extends Group {
             boolean outToIn = false;
             boolean inToOut = false;
             boolean isFirstToOut = false;
+            int touchPointer = -1;
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // A second touch down during an aim changes nothing but still returns true, so the
@@ -117,6 +118,7 @@ public class NativeInputActor extends Group {
                     }
                     if(playerAgent!=null){
                         isTouchdown = true;
+                        touchPointer = pointer;
                         touchStartX = x;
                         touchStartY = y;
                         playerAgent.getRoleRef().readyAttack();
@@ -156,7 +158,7 @@ public class NativeInputActor extends Group {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                if(isTouchdown){
+                if(isTouchdown && pointer == touchPointer){
                     // Squared distances avoid a sqrt; with a 60 wide cancel image the radius is
                     // 30, so a drag past 900 squared units leaves the circle.
                     if( (x - touchStartX) * (x - touchStartX) + (y - touchStartY) * (y - touchStartY) > (cancel.getWidth()/ 2)
@@ -242,7 +244,7 @@ public class NativeInputActor extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                if(isTouchdown){
+                if(isTouchdown && pointer == touchPointer){
                     if(playerAgent != null){
                         // Releasing outside the circle fires the shot; releasing inside cancels
                         // it.
