@@ -72,9 +72,11 @@ class Huo2 extends Group{
             // the camera and the parent transforms.
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
             if(debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
                 debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
