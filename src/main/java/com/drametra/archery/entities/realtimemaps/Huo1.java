@@ -75,6 +75,7 @@ class Huo1 extends Group {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
         if (this.skeleton != null) {
+            batch.flush();
             this.psb.setProjectionMatrix(batch.getProjectionMatrix());
             this.psb.setTransformMatrix(batch.getTransformMatrix());
             this.psb.begin();
