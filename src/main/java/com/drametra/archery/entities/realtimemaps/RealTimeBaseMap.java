@@ -80,12 +80,12 @@ public abstract class RealTimeBaseMap extends Group {
 		// gives "p2"; a negative idx would produce a name with p0 or lower.
 		String name = "p" + (idx % 3 + 1);
 		Sprite tmp = atlas.createSprite(name);
-		tmp.flip(true, false);
+		tmp.flip(right, false);
 		Image img = new Image(tmp);
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyDef.BodyType.StaticBody;
-		// The body's right flag follows the right argument, while the sprite is always flipped
-		// horizontally regardless of it.
+		// The body's right flag follows the right argument, and the sprite is flipped
+		// horizontally to match it.
 		Body body = xml2body.createBody(name, world, bodyDef, 0, 0, 0.0125f, 0.0125f, right, false, 127, -1);
 		Platform p = new Platform(img, body);
 		p.setPosition(posX, posY);
