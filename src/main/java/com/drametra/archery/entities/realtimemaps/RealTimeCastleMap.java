@@ -272,7 +272,7 @@ public class RealTimeCastleMap extends RealTimeBaseMap {
 		// xml.
 		String name = "p" + (idx % 3 + 1);
 		Sprite sprite = atlas.createSprite(name);
-		sprite.flip(true, false);
+		sprite.flip(right, false);
 		Image img = new Image(sprite);
 
 		BodyDef bodyDef = new BodyDef();
