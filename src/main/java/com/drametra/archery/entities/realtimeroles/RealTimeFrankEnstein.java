@@ -113,6 +113,7 @@ public class RealTimeFrankEnstein extends RealTimeRole {
             wuqiBody.setMassData(wuqiMd);   //设置物体的惯性
 
             Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1f);
+            wuqiBody.setMassData(wuqiMd);
             fixture1.setFriction(1.0f);
             fixture1.setRestitution(0.0f);
             fixture1.setDensity(0.1f);
