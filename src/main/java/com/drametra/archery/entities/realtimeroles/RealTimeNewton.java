@@ -142,6 +142,7 @@ public class RealTimeNewton extends RealTimeRole {
         // from that pose rather than from idle.
         state.setAnimation(0, "hit", false);
         state.update(0f);
+        state.apply(skeleton);
         skeleton.updateWorldTransform();
 
         float halfWidthScale = 1.25f;
