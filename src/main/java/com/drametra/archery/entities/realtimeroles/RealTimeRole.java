@@ -404,7 +404,7 @@ public abstract class RealTimeRole extends Group {
                 // Weapons stuck by a joint are recycled through reuse() rather than having their
                 // joint destroyed here; other joints are destroyed directly.
                 Array<JointEdge> jointList = attachment.body.getJointList();
-                for (int i = 0; i < jointList.size; i++) {
+                for (int i = jointList.size - 1; i >= 0; i--) {
                     Joint joint = jointList.get(i).joint;
                     if (joint.getBodyA().getUserData() instanceof RealTimeWeaponUserData) {
                         ((RealTimeWeaponUserData) joint.getBodyA().getUserData()).weapon.reuse();
@@ -451,10 +451,10 @@ public abstract class RealTimeRole extends Group {
     }
 
     /**
-     * Looks up the slot under the "_gu" name but restores the region under the plain name.
+     * Looks up the slot and restores the region under the plain name.
      */
     public void resume(String name) {
-        Slot slot = skeleton.findSlot(name + "_gu");
+        Slot slot = skeleton.findSlot(name);
         if (slot != null && slot.getAttachment() != null) {
             ((RegionAttachment) slot.getAttachment()).setRegion(atlasOk.findRegion(name));
         }
