@@ -112,11 +112,13 @@ protected AnimationState state;
 		// The skeleton needs a PolygonSpriteBatch, so the shared SpriteBatch is ended and
 		// restarted around it to keep one batch active at a time.
 		if(isPlayingSpineAnimation){
+			batch.end();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
