@@ -97,11 +97,13 @@ public class RealTimeCat extends RealTimeWeapon {
 		// Spine meshes need the PolygonSpriteBatch, so it borrows the stage batch's matrices and
 		// is drawn on its own between begin and end.
 		if (isPlayingSpineAnimation) {
+			batch.end();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(
@@ -232,6 +234,7 @@ public class RealTimeCat extends RealTimeWeapon {
         this.setRotation(body.getAngle()*MathUtils.radiansToDegrees);
         // Drawing and animation only start after the first cast, so a pooled, idle weapon stays
         // invisible.
+        state.setAnimation(0, "animation", true);
         isPlayingSpineAnimation = true;
 	}
 
