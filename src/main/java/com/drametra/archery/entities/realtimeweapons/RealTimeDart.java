@@ -98,9 +98,11 @@ public class RealTimeDart extends RealTimeWeapon {
 		if (isPlayingSpineAnimation) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.end();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(
