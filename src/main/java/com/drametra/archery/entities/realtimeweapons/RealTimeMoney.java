@@ -121,9 +121,11 @@ public class RealTimeMoney extends RealTimeWeapon {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
 
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
 
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
@@ -137,8 +139,8 @@ public class RealTimeMoney extends RealTimeWeapon {
                 batch.begin();
             }
 
-            // Ending and restarting the stage batch flushes it after the separate polygon batch
-            // has drawn, so the draw order stays correct.
+            // The stage batch is ended before the separate polygon batch draws and restarted
+            // after it, so the draw order stays correct.
             batch.end();
             batch.begin();
         }
