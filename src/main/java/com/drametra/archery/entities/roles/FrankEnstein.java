@@ -435,6 +435,7 @@ public class FrankEnstein extends Role {
 					MassData md = new MassData(); // 定义质量对象
 					md.mass = 1000; // 设置质量
 					attachment.body.setMassData(md); // 设置body的质心和质量
+					attachment.body.setActive(isChanged);
 				}
 			}
 		}
