@@ -438,7 +438,7 @@ public class KimGang extends Role {
                 GM.instance().logD(SV.SHOW_ROLE_DEBUG, "播放Lucky动画，后接Idle动画");
                 skeleton.setToSetupPose();
                 state.setAnimation(0, "lucky", true);
-                state.setAnimation(0, "idle", true);
+                state.addAnimation(0, "idle", true, 0);
             }
         });
     }
