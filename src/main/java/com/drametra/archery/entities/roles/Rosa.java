@@ -95,8 +95,11 @@ public class Rosa extends Role {
 			new KTimer(2.5f, new KCallback() {
 				@Override
 				public void onCallback(boolean isLastOne) {
-					// After 2.5 s every body part is made static again and can deal damage. This
-					// runs even if the role died in the meantime, then plays the angry animation.
+					// After 2.5 s every body part is made static again and can deal damage, then
+					// the angry animation plays. Nothing happens if the role died in the meantime.
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					for (Slot slot : skeleton.getSlots()) {
 						if (slot.getAttachment() instanceof Box2dAttachment) {
 							Box2dAttachment attachment = (Box2dAttachment) slot
