@@ -94,9 +94,11 @@ public class Book extends Weapon {
 		if(isPlayingSpineAnimation) {
 	    	psb.setProjectionMatrix(batch.getProjectionMatrix());
 	    	psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.end();
 			psb.begin();
 	        renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			
 	        if(debugRenderer != null) {
 	            debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
