@@ -92,9 +92,11 @@ public class Dart extends Weapon {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
 
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
 
             // And finally we can call our debug renderer to draw some debug information
             if (debugRenderer != null) {
