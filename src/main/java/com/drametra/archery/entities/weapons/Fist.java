@@ -102,9 +102,11 @@ public class Fist extends Weapon{
 			// the other actors.
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.end();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();
+			batch.begin();
 			
 			if (debugRenderer != null) {
 				debugRenderer.getShapeRenderer().setProjectionMatrix(
