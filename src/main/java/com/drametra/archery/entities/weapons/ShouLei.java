@@ -154,6 +154,7 @@ public class ShouLei extends Weapon{
 		// nearby enemies are hurt and reuse is also scheduled on a timer.
 		if(wud.wjd != null && wud.inWater == false){
 			this.body.setActive(false);
+			canClick = false;
 			state.setAnimation(0, "animation2", false);
 			AM.instance().playUISound(10);
 			checkAreaAndHurt();
