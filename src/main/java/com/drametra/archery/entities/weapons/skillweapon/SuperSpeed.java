@@ -78,9 +78,11 @@ public class SuperSpeed extends SkillWeapon {
          // as the rest of the stage.
          this.psb.setProjectionMatrix(batch.getProjectionMatrix());
          this.psb.setTransformMatrix(batch.getTransformMatrix());
+         batch.end();
          this.psb.begin();
          this.renderer.draw(this.psb, this.skeleton);
          this.psb.end();
+         batch.begin();
          if(this.debugRenderer != null) {
             this.debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
             this.debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
