@@ -1049,7 +1049,7 @@ public class GM {
 	}
 	
 	public long getCurrentServerTime(){
-		return serverTime;
+		return localTime == 0 ? serverTime : serverTime + (System.currentTimeMillis() - localTime);
 	}
 	
 	public long getCurrentLocalTime(){
