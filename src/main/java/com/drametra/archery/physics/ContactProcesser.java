@@ -244,6 +244,7 @@ public class ContactProcesser implements ContactListener {
 				// already handled completion.
 				if (wud.isRunning) {
 
+					wud.isRunning = false;
 					wud.ownerRef.onNotHit();
 					wud.ownerRef.playerAgent.attackComplete();
 				}
