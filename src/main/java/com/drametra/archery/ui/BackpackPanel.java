@@ -245,6 +245,7 @@ public class BackpackPanel extends Group implements BackpackInterface {
 			equipBehaviours.add(eb);
 		}
 		addEquips(equipBehaviours);
+		updateItemsBehaviour();
 	}
 
 	@Override
