@@ -151,9 +151,8 @@ public class CharacterSlot extends Group
 		}
 		else
 		{
-			// Clearing sets roleId to 0, not -1, so a later click still passes the -1 check and
-			// calls setSelect(-1,false).
-			roleId=0;
+			// Clearing sets roleId back to -1, so a later click on the empty slot selects nothing.
+			roleId=-1;
 			setLevel(1);
 			levelLabel.setVisible(false);
 			if(roleFace!=null)
