@@ -74,6 +74,7 @@ public class DailyTaskCoin extends Group {
             psb.setTransformMatrix(batch.getTransformMatrix());
 
             // spine渲染
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
