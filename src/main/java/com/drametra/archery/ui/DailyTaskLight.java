@@ -62,9 +62,11 @@ public class DailyTaskLight extends Group {
             psb.setTransformMatrix(batch.getTransformMatrix());
 
             // spine渲染
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
 
             if (debugRenderer != null) {
                 // debug图
