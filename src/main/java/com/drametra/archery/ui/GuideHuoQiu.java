@@ -75,11 +75,13 @@ public class GuideHuoQiu extends Group {
         }
         // The polygon batch copies the stage batch's matrices so the skeleton lines up with other
         // actors.
+        batch.end();
         psb.setProjectionMatrix(batch.getProjectionMatrix());
         psb.setTransformMatrix(batch.getTransformMatrix());
         psb.begin();
         renderer.draw(psb, skeleton);
         psb.end();
+        batch.begin();
         if (debugRenderer != null) {
             debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
             debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
