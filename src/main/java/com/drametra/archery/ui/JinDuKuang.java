@@ -67,6 +67,7 @@ public class JinDuKuang extends Group {
 
         if (isPlaying && skeleton != null) {
             // PSB renderer
+            batch.flush();
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
             psb.begin();
