@@ -99,10 +99,12 @@ public class LoadingRole extends Group implements Disposable {
             // PSB renderer
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton1);
             renderer.draw(psb, skeleton2);
             psb.end();
+            batch.begin();
             // debug render
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
