@@ -66,6 +66,7 @@ public class OpenChestAnim extends Group implements OpenChestInterface{
 		// The catcher covers the full 800x480 group and is added after the label, so it sits on
 		// top and takes every tap; it stays untouchable until show() enables it.
 		btn.setSize(800, 480);
+		btn.setTouchable(Touchable.disabled);
 		addActor(btn);
 		setSize(800,480);
 		btn.addListener(new ClickListener(){
