@@ -37,15 +37,15 @@ public class ReadyGo extends Group {
     }
 
     public void showNone() {
-        // Runs after the 0.2 s fade-out and hides both the group and the image; it removes itself
-        // so it runs only once.
+        // Runs after the 0.2 s fade-out and hides both the group and the image; it reports itself
+        // done so it runs only once.
         fight.addAction(sequence(alpha(0, 0.2f), new Action() {
             @Override
             public boolean act(float delta) {
                 setVisible(false);
                 fight.setVisible(false);
                 fight.removeAction(this);
-                return false;
+                return true;
             }
         }));
     }
