@@ -64,9 +64,11 @@ public class RealTimeGameOverAnim extends Group {
 		// other actors.
 		psb.setProjectionMatrix(batch.getProjectionMatrix());
 		psb.setTransformMatrix(batch.getTransformMatrix());
+		batch.end();
 		psb.begin();
 		renderer.draw(psb, skeleton);
 		psb.end();
+		batch.begin();
 
 		if (debugRenderer != null) {
 			debugRenderer.getShapeRenderer().setProjectionMatrix(
