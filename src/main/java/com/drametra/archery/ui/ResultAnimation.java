@@ -73,6 +73,7 @@ class ResultAnimation extends Group {
 		psb.setProjectionMatrix(batch.getProjectionMatrix());
 		psb.setTransformMatrix(batch.getTransformMatrix());
 
+		batch.flush();
 		psb.begin();
 		renderer.draw(psb, skeleton);
 		psb.end();
