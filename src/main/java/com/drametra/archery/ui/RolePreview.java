@@ -155,9 +155,11 @@ public class RolePreview extends Group {
         if (skeleton != null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
 
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
