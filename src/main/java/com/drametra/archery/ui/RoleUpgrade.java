@@ -69,9 +69,11 @@ public class RoleUpgrade extends Group {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
 
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
                 debugRenderer.getShapeRenderer().setTransformMatrix(batch.getTransformMatrix());
