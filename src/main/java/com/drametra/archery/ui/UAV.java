@@ -115,9 +115,11 @@ class UAV extends Group {
         if (skeleton != null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
+            batch.end();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();
+            batch.begin();
 
             if (debugRenderer != null) {
                 debugRenderer.getShapeRenderer().setProjectionMatrix(batch.getProjectionMatrix());
