@@ -76,6 +76,7 @@ public class UpgradeResult extends Group {
     			// the other actors in this group.
     			psb.setProjectionMatrix(batch.getProjectionMatrix());
     			psb.setTransformMatrix(batch.getTransformMatrix());
+                batch.flush();
                 psb.begin();
                 renderer.draw(psb, skeleton);
                 psb.end();
