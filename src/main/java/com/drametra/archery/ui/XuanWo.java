@@ -68,6 +68,7 @@ public class XuanWo extends Group {
         if (skeleton != null){
 			// The stage batch's matrices are copied so the polygon batch draws in the same space
 			// as the rest of the group.
+			batch.flush();
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
             psb.begin();
