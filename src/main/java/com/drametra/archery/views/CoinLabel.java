@@ -64,7 +64,7 @@ class CoinLabel extends Group {
 		targetCoin = coin;
 		// Step is roughly the gap divided by the frame rate, so the count finishes in about a
 		// second, minimum 5. Example: 600 coins to go at 60 fps gives 600/60+1 = 11 per frame.
-		speed = Math.max(5, Math.abs(targetCoin - realCoin)/Gdx.graphics.getFramesPerSecond() + 1);
+		speed = Math.max(5, Math.abs(targetCoin - realCoin)/Math.max(1, Gdx.graphics.getFramesPerSecond()) + 1);
 	}
 
 }
