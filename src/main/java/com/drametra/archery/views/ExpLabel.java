@@ -63,7 +63,7 @@ class ExpLabel extends Group {
 		targetExp = exp;
 		// Step is about the gap per second of frames, minimum 5. Example: 300 EXP at 30 fps gives
 		// 300/30+1 = 11.
-		speed = Math.max(5, Math.abs(targetExp - realExp)/Gdx.graphics.getFramesPerSecond() + 1);
+		speed = Math.max(5, Math.abs(targetExp - realExp)/Math.max(1, Gdx.graphics.getFramesPerSecond()) + 1);
 	}
 
 
