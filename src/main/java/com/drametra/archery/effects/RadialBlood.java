@@ -98,6 +98,7 @@ public class RadialBlood extends Effect {
 		if(isPlaying) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

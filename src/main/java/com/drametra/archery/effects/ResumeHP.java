@@ -79,6 +79,7 @@ public class ResumeHP extends Effect {
 		if(isPlaying) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

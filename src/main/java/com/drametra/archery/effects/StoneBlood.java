@@ -84,6 +84,7 @@ public class StoneBlood extends Effect {
 		if(isPlaying) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

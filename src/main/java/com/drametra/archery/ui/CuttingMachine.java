@@ -60,6 +60,7 @@ public class CuttingMachine extends Group {
 			// same coordinate space as this group's other children.
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb,skeleton); 
 			psb.end();

@@ -80,6 +80,7 @@ public class MechanicalArm extends Group {
             // PSB renderer
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

@@ -152,6 +152,7 @@ public class OpenChestAnim extends Group implements OpenChestInterface{
 			}
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();			

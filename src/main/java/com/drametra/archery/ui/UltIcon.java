@@ -62,6 +62,7 @@ public class UltIcon extends Group {
         if(isPlaying && skeleton != null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

@@ -60,6 +60,7 @@ class JianZhu extends Group {
 			// same space.
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

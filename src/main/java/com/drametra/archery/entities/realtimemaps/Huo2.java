@@ -77,6 +77,7 @@ class Huo2 extends Group {
         if (this.skeleton != null) {
             this.psb.setProjectionMatrix(batch.getProjectionMatrix());
             this.psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             this.psb.begin();
             renderer.draw(psb, skeleton);
             this.psb.end();

@@ -76,6 +76,7 @@ class JianZhu extends Group {
         if (this.skeleton != null) {
             this.psb.setProjectionMatrix(batch.getProjectionMatrix());
             this.psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             this.psb.begin();
             renderer.draw(psb, skeleton);
             this.psb.end();

@@ -66,6 +66,7 @@ class LaZhuZuo extends Group {
 		// parent-transform space as the rest of the group.
 		psb.setProjectionMatrix(batch.getProjectionMatrix());
 		psb.setTransformMatrix(batch.getTransformMatrix());
+		batch.flush();
 		psb.begin();
 		renderer.draw(psb, skeleton);
 		psb.end();

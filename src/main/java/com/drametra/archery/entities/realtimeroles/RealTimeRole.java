@@ -190,6 +190,7 @@ public abstract class RealTimeRole extends Group {
 
         psb.setProjectionMatrix(batch.getProjectionMatrix());
         psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
+        batch.flush();
         psb.begin();
         renderer.draw(psb, skeleton);
         psb.end();

@@ -103,6 +103,7 @@ public class RealTimeFist extends RealTimeWeapon {
 		if (isPlayingSpineAnimation) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

@@ -110,6 +110,7 @@ public class RealTimePhone extends RealTimeWeapon {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
 
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

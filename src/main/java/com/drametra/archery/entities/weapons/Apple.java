@@ -108,6 +108,7 @@ public class Apple extends Weapon{
     		// in the wrong space.
     		psb.setProjectionMatrix(batch.getProjectionMatrix());
     		psb.setTransformMatrix(batch.getTransformMatrix());
+    		batch.flush();
     		psb.begin();
     		renderer.draw(psb, skeleton);
     		psb.end();

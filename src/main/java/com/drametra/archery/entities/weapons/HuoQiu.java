@@ -92,6 +92,7 @@ public class HuoQiu extends Weapon {
 		if (isPlayingSpineAnimation) {
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

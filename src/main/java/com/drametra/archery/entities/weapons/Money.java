@@ -99,6 +99,7 @@ public class Money extends Weapon {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

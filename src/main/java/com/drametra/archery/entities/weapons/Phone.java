@@ -98,6 +98,7 @@ public class Phone extends Weapon {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

@@ -102,6 +102,7 @@ public class ShouLei extends Weapon{
 		if(isPlayingSpineAnimation == true){
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

@@ -93,6 +93,7 @@ public class Moon extends SkillWeapon {
             // same space as the actors drawn by super.draw.
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

@@ -58,6 +58,7 @@ public class NaiNai extends SkillWeapon {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

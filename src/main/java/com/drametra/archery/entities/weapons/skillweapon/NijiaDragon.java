@@ -81,6 +81,7 @@ public class NijiaDragon extends SkillWeapon {
         if (isPlayingSpineAnimation) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

@@ -68,6 +68,7 @@ class Plane extends Group {
         if (isPlaying&&skeleton!=null) {
             psb.setProjectionMatrix(batch.getProjectionMatrix());
             psb.setTransformMatrix(batch.getTransformMatrix());
+            batch.flush();
             psb.begin();
             renderer.draw(psb, skeleton);
             psb.end();

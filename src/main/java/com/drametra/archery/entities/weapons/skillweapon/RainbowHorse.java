@@ -188,6 +188,7 @@ public class RainbowHorse extends SkillWeapon{
 		psb.setProjectionMatrix(batch.getProjectionMatrix());
 		psb.setTransformMatrix(drawMatrix.set(batch.getTransformMatrix()).translate(getX(), getY(), 0));
 			
+		batch.flush();
 		psb.begin();
 		renderer.draw(psb, skeleton);
 		psb.end();

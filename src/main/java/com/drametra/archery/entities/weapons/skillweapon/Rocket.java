@@ -83,6 +83,7 @@ class Rocket extends Group{
 		if(isPlaying && skeleton!=null){		
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

@@ -88,6 +88,7 @@ public class SuperDart extends SkillWeapon {
 		if(isPlayingSpineAnimation){
 			psb.setProjectionMatrix(batch.getProjectionMatrix());
 			psb.setTransformMatrix(batch.getTransformMatrix());
+			batch.flush();
 			psb.begin();
 			renderer.draw(psb, skeleton);
 			psb.end();

@@ -57,6 +57,7 @@ public class SuperRay extends SkillWeapon {
 					if(isPlayingSpineAnimation){
 						psb.setProjectionMatrix(batch.getProjectionMatrix());
 						psb.setTransformMatrix(batch.getTransformMatrix());
+						batch.flush();
 						psb.begin();
 						renderer.draw(psb, skeleton);
 						psb.end();
@@ -89,6 +90,7 @@ public class SuperRay extends SkillWeapon {
 				if(isPlayingSpineAnimation){
 					psb.setProjectionMatrix(batch.getProjectionMatrix());
 					psb.setTransformMatrix(batch.getTransformMatrix());
+					batch.flush();
 					psb.begin();
 					renderer.draw(psb, skeleton2);
 					psb.end();
