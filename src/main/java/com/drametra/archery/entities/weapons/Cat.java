@@ -223,6 +223,7 @@ public class Cat extends Weapon {
         gameMgr.getFocus().scaleTo(0.4f, false, 1);
         // The animation is drawn only after the first cast; before that draw() and step() skip the
         // skeleton.
+        state.setAnimation(0, "animation", true);
         isPlayingSpineAnimation = true;
         canClick = true;
     }
