@@ -128,6 +128,7 @@ public class RealTimeAlwalead extends RealTimeRole {
             // The mass is set before the fixture is created; later setDensity calls do not
             // recompute mass by themselves.
             Fixture f = wuqiBody.createFixture(wuqiBoxPoly, 1);
+            wuqiBody.setMassData(wuqiMd);
             f.setFriction(1f);
             f.setRestitution(0);
             f.setDensity(0.1f);

@@ -115,6 +115,7 @@ public class RealTimeApollo extends RealTimeRole {
             arrowBody.setMassData(arrowMd);
 
             Fixture fixture1 = arrowBody.createFixture(arrowBoxPoly, 1.0f);
+            arrowBody.setMassData(arrowMd);
             fixture1.setFriction(1f);
             fixture1.setRestitution(0f);
             fixture1.setDensity(1f);

@@ -92,6 +92,7 @@ public class RealTimeHippolyta extends RealTimeRole {
             weaponBody.setMassData(weaponMd);
 
             Fixture fixture1 = weaponBody.createFixture(weaponBoxPoly, 1f);
+            weaponBody.setMassData(weaponMd);
             fixture1.setFriction(1.0f);
             fixture1.setRestitution(0.0f);
             fixture1.setDensity(1f);

@@ -121,6 +121,7 @@ public class RealTimeKimGang extends RealTimeRole {
             body.setMassData(md);
 
             Fixture fixture = body.createFixture(boxPoly, 1);
+            body.setMassData(md);
 
             fixture.setFriction(1);
             fixture.setRestitution(0);

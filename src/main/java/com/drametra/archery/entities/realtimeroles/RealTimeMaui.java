@@ -118,6 +118,7 @@ public class RealTimeMaui extends RealTimeRole {
             body.setMassData(md);
 
             Fixture fixture = body.createFixture(boxPoly, 1);
+            body.setMassData(md);
             fixture.setFriction(1);
             fixture.setRestitution(0);
             fixture.setDensity(0.1f);

@@ -103,6 +103,7 @@ public class RealTimeMerlin extends RealTimeRole {
 
 			// 身体fixture.
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1);
 			fixture1.setRestitution(0.0f);
 			// Density set after setMassData does not change the mass of 1 until the mass data is

@@ -92,6 +92,7 @@ public class RealTimeMissBeard extends RealTimeRole {
 
 			// 身体fixture.
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1);
 			fixture1.setRestitution(0.0f);
 			// Mass stays 1 from setMassData; this density applies only if the mass data is reset.

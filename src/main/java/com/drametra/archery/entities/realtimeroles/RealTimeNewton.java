@@ -96,9 +96,11 @@ public class RealTimeNewton extends RealTimeRole {
             appleMd.center.x = 0;
             appleMd.center.y = 0;
             // Explicit mass data sets the mass to 2. The fixture created afterwards has a nonzero
-            // density, so Box2D computes the mass again from the shape.
+            // density, so Box2D computes the mass again from the shape and the mass data is set
+            // once more after it.
             appleBody.setMassData(appleMd);
             Fixture fixture1 = appleBody.createFixture(appleBoxPoly, 1.0f);
+            appleBody.setMassData(appleMd);
             fixture1.setFriction(1f);
             fixture1.setRestitution(0f);
             // Changing density here has no effect on mass until resetMassData is called.

@@ -100,9 +100,11 @@ public class RealTimeNijia extends RealTimeRole {
             wuqiMd.center.x = 0;
             wuqiMd.center.y = 0;
             // Explicit mass data sets the mass to 1. The fixture created afterwards has a nonzero
-            // density, so Box2D computes the mass again from the shape.
+            // density, so Box2D computes the mass again from the shape and the mass data is set
+            // once more after it.
             wuqiBody.setMassData(wuqiMd);
             Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1.0f);
+            wuqiBody.setMassData(wuqiMd);
             fixture1.setFriction(1f);
             fixture1.setRestitution(0f);
             fixture1.setDensity(0.1f);

@@ -101,6 +101,7 @@ public class RealTimeRainbow extends RealTimeRole {
 			wuqiBody.setMassData(wuqiMd);
 
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1.0f);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1.0f);
 			fixture1.setRestitution(0f);
 			fixture1.setDensity(0.1f);

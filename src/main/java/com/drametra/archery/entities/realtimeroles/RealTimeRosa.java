@@ -101,6 +101,7 @@ public class RealTimeRosa extends RealTimeRole{
 		    wuqiBody.setMassData(wuqiMd);
 
 		    Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+		    wuqiBody.setMassData(wuqiMd);
 		    fixture1.setFriction(1);
 		    fixture1.setRestitution(0);
 		    fixture1.setDensity(0.1f);

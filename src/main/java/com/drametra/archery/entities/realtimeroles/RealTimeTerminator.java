@@ -91,6 +91,7 @@ public class RealTimeTerminator extends RealTimeRole {
 
             {
                 Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+                wuqiBody.setMassData(wuqiMd);
                 fixture1.setFriction(1.f);
                 fixture1.setRestitution(0.f);
                 fixture1.setDensity(0.1f);

@@ -182,6 +182,7 @@ public class Alwalead extends Role
 			wuqiBody.setMassData(wuqiMd);
 			
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1.0f);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1.0f);
 			fixture1.setRestitution(0.0f);
 			fixture1.setDensity(0.1f);

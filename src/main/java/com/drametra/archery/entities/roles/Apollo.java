@@ -218,6 +218,7 @@ public class Apollo extends Role {
 			arrowBody.setMassData(arrowMd);
 
 			Fixture fixture1 = arrowBody.createFixture(arrowBoxPoly, 1);
+			arrowBody.setMassData(arrowMd);
 			fixture1.setFriction(1);
 			fixture1.setRestitution(0);
 			fixture1.setDensity(1);

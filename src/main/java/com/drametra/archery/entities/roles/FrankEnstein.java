@@ -215,6 +215,7 @@ public class FrankEnstein extends Role {
 			wuqiBody.setMassData(wuqiMd); // 设置body的质心和质量
 
 			Fixture fixture = wuqiBody.createFixture(wuqiBoxPoly, 1);
+			wuqiBody.setMassData(wuqiMd);
 			fixture.setFriction(1);
 			fixture.setRestitution(0);
 			fixture.setDensity(0.1f);

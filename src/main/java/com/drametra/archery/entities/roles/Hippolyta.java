@@ -198,6 +198,7 @@ public class Hippolyta extends Role {
 			
 			Fixture fixture1 = weaponBody.createFixture(
 					weaponBoxPoly, 1f); // 固定部件
+			weaponBody.setMassData(weaponMd);
 			fixture1.setFriction(1f); // 设置摩擦系数  
 			fixture1.setRestitution(0f); // 设置弹力  
 			fixture1.setDensity(1f);

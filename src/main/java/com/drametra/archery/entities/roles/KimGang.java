@@ -184,8 +184,8 @@ public class KimGang extends Role {
             Body stoneBody = gameMgr.getWorld().createBody(stoneBodyDef);
             stoneBody.setBullet(true);
 
-            // The explicit mass of 10 is replaced once fixture1 is created. Box2D recomputes mass
-            // from fixture density when a fixture is added.
+            // Box2D recomputes mass from fixture density when a fixture is added, so the explicit
+            // mass of 10 is set again once fixture1 is created.
             MassData stoneMd = new MassData();
             stoneMd.mass = 10;
             stoneMd.center.x = 0;
@@ -193,6 +193,7 @@ public class KimGang extends Role {
             stoneBody.setMassData(stoneMd);
 
             Fixture fixture1 = stoneBody.createFixture(stoneBoxPoly, 1);
+            stoneBody.setMassData(stoneMd);
             fixture1.setFriction(1);
             fixture1.setRestitution(0);
             fixture1.setDensity(1);

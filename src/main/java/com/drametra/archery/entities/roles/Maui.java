@@ -167,6 +167,7 @@ public class Maui extends Role
             wuqiMd.center.y = 0;
             wuqiBody.setMassData(wuqiMd);
             Fixture fixture = wuqiBody.createFixture(wuqiBoxPoly, 1f);
+            wuqiBody.setMassData(wuqiMd);
             fixture.setFriction(1f);
             fixture.setRestitution(0);
             fixture.setDensity(0.1f);

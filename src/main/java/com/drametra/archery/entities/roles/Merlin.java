@@ -140,6 +140,7 @@ public class Merlin extends Role{
 	        wuqiBody.setMassData(wuqiMd);
 	        
 	        Fixture fixture = wuqiBody.createFixture(wuqiBoxPoly, 1.0f);
+	        wuqiBody.setMassData(wuqiMd);
 	        fixture.setFriction(1f);
 	        fixture.setRestitution(0.0f);
 	        fixture.setDensity(0.1f);

@@ -170,6 +170,7 @@ public class MissBeard extends Role {
 			wuqiBody.setMassData(wuqiMd);
 
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1.0f);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1.0f); // 摩擦系数
 			fixture1.setRestitution(0.0f); // 恢复系数
 			fixture1.setDensity(0.1f); // 密度

@@ -156,6 +156,7 @@ public class Newton extends Role {
             appleMd.center.y = 0;
             appleBody.setMassData(appleMd);
             Fixture fixture1 = appleBody.createFixture(appleBoxPoly, 1);
+            appleBody.setMassData(appleMd);
             fixture1.setFriction(1);
             fixture1.setRestitution(0);
             fixture1.setDensity(0.1f);

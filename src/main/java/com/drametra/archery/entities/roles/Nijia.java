@@ -207,6 +207,7 @@ public class Nijia extends Role {
             wuqiBody.setMassData(wuqiMd);
 
             Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+            wuqiBody.setMassData(wuqiMd);
             fixture1.setFriction(1);
             fixture1.setRestitution(0);
             fixture1.setDensity(0.1f);

@@ -153,6 +153,7 @@ public class Rainbow extends Role {
 			wuqiMd.center.y = 0;
 			wuqiBody.setMassData(wuqiMd);
 			Fixture fixture = wuqiBody.createFixture(wuqiBoxPoly, 1);
+			wuqiBody.setMassData(wuqiMd);
 			fixture.setFriction(1);
 			fixture.setRestitution(0);
 			// The density is set after the fixture exists, so it does not change the mass already

@@ -169,6 +169,7 @@ public class RedHood extends Role {
             wuqiMd.center.y = 0f;
             wuqiBody.setMassData(wuqiMd);
             Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+            wuqiBody.setMassData(wuqiMd);
             fixture1.setFriction(1);
             fixture1.setRestitution(0);
             fixture1.setDensity(0.1f);

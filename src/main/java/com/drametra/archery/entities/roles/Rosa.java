@@ -164,6 +164,7 @@ public class Rosa extends Role {
 			wuqiBody.setMassData(wuqiMd);
 
 			Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+			wuqiBody.setMassData(wuqiMd);
 			fixture1.setFriction(1f); // 摩擦力
 			fixture1.setRestitution(0.0f); // 弹性
 			fixture1.setDensity(0.1f); // 密度

@@ -140,6 +140,7 @@ public class Terminator extends Role {
             wuqiBody.setMassData(wuqiMd);
 
             Fixture fixture1 = wuqiBody.createFixture(wuqiBoxPoly, 1);
+            wuqiBody.setMassData(wuqiMd);
             fixture1.setFriction(1);
             fixture1.setRestitution(0);
             fixture1.setDensity(0.1f);
