@@ -195,6 +195,7 @@ public class Newton extends Role {
         // that pose's transforms.
         state.setAnimation(0, "hit", false);
         state.update(0f);
+        state.apply(skeleton);
         skeleton.updateWorldTransform();
 
         // Box2D shapes are built at 1.25x the attachment size and offsets at 2.5x the attachment
