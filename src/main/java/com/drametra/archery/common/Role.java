@@ -306,11 +306,10 @@ public abstract class Role extends Group {
 	}
 
 	/**
-	 * Looks up the slot by its name with the "_gu" suffix, unlike hurt(), which uses the plain
-	 * name.
+	 * Looks up the slot by its plain name, as hurt() does, and restores its undamaged region.
 	 */
 	public void resume(String name) {
-		Slot m = skeleton.findSlot(name + "_gu");
+		Slot m = skeleton.findSlot(name);
 		if (m != null) {
 			if (m.getAttachment() != null) {
 				RegionAttachment a = (RegionAttachment) m.getAttachment();
