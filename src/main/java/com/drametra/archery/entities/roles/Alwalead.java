@@ -115,6 +115,10 @@ public class Alwalead extends Role
 			{
 				public void onCallback(boolean isLastOne)
 				{
+					if (playerAgent.getBattleAgent().isDead)
+					{
+						return;
+					}
 					// 关闭位移
 					
 					for (Slot slot : skeleton.getSlots())

@@ -111,6 +111,9 @@ public class Andrew extends Role {
 			new KTimer(2.5f, new KCallback() {
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					//可以受击 
 					for(Slot slot: skeleton.getSlots()) {
 						if(slot.getAttachment() !=null && slot.getAttachment() instanceof Box2dAttachment) {

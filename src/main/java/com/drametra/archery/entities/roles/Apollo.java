@@ -122,6 +122,9 @@ public class Apollo extends Role {
 			new KTimer(2.0f, new KCallback() {
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					angry();
 				}
 			});
@@ -153,6 +156,9 @@ public class Apollo extends Role {
 			new KTimer(2.5f, new KCallback() {
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					//可以碰撞了
 					for (Slot slot : skeleton.getSlots()) {
 						if (slot.getAttachment() instanceof Box2dAttachment) {

@@ -153,6 +153,9 @@ public class FrankEnstein extends Role {
 			// and then the angry animation plays.
 			new KTimer(2, new KCallback() {
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					for (Slot slot : skeleton.getSlots()) {
 						if (slot.getAttachment() instanceof Box2dAttachment) 
 						{
@@ -183,6 +186,9 @@ public class FrankEnstein extends Role {
 			// A living role recovers after 2.5 s. A dead one calls beDie after 2 s instead.
 			new KTimer(2.5f, new KCallback() {
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					angry();
 				}
 			});

@@ -112,6 +112,9 @@ public class Hippolyta extends Role {
 				
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					angry();
 				}
 			});
@@ -148,6 +151,9 @@ public class Hippolyta extends Role {
 				
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					//站起来
 					for(Slot slot : skeleton.getSlots())
 					{

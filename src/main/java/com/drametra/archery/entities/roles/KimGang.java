@@ -116,6 +116,9 @@ public class KimGang extends Role {
             new KTimer(2.0f, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     angry();
                 }
             });
@@ -146,6 +149,9 @@ public class KimGang extends Role {
             new KTimer(2.5f, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     for(Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {
                             Role.Box2dAttachment attachment = (Role.Box2dAttachment) slot.getAttachment();

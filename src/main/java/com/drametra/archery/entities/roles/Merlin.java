@@ -98,6 +98,9 @@ public class Merlin extends Role{
 			// then does the role play "angry".
 			new KTimer(2.5f,new KCallback(){
 				public void onCallback(boolean isLastOne){
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					for(Slot slot:skeleton.getSlots()){
 						if(slot.getAttachment() instanceof Box2dAttachment){
 							Box2dAttachment b2d = (Box2dAttachment)slot.getAttachment();

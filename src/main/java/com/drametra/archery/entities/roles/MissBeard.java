@@ -121,6 +121,9 @@ public class MissBeard extends Role {
 
 				@Override
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 
 					for (Slot slot : skeleton.getSlots()) {
 						if (slot.getAttachment() instanceof Role.Box2dAttachment) {

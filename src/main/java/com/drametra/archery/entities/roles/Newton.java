@@ -107,6 +107,9 @@ public class Newton extends Role {
             new KTimer(2.5f, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     for (Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {
                             Box2dAttachment attachment = (Box2dAttachment)slot.getAttachment();
@@ -575,6 +578,9 @@ public class Newton extends Role {
             new KTimer(2, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     for (Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {
                             Box2dAttachment attachment = (Box2dAttachment)slot.getAttachment();

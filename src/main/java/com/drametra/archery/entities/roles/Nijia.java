@@ -125,6 +125,9 @@ public class Nijia extends Role {
             new KTimer(2.5f, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     // 受伤动画后的愤怒动画
                     for (Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {

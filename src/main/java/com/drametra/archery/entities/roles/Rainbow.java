@@ -95,6 +95,9 @@ public class Rainbow extends Role {
 			// before the role plays angry.
 			new KTimer(2.5f, new KCallback() {
 				public void onCallback(boolean isLastOne) {
+					if (playerAgent.getBattleAgent().isDead) {
+						return;
+					}
 					for (Slot slot : skeleton.getSlots()) {
 						if (slot.getAttachment() instanceof Role.Box2dAttachment) {
 							Role.Box2dAttachment attachment = (Role.Box2dAttachment) slot

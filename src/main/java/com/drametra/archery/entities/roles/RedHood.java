@@ -104,6 +104,9 @@ public class RedHood extends Role {
             // can take damage again before the angry animation plays.
             new KTimer(2f, new KCallback() {
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     for (Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {
                             Box2dAttachment attachment = (Box2dAttachment) slot.getAttachment();
@@ -135,6 +138,9 @@ public class RedHood extends Role {
         if (!playerAgent.getBattleAgent().isDead) {
             new KTimer(2f, new KCallback() {
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     angry();
                 }
             });

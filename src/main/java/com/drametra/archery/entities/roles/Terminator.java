@@ -90,6 +90,9 @@ public class Terminator extends Role {
             new KTimer(2.5f, new KCallback() {
                 @Override
                 public void onCallback(boolean isLastOne) {
+                    if (playerAgent.getBattleAgent().isDead) {
+                        return;
+                    }
                     for (Slot slot : skeleton.getSlots()) {
                         if (slot.getAttachment() instanceof Box2dAttachment) {
                             Box2dAttachment box2dAttachment = (Box2dAttachment) slot.getAttachment();
