@@ -472,8 +472,9 @@ public class BattleAgent {
     }
 
     public void onRoundComplete() {
-        for(int i = 0; i < buffs.size(); i++) {
-            buffs.get(i).onRoundEnd();
+        // A buff whose last round ends removes itself, so the round runs over a copy of the list.
+        for(Buff buff : new ArrayList<Buff>(buffs)) {
+            buff.onRoundEnd();
         }
     }
 
