@@ -30,6 +30,7 @@ public class RealTimeNativeInputActor extends Group {
             boolean outToIn = false;
             boolean inToOut = false;
             boolean isFirstToOut = false;
+            int touchPointer = -1;
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if(!isTouchdown){
@@ -38,6 +39,7 @@ public class RealTimeNativeInputActor extends Group {
                     if(playerAgent!=null&&!playerAgent.isDead()){
                         if(playerAgent.CanAttack()){
                             isTouchdown = true;
+                            touchPointer = pointer;
                             touchStartX = x;
                             touchStartY = y;
                             playerAgent.getRealTimeRoleRef().readyAttack();
@@ -63,7 +65,7 @@ public class RealTimeNativeInputActor extends Group {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                if(isTouchdown){
+                if(isTouchdown && pointer == touchPointer){
                     if( (x - touchStartX) * (x - touchStartX) + (y - touchStartY) * (y - touchStartY) > (cancel.getWidth()/ 2)
                             *(cancel.getWidth()/ 2)){
                         if(!outToIn) {
@@ -131,7 +133,7 @@ public class RealTimeNativeInputActor extends Group {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                if(isTouchdown){
+                if(isTouchdown && pointer == touchPointer){
                     if(playerAgent != null&&!playerAgent.isDead()){
                         if((x - touchStartX) * (x - touchStartX) + (y - touchStartY) * (y - touchStartY) > (cancel.getWidth()/ 2)
                                 *(cancel.getWidth()/ 2)) {
