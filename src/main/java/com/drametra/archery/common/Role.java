@@ -562,7 +562,7 @@ public abstract class Role extends Group {
 
 						Array<JointEdge> jointList = box2d.body.getJointList();
 
-						for (int i = 0; i < jointList.size; i++) {
+						for (int i = jointList.size - 1; i >= 0; i--) {
 
 							Joint joint = jointList.get(i).joint;
 
@@ -574,8 +574,8 @@ public abstract class Role extends Group {
 							} else {
 								// Joints tied to a weapon body are kept and only the weapon is
 								// reset with reuse(). Every other joint is destroyed so the parts
-								// fly apart. Destroying a joint while walking the body's live
-								// joint list can shift the list under the loop.
+								// fly apart. Destroying a joint shrinks the body's live joint
+								// list, so the loop runs from its end.
 								gameMgr.getWorld().destroyJoint(jointList.get(i).joint);
 							}
 
@@ -753,7 +753,7 @@ public abstract class Role extends Group {
 
 					// Distance joints and joints that reach a weapon body are kept. Any other
 					// joint left over is destroyed.
-					for (int i = 0; i < jointList.size; i++) {
+					for (int i = jointList.size - 1; i >= 0; i--) {
 						// 把没用的JointList 移除
 
 						if (jointList.get(i).joint instanceof DistanceJoint) {

@@ -68,7 +68,7 @@ public abstract class RealTimeBaseMap extends Group {
 		public void destory() {
 			Array<JointEdge> joints = body.getJointList();
 			// Joints attached to the body are destroyed before the body itself.
-			for (int i = 0; i < joints.size; ++i) {
+			for (int i = joints.size - 1; i >= 0; --i) {
 				body.getWorld().destroyJoint(joints.get(i).joint);
 			}
 			body.getWorld().destroyBody(body);
