@@ -86,7 +86,7 @@ public class ResultRoleFace extends Group {
     	leftExp += exp;
     	// About one second's worth of experience is handled per frame, with at least 5 per frame.
     	// For example, 600 exp at 60 fps gives 11 per frame.
-    	speed = Math.max(5, exp / Gdx.graphics.getFramesPerSecond() + 1);
+    	speed = Math.max(5, exp / Math.max(1, Gdx.graphics.getFramesPerSecond()) + 1);
     }
     
     @Override
