@@ -88,6 +88,15 @@ public class BattleRulesTest {
 		defender.onRoundComplete();
 		assertEquals(500, defender.realHP, 0);
 
+		// poison 100 lowers hp to 70% of the total and leaves a lower hp as it is
+		new PoisonBuff(100).cast(attacker, defender);
+		defender.realHP = 1000;
+		defender.onRoundComplete();
+		assertEquals(700, defender.realHP, 0.01);
+		defender.realHP = 500;
+		defender.onRoundComplete();
+		assertEquals(500, defender.realHP, 0.01);
+
 		new AvoidDieByRound5Buff(5, 0.3f).cast(null, defender);
 		for (int round = 1; round <= 5; round++) {
 			assertFalse(defender.canAvoidDie);

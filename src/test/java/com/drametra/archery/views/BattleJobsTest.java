@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.drametra.archery.GameWindow;
@@ -29,6 +30,7 @@ import com.drametra.archery.entities.RoleInfo;
 import com.drametra.archery.managers.GM;
 import com.drametra.archery.utils.SV;
 import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Adventure, team edit, battle and results as a player does them, from the menu of a save past the
@@ -181,6 +183,34 @@ public class BattleJobsTest {
 		assertTrue(gd.getDailyTaskData().getHeadshotTimes() > 0);
 		ResultScene result = GameWindow.waitForScene(ResultScene.class);
 		assertTrue(((ResultSceneArgv) field(result, "argv")).isWin());
+	}
+
+	@Test
+	public void aRoleKilledBeforeItGetsUpStaysDown() throws Exception {
+		AdventureScene adv = toAdventure();
+		tapActor(((Actor[]) field(adv, "btns"))[0]);
+		GameScene game = GameWindow.waitForScene(GameScene.class);
+		PlayerAgent enemy = ((PlayerAgent[]) field(game, "playerAgents"))[3];
+		Role role = enemy.getRoleRef();
+		Skeleton skeleton = field(role, "skeleton");
+		// a hit, then a killing hit within the 2.5 s the role takes to get up
+		GameWindow.call(() -> {
+			role.beHit(false, 0);
+			enemy.getBattleAgent().isDead = true;
+			role.beHit(false, 1);
+			return null;
+		});
+		GameWindow.pause(3);
+		// the body parts still fall loose instead of standing up static again
+		assertTrue(GameWindow.call(() -> {
+			for (Slot slot : skeleton.getSlots()) {
+				if (slot.getAttachment() instanceof Role.Box2dAttachment
+						&& ((Role.Box2dAttachment) slot.getAttachment()).body != null) {
+					return ((Role.Box2dAttachment) slot.getAttachment()).body.getType() == BodyType.DynamicBody;
+				}
+			}
+			return false;
+		}));
 	}
 
 	@Test
