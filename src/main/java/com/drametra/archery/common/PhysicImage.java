@@ -2,6 +2,7 @@ package com.drametra.archery.common;
 
 import com.drametra.archery.physics.userdata.PhysicImageUserData;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -44,7 +45,7 @@ public class PhysicImage extends Image {
 			setRotation(body.getAngle() * 57.29577951f);
 		} else {
 			// 正常物体同步到世界里
-			body.setTransform(getX() * 0.0125f, getY() * 0.0125f, getRotation() * 0.017453292f);
+			body.setTransform(getX() * 0.0125f, getY() * 0.0125f, getRotation() * MathUtils.degreesToRadians);
 		}
 	}
 

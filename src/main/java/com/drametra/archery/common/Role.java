@@ -22,6 +22,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -924,17 +925,17 @@ public abstract class Role extends Group {
 								Vector2 pos = box2d.body.getPosition();
 
 								// This is the reverse of updateBox2DBone: metres go back to pixels
-								// relative to the skeleton origin, and 57.295776 converts radians
+								// relative to the skeleton origin, and radiansToDegrees converts radians
 								// to degrees. When flipped, the angle is mirrored as PI minus the
 								// angle.
 								setWorldX(slot.getBone(), (float) ((pos.x / 0.0125f - getX())));
 								setWorldY(slot.getBone(), (float) ((pos.y / 0.0125f - getY())));
 
 								if (!skeleton.getFlipX()) {
-									setWorldRotation(slot.getBone(), box2d.body.getAngle() * 57.295776f);
+									setWorldRotation(slot.getBone(), box2d.body.getAngle() * MathUtils.radiansToDegrees);
 								} else {
 									setWorldRotation(slot.getBone(),
-											(float) ((Math.PI - box2d.body.getAngle()) * 57.295776f));
+											(float) ((Math.PI - box2d.body.getAngle()) * MathUtils.radiansToDegrees));
 								}
 
 							}

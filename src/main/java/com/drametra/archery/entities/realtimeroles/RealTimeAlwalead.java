@@ -12,6 +12,7 @@ import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -241,10 +242,10 @@ public class RealTimeAlwalead extends RealTimeRole {
         RealTimeMoney money = (RealTimeMoney) weapon[count % weapon.length];
         money.reuse();
         weaponGroup.addActor(money);
-        // Degrees become radians with 0.017453292 (pi / 180); the spawn point is 40 units out from
+        // Degrees become radians with degreesToRadians (pi / 180); the spawn point is 40 units out from
         // the "qian3" hand along the aim. The last argument is true when the angle is outside
         // 90-270, that is when aiming right.
-        money.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 40), getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 40), degree, power, true, !(degree < 270 && degree > 90));
+        money.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 40), getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 40), degree, power, true, !(degree < 270 && degree > 90));
 
         ++count;
         AM.instance().playUISound(7);

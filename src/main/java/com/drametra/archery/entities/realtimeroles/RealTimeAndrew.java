@@ -13,6 +13,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -213,7 +214,7 @@ public class RealTimeAndrew extends RealTimeRole {
     }
 
     /**
-     * degree is in degrees (0.017453292 = π/180).
+     * degree is in degrees (degreesToRadians = π/180).
      */
     public void attack(float degree, float power) {
         super.attack(degree, power);
@@ -224,8 +225,8 @@ public class RealTimeAndrew extends RealTimeRole {
         phone.reuse();
         weaponGroup.addActor(phone);
         // Spawns 20 units out from the hand bone along the aim; e.g. at 90° the offset is (0, 20).
-        phone.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 20),
-                   getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 20),
+        phone.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 20),
+                   getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 20),
                    degree, power, true, !(degree < 270 && degree > 90));
         count ++;
 

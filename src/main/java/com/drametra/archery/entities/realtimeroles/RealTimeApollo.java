@@ -11,6 +11,7 @@ import com.drametra.archery.physics.Xml2Body;
 import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -230,8 +231,8 @@ public class RealTimeApollo extends RealTimeRole {
         weaponGroup.addActor(arrow);
         // Spawns the arrow 30 units from the arrow bone along the aim; at 0° the offset is (30,
         // 0).
-        arrow.cast(getX() + arrowBone.getWorldX() + (float) (30 * Math.cos(degree * 0.017453292f)),
-                   getY() + arrowBone.getWorldY() + (float) (30 * Math.sin(degree * 0.017453292f)),
+        arrow.cast(getX() + arrowBone.getWorldX() + (float) (30 * Math.cos(degree * MathUtils.degreesToRadians)),
+                   getY() + arrowBone.getWorldY() + (float) (30 * Math.sin(degree * MathUtils.degreesToRadians)),
                    degree, power, true, !(degree < 270 && degree > 90));
         count ++;
 

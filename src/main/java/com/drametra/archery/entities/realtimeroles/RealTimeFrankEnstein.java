@@ -12,6 +12,7 @@ import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -245,8 +246,8 @@ public class RealTimeFrankEnstein extends RealTimeRole {
         weaponGroup.addActor(fist);
         //创建坐标原点偏移
         fist.cast(
-                (getX() + wuqiBone.getWorldX()) + ((float) (20 * Math.cos(degree * 0.017453292f))),
-                (getY() + wuqiBone.getWorldY() + ((float) (20 * Math.sin(degree * 0.017453292f)))),
+                (getX() + wuqiBone.getWorldX()) + ((float) (20 * Math.cos(degree * MathUtils.degreesToRadians))),
+                (getY() + wuqiBone.getWorldY() + ((float) (20 * Math.sin(degree * MathUtils.degreesToRadians)))),
                 degree, power, true,
                 (degree < 270 && degree > 90) ? false : true);
         // count only grows, so over a very long match it would overflow int and go negative in the

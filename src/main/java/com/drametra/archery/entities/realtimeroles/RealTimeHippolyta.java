@@ -11,6 +11,7 @@ import com.drametra.archery.physics.Xml2Body;
 import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -212,8 +213,8 @@ public class RealTimeHippolyta extends RealTimeRole {
         weaponGroup.addActor(arrow);
         //创建坐标原点偏移
         arrow.cast(
-                (getX() + arrowBone.getWorldX()) + ((float) (80 * Math.cos(degree * 0.017453292f))),
-                (getY() + arrowBone.getWorldY() + ((float) (80 * Math.sin(degree * 0.017453292f)))),
+                (getX() + arrowBone.getWorldX()) + ((float) (80 * Math.cos(degree * MathUtils.degreesToRadians))),
+                (getY() + arrowBone.getWorldY() + ((float) (80 * Math.sin(degree * MathUtils.degreesToRadians)))),
                 degree, power, true,
                 (degree < 270 && degree > 90) ? false : true);
         count++;

@@ -11,6 +11,7 @@ import com.drametra.archery.physics.Xml2Body;
 import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -257,11 +258,11 @@ public class RealTimeKimGang extends RealTimeRole {
         weaponGroup.addActor(w);
 
         // The spawn point is 80 pixels out from the "zuoshou" bone along the aim angle, using
-        // 0.017453292 as degrees to radians. At 90 degrees the stone starts 80 above the bone. The
+        // degreesToRadians as degrees to radians. At 90 degrees the stone starts 80 above the bone. The
         // last argument is true unless the angle lies strictly between 90 and 270, which is the
         // leftward half.
-        w.cast(getX() + bone.getWorldX() + (float) (80.0 * Math.cos(0.017453292f * degree)),
-                getY() + bone.getWorldY() + (float) (80.0 * Math.sin(0.017453292f * degree)),
+        w.cast(getX() + bone.getWorldX() + (float) (80.0 * Math.cos(MathUtils.degreesToRadians * degree)),
+                getY() + bone.getWorldY() + (float) (80.0 * Math.sin(MathUtils.degreesToRadians * degree)),
                 degree, power,
                 true, !(degree < 270 && degree > 90));
 

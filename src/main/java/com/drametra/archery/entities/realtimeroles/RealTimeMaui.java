@@ -13,6 +13,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -260,8 +261,8 @@ public class RealTimeMaui extends RealTimeRole {
 
         // The spawn point is 80 pixels from the "wuqi" bone along the aim angle. The final flag is
         // false only for angles strictly between 90 and 270.
-        w.cast(getX() + bone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 80.0),
-                getY() + bone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 80.0),
+        w.cast(getX() + bone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 80.0),
+                getY() + bone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 80.0),
                 degree, power,
                 true, !(degree < 270 && degree > 90));
         ++count;

@@ -13,6 +13,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -223,11 +224,11 @@ public class RealTimeMerlin extends RealTimeRole {
 		RealTimeHuoQiu wuqi = (RealTimeHuoQiu) weapon[count % weapon.length];
 		wuqi.reuse();
 		weaponGroup.addActor(wuqi);
-		// The start point is 40 px out from the bone along the aim; 0.017453292 is pi/180. The
+		// The start point is 40 px out from the bone along the aim; degreesToRadians is pi/180. The
 		// last argument is true when the angle faces right (<= 90 or >= 270).
 		wuqi.cast(
-				getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 40) ,
-				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 40) ,
+				getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 40) ,
+				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 40) ,
 					 degree, power, true,
 				!(degree < 270 && degree > 90));
 		count++;

@@ -12,6 +12,7 @@ import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -217,8 +218,8 @@ public class RealTimeMissBeard extends RealTimeRole {
 		// The start point is 80 px from "mao1" along the aim angle (pi/180 radians per degree);
 		// the final flag is true when facing right.
 		cat.cast(
-				getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 80) ,
-				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 80) ,
+				getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 80) ,
+				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 80) ,
 				degree, power, true,
 				!(degree < 270 && degree > 90));
 		count++;

@@ -13,6 +13,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -217,11 +218,11 @@ public class RealTimeRainbow extends RealTimeRole {
 		RealTimePie wuqi = (RealTimePie) weapon[count % weapon.length];
 		wuqi.reuse();
 		weaponGroup.addActor(wuqi);
-		// The spawn point is 40 units from the "wuqi" bone along the aim. 0.017453292 is π/180 for
+		// The spawn point is 40 units from the "wuqi" bone along the aim. degreesToRadians is π/180 for
 		// degrees to radians; at 0° this is +40 on x. Angles strictly between 90 and 270 pass
 		// false as the final cast flag.
-		wuqi.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(degree * 0.017453292f)),
-				getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(degree * 0.017453292f)), degree, power, true,
+		wuqi.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(degree * MathUtils.degreesToRadians)),
+				getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(degree * MathUtils.degreesToRadians)), degree, power, true,
 				(degree < 270 && degree > 90) ? false : true);
 		count++;
 		AM.instance().playUISound(7);

@@ -12,6 +12,7 @@ import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -219,8 +220,8 @@ public class RealTimeRedHood extends RealTimeRole{
 		// The offset is asymmetric. x moves -10·cos, opposite the aim, and y moves +20·sin. At 90°
 		// this is +20 above the "basket" bone.
 		wuqi.cast(
-			getX()+wuqiBone.getWorldX() + (float)(-10 * Math.cos(degree*0.017453292f)), 
-			getY()+wuqiBone.getWorldY() + (float)(20 * Math.sin(degree*0.017453292f)), 
+			getX()+wuqiBone.getWorldX() + (float)(-10 * Math.cos(degree*MathUtils.degreesToRadians)), 
+			getY()+wuqiBone.getWorldY() + (float)(20 * Math.sin(degree*MathUtils.degreesToRadians)), 
 			degree, 
 			power, 
 			true, 

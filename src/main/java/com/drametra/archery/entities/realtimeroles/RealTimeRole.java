@@ -14,6 +14,7 @@ import com.drametra.archery.utils.KTimer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -243,7 +244,7 @@ public abstract class RealTimeRole extends Group {
                 bodyAngle = 180 - Role.worldRotation(slot.getBone());
             }
             //设置body的位置信息
-            attachment.body.setTransform(originX, originY, 0.017453292F * bodyAngle);
+            attachment.body.setTransform(originX, originY, MathUtils.degreesToRadians * bodyAngle);
         }
     }
 
@@ -291,12 +292,12 @@ public abstract class RealTimeRole extends Group {
                     Role.setWorldY(slot.getBone(), bodyPos.y / 0.0125F - getY());
                     if (!skeleton.getFlipX()) {
                         Role.setWorldRotation(slot.getBone(),
-                                attachment.body.getAngle() * 57.295776F
+                                attachment.body.getAngle() * MathUtils.radiansToDegrees
                         );
                     } else {
                         //镜像方向需要旋转角度要取反
                         Role.setWorldRotation(slot.getBone(),
-                                (float) ((Math.PI - attachment.body.getAngle()) * 57.295776F)
+                                (float) ((Math.PI - attachment.body.getAngle()) * MathUtils.radiansToDegrees)
                         );
                     }
                 }

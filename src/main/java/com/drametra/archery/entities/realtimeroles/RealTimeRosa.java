@@ -12,6 +12,7 @@ import com.drametra.archery.physics.userdata.RealTimeRoleUserData;
 import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -238,8 +239,8 @@ public class RealTimeRosa extends RealTimeRole{
 		wuqi.reuse();
 		weaponGroup.addActor(wuqi);
         wuqi.cast(
-                getX() + wuqiBone.getWorldX() + (float)(80 * Math.cos(0.017453292f * degree)),
-                getY() + wuqiBone.getWorldY() + (float)(80 * Math.sin(0.017453292f * degree)),
+                getX() + wuqiBone.getWorldX() + (float)(80 * Math.cos(MathUtils.degreesToRadians * degree)),
+                getY() + wuqiBone.getWorldY() + (float)(80 * Math.sin(MathUtils.degreesToRadians * degree)),
                 degree, power, true,!(degree<270&&degree>90));
 		count++;
         AM.instance().playUISound(8);

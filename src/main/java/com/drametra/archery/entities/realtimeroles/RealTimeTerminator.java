@@ -13,6 +13,7 @@ import com.drametra.archery.utils.KCallback;
 import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -207,10 +208,10 @@ public class RealTimeTerminator extends RealTimeRole {
         RealTimeShouLei shoulei = (RealTimeShouLei)weapon[count%weapon.length];
         shoulei.reuse();
         weaponGroup.addActor(shoulei);
-        // The spawn point is 40 pixels from the grenade bone along the aim; 0.017453292 converts
+        // The spawn point is 40 pixels from the grenade bone along the aim; degreesToRadians converts
         // degrees to radians, so 90 degrees puts it 40 pixels straight up.
-        shoulei.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(0.017453292f * degree)),
-            getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(0.017453292f * degree)),
+        shoulei.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(MathUtils.degreesToRadians * degree)),
+            getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(MathUtils.degreesToRadians * degree)),
             degree, power, true, !(degree<270 && degree>90));
         count++;
         AM.instance().playUISound(8);

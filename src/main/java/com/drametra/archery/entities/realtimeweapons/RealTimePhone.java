@@ -302,11 +302,11 @@ public class RealTimePhone extends RealTimeWeapon {
 
         //旋转
         if (owner.isToRight()) {
-            // 6.2831855 rad/s is one full turn per second: clockwise when the owner faces right,
+            // PI2 rad/s is one full turn per second: clockwise when the owner faces right,
             // counter-clockwise when facing left.
-            body.setAngularVelocity(-6.2831855f);
+            body.setAngularVelocity(-MathUtils.PI2);
         } else {
-            body.setAngularVelocity(6.2831855f);
+            body.setAngularVelocity(MathUtils.PI2);
         }
 
 

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -337,8 +338,8 @@ public class Alwalead extends Role
 		weaponGroup.addActor(shoulei);
 		
 		shoulei.cast(
-			this.getX() + wuqiBone.getWorldX() + (float)(Math.cos(degree * 0.017453292f) * 40),
-			this.getY() + wuqiBone.getWorldY() + (float)(Math.sin(degree * 0.017453292f) * 40), 
+			this.getX() + wuqiBone.getWorldX() + (float)(Math.cos(degree * MathUtils.degreesToRadians) * 40),
+			this.getY() + wuqiBone.getWorldY() + (float)(Math.sin(degree * MathUtils.degreesToRadians) * 40), 
 			degree, power, true, (degree < 270 && degree > 90) ? (false) : (true));
 
 		count++;

@@ -19,6 +19,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -287,10 +288,10 @@ public class Andrew extends Role {
 		curWeapon = wuqi;
 		wuqi.reuse();
 		weaponGroup.addActor(wuqi);
-		// The throw starts 20 units from the bone along the aim. 0.017453292 is pi/180, converting
+		// The throw starts 20 units from the bone along the aim. degreesToRadians is pi/180, converting
 		// degrees to radians; at 90 degrees the offset is (0, 20). The last argument is true
 		// unless the angle lies strictly between 90 and 270, which is the left half.
-		wuqi.cast(getX() + wuqiBone.getWorldX() + (float)(20*Math.cos(0.017453292f * degree)), getY() + wuqiBone.getWorldY() + (float)(20*Math.sin(0.017453292f * degree)), degree, power, true, !(degree < 270 &&  degree > 90));
+		wuqi.cast(getX() + wuqiBone.getWorldX() + (float)(20*Math.cos(MathUtils.degreesToRadians * degree)), getY() + wuqiBone.getWorldY() + (float)(20*Math.sin(MathUtils.degreesToRadians * degree)), degree, power, true, !(degree < 270 &&  degree > 90));
 		count++;
 		
 		AM.instance().playUISound(7);

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -358,11 +359,11 @@ public class Apollo extends Role {
 		curWeapon = arrow;
 		arrow.reuse();
 		weaponGroup.addActor(arrow);
-		// The release point sits 30 units from the "jian" bone along the aim. 0.017453292 converts
+		// The release point sits 30 units from the "jian" bone along the aim. degreesToRadians converts
 		// degrees to radians, so at 90° the offset is (0, 30). The last argument is true unless
 		// the angle lies strictly between 90 and 270, which means aiming to the right.
-		arrow.cast(getX() + arrowBone.getWorldX() + (float) (30 * Math.cos(0.017453292f * degree)),
-				getY() + arrowBone.getWorldY() + (float) (30 * Math.sin(0.017453292f * degree)),
+		arrow.cast(getX() + arrowBone.getWorldX() + (float) (30 * Math.cos(MathUtils.degreesToRadians * degree)),
+				getY() + arrowBone.getWorldY() + (float) (30 * Math.sin(MathUtils.degreesToRadians * degree)),
 				degree,
 				power,
 				true,

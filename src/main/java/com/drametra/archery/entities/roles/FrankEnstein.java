@@ -18,6 +18,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -481,11 +482,11 @@ public class FrankEnstein extends Role {
 		fist.setChanged(isChanged);
 		
 		weaponGroup.addActor(fist);
-		// 0.017453292 converts degrees to radians (pi / 180). The fist spawns 20 units from the
+		// degreesToRadians converts degrees to radians (pi / 180). The fist spawns 20 units from the
 		// hand bone along the aim direction. The last flag is true when the angle points right,
 		// i.e. not strictly between 90 and 270.
-		fist.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 20), getY()
-				+ wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 20), degree, power,true,
+		fist.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 20), getY()
+				+ wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 20), degree, power,true,
 				!(degree < 270 && degree > 90));
 		count++;
 

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -335,10 +336,10 @@ public class Hippolyta extends Role {
 		arrow.reuse();
 		weaponGroup.addActor(arrow);
 		// The dart spawns 80 units out from the weapon bone along the aim direction;
-		// degree*0.017453292 converts degrees to radians. At degree 0 the offset is (80, 0), at 90
+		// degree*degreesToRadians converts degrees to radians. At degree 0 the offset is (80, 0), at 90
 		// it is (0, 80).
-		arrow.cast(getX() + arrowBone.getWorldX()+(float)(80*Math.cos(degree*0.017453292f)), 
-				getY()+arrowBone.getWorldY()+(float)(80*Math.sin(degree*0.017453292f))
+		arrow.cast(getX() + arrowBone.getWorldX()+(float)(80*Math.cos(degree*MathUtils.degreesToRadians)), 
+				getY()+arrowBone.getWorldY()+(float)(80*Math.sin(degree*MathUtils.degreesToRadians))
 				, degree, power, true, degree<270&&degree>90?false:true);
 		count++;
 		

@@ -19,6 +19,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -321,12 +322,12 @@ public class KimGang extends Role {
         arrow.reuse();
         weaponGroup.addActor(arrow);
 
-        // The stone starts 80 units from the left-hand bone along the aim direction (0.017453292
+        // The stone starts 80 units from the left-hand bone along the aim direction (degreesToRadians
         // converts degrees to radians), so it spawns clear of the thrower's own body. The last
         // flag is true when the degree is at or below 90 or at or above 270, i.e. when the aim
         // points to the right half.
-        arrow.cast(getX() + arrowBone.getWorldX() + (float)(80.0f * Math.cos(0.017453292f * degree)),
-                getY() + arrowBone.getWorldY() + (float)(80.0f * Math.sin(0.017453292f * degree)),
+        arrow.cast(getX() + arrowBone.getWorldX() + (float)(80.0f * Math.cos(MathUtils.degreesToRadians * degree)),
+                getY() + arrowBone.getWorldY() + (float)(80.0f * Math.sin(MathUtils.degreesToRadians * degree)),
                 degree, power, true, !(degree < 270.0f) || !(degree > 90.0f));
 
         count++;

@@ -19,6 +19,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -287,10 +288,10 @@ public class Maui extends Role
         wuqi.reuse();
         this.weaponGroup.addActor(curWeapon);
 
-		// The throw starts 80 units from the weapon bone along the aim; 0.017453292 converts
+		// The throw starts 80 units from the weapon bone along the aim; degreesToRadians converts
 		// degrees to radians, so at 90 degrees the offset is (0, 80).
-		wuqi.cast(this.getX() + wuqiBone.getWorldX() + (float) (80 * Math.cos(degree * 0.017453292f)),
-				this.getY() + wuqiBone.getWorldY() + (float) (80 * Math.sin(degree * 0.017453292f)),
+		wuqi.cast(this.getX() + wuqiBone.getWorldX() + (float) (80 * Math.cos(degree * MathUtils.degreesToRadians)),
+				this.getY() + wuqiBone.getWorldY() + (float) (80 * Math.sin(degree * MathUtils.degreesToRadians)),
 				degree, power, true, !(degree < 270 && degree > 90));
         count++;
 		AM.instance().playUISound(7);

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -269,11 +270,11 @@ public class Merlin extends Role{
 		curWeapon = wuqi;
 		wuqi.reuse();
 		weaponGroup.addActor(wuqi);
-		// The shot starts 40 units from the "huoqiu1" bone along the aim. 0.017453292 converts
+		// The shot starts 40 units from the "huoqiu1" bone along the aim. degreesToRadians converts
 		// degrees to radians, so at 90 degrees the offset is (0, 40). The last argument is false
 		// only when the angle is strictly between 90 and 270, which means aiming left.
-		wuqi.cast(getX()+wuqiBone.getWorldX()+(float)(Math.cos(degree*0.017453292f)*40),
-				getY()+wuqiBone.getWorldY()+(float)(Math.sin(degree*0.017453292f)*40), 
+		wuqi.cast(getX()+wuqiBone.getWorldX()+(float)(Math.cos(degree*MathUtils.degreesToRadians)*40),
+				getY()+wuqiBone.getWorldY()+(float)(Math.sin(degree*MathUtils.degreesToRadians)*40), 
 				degree,power,
 				true,(degree<270)&&(degree>90)?false:true);
 		count++;

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -293,8 +294,8 @@ public class MissBeard extends Role {
 		// The spawn point is 80 units out from the "mao1" bone along the aim angle, with degrees
 		// converted by π/180. Angles strictly between 90 and 270 point left, so the facing flag is
 		// false there.
-		wuqi.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * 0.017453292f) * 80f),
-				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * 0.017453292f) * 80f), degree, scale, true, degree < 270f && degree > 90f ? false
+		wuqi.cast(getX() + wuqiBone.getWorldX() + (float) (Math.cos(degree * MathUtils.degreesToRadians) * 80f),
+				getY() + wuqiBone.getWorldY() + (float) (Math.sin(degree * MathUtils.degreesToRadians) * 80f), degree, scale, true, degree < 270f && degree > 90f ? false
 						: true);
 
 		count++;

@@ -17,6 +17,7 @@ import com.drametra.archery.utils.KTimer;
 import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -293,11 +294,11 @@ public class Newton extends Role {
         apple.reuse();
         this.weaponGroup.addActor(apple);
         // The apple starts 20 units from the apple bone along the throw angle (degrees to radians
-        // via 0.017453292). The last argument is true unless the angle lies strictly between 90
+        // via degreesToRadians). The last argument is true unless the angle lies strictly between 90
         // and 270, that is, unless it points left.
         apple.cast(
-                getX() + appleBone.getWorldX() + (float)(Math.cos(degree * 0.017453292f) * 20),
-                getY() + appleBone.getWorldY() + (float)(Math.sin(degree * 0.017453292f) * 20),
+                getX() + appleBone.getWorldX() + (float)(Math.cos(degree * MathUtils.degreesToRadians) * 20),
+                getY() + appleBone.getWorldY() + (float)(Math.sin(degree * MathUtils.degreesToRadians) * 20),
                 degree, power, true, !(degree < 270 && degree > 90));
         count++;
 

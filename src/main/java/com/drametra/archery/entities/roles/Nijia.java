@@ -18,6 +18,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -331,11 +332,11 @@ public class Nijia extends Role {
         shuriken.reuse();
         weaponGroup.addActor(shuriken);
         // Spawn point is the weapon bone's world position pushed 80 units along the aim;
-        // 0.017453292 converts degrees to radians. At degree 0 the shuriken starts 80 units to the
+        // degreesToRadians converts degrees to radians. At degree 0 the shuriken starts 80 units to the
         // right of the bone, at 90 it starts 80 units above it. The last argument is true unless
         // the aim lies strictly between 90 and 270, i.e. pointing left.
-        shuriken.cast(getX() + wuqiBone.getWorldX() + ((float) (Math.cos(degree * 0.017453292f) * 80)),
-                getY() + wuqiBone.getWorldY() + ((float) (Math.sin(degree * 0.017453292f) * 80)), degree, power, true, !(degree < 270 && degree > 90));
+        shuriken.cast(getX() + wuqiBone.getWorldX() + ((float) (Math.cos(degree * MathUtils.degreesToRadians) * 80)),
+                getY() + wuqiBone.getWorldY() + ((float) (Math.sin(degree * MathUtils.degreesToRadians) * 80)), degree, power, true, !(degree < 270 && degree > 90));
         count++;
         AM.instance().playUISound(7); // 角色攻击玩法，攻击音效
 

@@ -18,6 +18,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -263,10 +264,10 @@ public class Terminator extends Role {
         shoulei.reuse();
         weaponGroup.addActor(shoulei);
         // Spawn point sits 40 units out from the "shoulei" bone along the aim direction (degree to
-        // radians via 0.017453292, pi/180), so the grenade starts ahead of the hand. The last flag
+        // radians via degreesToRadians, pi/180), so the grenade starts ahead of the hand. The last flag
         // is true when the aim points right: any degree outside the open range 90..270, so exactly
         // 90 or 270 counts as right.
-        shoulei.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(degree * 0.017453292f)), getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(degree * 0.017453292f)), degree, power, true, !((degree < 270 && degree > 90)));
+        shoulei.cast(getX() + wuqiBone.getWorldX() + (float) (40 * Math.cos(degree * MathUtils.degreesToRadians)), getY() + wuqiBone.getWorldY() + (float) (40 * Math.sin(degree * MathUtils.degreesToRadians)), degree, power, true, !((degree < 270 && degree > 90)));
         count++;
 
         AM.instance().playUISound(8);

@@ -198,9 +198,9 @@ public class Apple extends Weapon{
 		}
 		
 		Vector2 pos = body.getPosition();
-		// 0.0125 is metres per pixel, so 1 m equals 80 px; 57.295776 converts radians to degrees.
+		// 0.0125 is metres per pixel, so 1 m equals 80 px; radiansToDegrees converts radians to degrees.
 		this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		this.setRotation(body.getAngle() * 57.295776f);
+		this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
 		if(isPlayingSpineAnimation)
 		{
@@ -253,14 +253,14 @@ public class Apple extends Weapon{
 
 		
 		// Spawn point is the parent's position plus the offset, in pixels, converted to metres;
-		// the degrees are converted to radians with 0.017453292.
-		body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, 0.017453292f * degree);
+		// the degrees are converted to radians with degreesToRadians.
+		body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, MathUtils.degreesToRadians * degree);
 		body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 		wud.isLastOne = isLastOne;
 		
 		Vector2 pos = body.getPosition();
 		this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		this.setRotation(body.getAngle() * 57.295776f);
+		this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		
 		gameMgr.getFocus().setFollowActor(this,0,0,false,0.2f,null);
 		gameMgr.getFocus().scaleTo(0.4f, false, 1f);

@@ -140,7 +140,7 @@ public class Arrow extends Weapon{
 		Vector2 pos = body.getPosition();
 		// Metres to pixels with 0.0125 m per px, and radians to degrees.
 		this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		this.setRotation(body.getAngle() * 57.295776f);
+		this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		
 	}
 	
@@ -177,13 +177,13 @@ public class Arrow extends Weapon{
     	wud.hasTail = true;
 		
 		
-		body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, 0.017453292f * degree);
+		body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, MathUtils.degreesToRadians * degree);
 		body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 		wud.isLastOne = isLastOne;
 		
 		Vector2 pos = body.getPosition();
 		this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		this.setRotation(body.getAngle() * 57.295776f);
+		this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		
 		gameMgr.getFocus().setFollowActor(this,0,0,false,0.2f,null);
 		gameMgr.getFocus().scaleTo(0.4f, false, 1f);

@@ -148,8 +148,8 @@ public class Boomerang extends Weapon {
         }
 
         // Converts the launch point from pixels to world units and the angle from degrees to
-        // radians (0.017453292 is pi/180).
-        body.setTransform((getParent().getX() + x)* 0.0125f, (getParent().getY() + y)* 0.0125f, degree * 0.017453292f);
+        // radians (degreesToRadians is pi/180).
+        body.setTransform((getParent().getX() + x)* 0.0125f, (getParent().getY() + y)* 0.0125f, degree * MathUtils.degreesToRadians);
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 
         wud.isLastOne = isLastOne;

@@ -212,7 +212,7 @@ public class Cat extends Weapon {
         for(Fixture f:body.getFixtureList()) f.setFilterData(initFilter);
 
         ctrlWay = true;
-        body.setTransform((getParent().getX() + x)* 0.0125f, (getParent().getY() + y)* 0.0125f, degree * 0.017453292f);
+        body.setTransform((getParent().getX() + x)* 0.0125f, (getParent().getY() + y)* 0.0125f, degree * MathUtils.degreesToRadians);
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 
         wud.isLastOne = isLastOne;

@@ -179,9 +179,9 @@ public class Money extends Weapon {
 
         Vector2 pos = body.getPosition();
         // 0.0125 converts world metres to pixels, 80 pixels per metre: a position of 2.5 m gives
-        // 200 px. 57.295776 converts radians to degrees.
+        // 200 px. radiansToDegrees converts radians to degrees.
         this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        this.setRotation(body.getAngle() * 57.295776f);
+        this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
         if (isPlayingSpineAnimation) {
             skeleton.setPosition(getX(), getY());
@@ -224,16 +224,16 @@ public class Money extends Weapon {
             f.setFilterData(initFilter);
         }
         ctrlWay = true;
-        // x and y are pixels relative to the parent; the result is in metres. 0.017453292 converts
+        // x and y are pixels relative to the parent; the result is in metres. degreesToRadians converts
         // degrees to radians.
-        body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, degree * 0.017453292f);
+        body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, degree * MathUtils.degreesToRadians);
         // The speed is power in metres per second along degree, so degree 90 gives (0, power).
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 
         wud.isLastOne = isLastOne;
         Vector2 pos = body.getPosition();
         this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        this.setRotation(body.getAngle() * 57.295776f);
+        this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
         gameMgr.getFocus().setFollowActor(this, 0, 0, false, 0.2f, null);
         gameMgr.getFocus().scaleTo(0.4f, false, 1f);
         isPlayingSpineAnimation = true;

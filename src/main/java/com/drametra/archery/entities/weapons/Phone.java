@@ -182,7 +182,7 @@ public class Phone extends Weapon {
 
         Vector2 pos = body.getPosition();
         this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        this.setRotation(body.getAngle() * 57.295776f);
+        this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
         if (isPlayingSpineAnimation) {
             skeleton.setPosition(getX(), getY());
@@ -248,13 +248,13 @@ public class Phone extends Weapon {
         for (Fixture f : body.getFixtureList()) {
             f.setFilterData(initFilter);
         }
-        body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, degree * 0.017453292f);
+        body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f, degree * MathUtils.degreesToRadians);
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 
         wud.isLastOne = isLastOne;
         Vector2 pos = body.getPosition();
         this.setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        this.setRotation(body.getAngle() * 57.295776f);
+        this.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
         // Spin at one turn per second, clockwise for a right-facing owner and counter-clockwise
         // for a left-facing one.

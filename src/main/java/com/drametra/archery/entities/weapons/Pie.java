@@ -186,7 +186,7 @@ public class Pie extends Weapon{
 		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
 
 		// Radians to degrees, e.g. PI/2 becomes 90.
-		setRotation(body.getAngle() * 57.295776f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		if(isPlayingSpineAnimation == true){
 			skeleton.setPosition(getX(), getY());
 			state.update(delta);
@@ -230,13 +230,13 @@ public class Pie extends Weapon{
 		// Launch point is parent-relative pixels converted to metres; degree is converted to
 		// radians, e.g. 90 becomes about 1.5708.
 		body.setTransform((getParent().getX() + x) * 0.0125f,
-				(getParent().getY() + y) * 0.0125f, 0.017453292f * degree);
+				(getParent().getY() + y) * 0.0125f, MathUtils.degreesToRadians * degree);
 		body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 		wud.isLastOne = isLastOne;
 		ctrlWay = true;
 		Vector2 pos = body.getPosition();
 		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		setRotation(body.getAngle() * 57.295776f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
 		// Camera follows the projectile and zooms while it is in flight.
 		gameMgr.getFocus().setFollowActor(this, 0, 0, false, 0.2f, null);

@@ -186,7 +186,7 @@ public class ShouLei extends Weapon{
 		Vector2 pos = body.getPosition();
 		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
 
-		setRotation(body.getAngle() * 57.295776f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		if(isPlayingSpineAnimation == true){
 			skeleton.setPosition(getX(), getY());
 			state.update(delta);
@@ -229,13 +229,13 @@ public class ShouLei extends Weapon{
 			f.setFilterData(initFilter);
 		}
 		body.setTransform((getParent().getX() + x) * 0.0125f,
-				(getParent().getY() + y) * 0.0125f, 0.017453292f * (degree));
+				(getParent().getY() + y) * 0.0125f, MathUtils.degreesToRadians * (degree));
 		body.setLinearVelocity(MathUtils.cosDeg(degree) * power, MathUtils.sinDeg(degree) * power);
 		wud.isLastOne = isLastOne;
 		
 		Vector2 pos = body.getPosition();
 		setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-		setRotation(body.getAngle() * 57.295776f);
+		setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 		// 按朝向旋转
 		if (owner.isToRight()) {
 			body.setAngularVelocity(-MathUtils.PI * 2);

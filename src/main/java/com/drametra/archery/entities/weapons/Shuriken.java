@@ -107,10 +107,10 @@ public class Shuriken extends Weapon {
             first = false;
         }
         Vector2 pos = body.getPosition();
-        // 0.0125 converts metres to pixels: 1 metre is 80 pixels, and radians times 57.295776
+        // 0.0125 converts metres to pixels: 1 metre is 80 pixels, and radians times radiansToDegrees
         // gives degrees.
         setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        setRotation(body.getAngle() * 57.295776f);
+        setRotation(body.getAngle() * MathUtils.radiansToDegrees);
     }
 
     @Override
@@ -158,20 +158,20 @@ public class Shuriken extends Weapon {
         // Position is given in pixels relative to the parent and converted to metres; degrees are
         // converted to radians.
         body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f,
-                degree * 0.017453292f);
+                degree * MathUtils.degreesToRadians);
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power,
                 MathUtils.sinDeg(degree) * power);
         wud.isLastOne = isLastOne;
         Vector2 pos = body.getPosition();
         setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        setRotation(body.getAngle() * 57.295776f);
+        setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
         if (owner.isToRight()) {
             // One turn per second, clockwise when facing right and counter-clockwise when facing
             // left.
-            body.setAngularVelocity(-6.2831855f);
+            body.setAngularVelocity(-MathUtils.PI2);
         } else {
-            body.setAngularVelocity(6.2831855f);
+            body.setAngularVelocity(MathUtils.PI2);
         }
 
         // The camera follows the shuriken and zooms toward 0.4 during flight.

@@ -106,10 +106,10 @@ public class Stone extends Weapon {
             first = false;
         }
         Vector2 pos = body.getPosition();
-        // 0.0125 converts metres to pixels: 1 metre is 80 pixels, and radians times 57.295776
+        // 0.0125 converts metres to pixels: 1 metre is 80 pixels, and radians times radiansToDegrees
         // gives degrees.
         setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        setRotation(body.getAngle() * 57.295776f);
+        setRotation(body.getAngle() * MathUtils.radiansToDegrees);
     }
 
     @Override
@@ -141,20 +141,20 @@ public class Stone extends Weapon {
         // Position is given in pixels relative to the parent and converted to metres; degrees are
         // converted to radians.
         body.setTransform((getParent().getX() + x) * 0.0125f, (getParent().getY() + y) * 0.0125f,
-                degree * 0.017453292f);
+                degree * MathUtils.degreesToRadians);
 
         body.setLinearVelocity(MathUtils.cosDeg(degree) * power,
                 MathUtils.sinDeg(degree) * power);
         wud.isLastOne = isLastOne;
         Vector2 pos = body.getPosition();
         setPosition(pos.x / 0.0125f, pos.y / 0.0125f);
-        setRotation(body.getAngle() * 57.295776f);
+        setRotation(body.getAngle() * MathUtils.radiansToDegrees);
 
         // Spins at one turn per second, with direction set by the owner's facing.
         if (owner.isToRight()) {
-            body.setAngularVelocity(-6.2831855f);
+            body.setAngularVelocity(-MathUtils.PI2);
         } else {
-            body.setAngularVelocity(6.2831855f);
+            body.setAngularVelocity(MathUtils.PI2);
         }
 
         gameMgr.getFocus().setFollowActor(this, 0, 0, false, 0.2f, null);

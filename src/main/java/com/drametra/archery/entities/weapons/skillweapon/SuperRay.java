@@ -11,6 +11,7 @@ import com.drametra.archery.utils.SV;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -171,11 +172,11 @@ public class SuperRay extends SkillWeapon {
 			setPosition(from.getX()+35, from.getY()+55);
 			float tan = (to.getY()+60 - (from.getY()+55)) / (to.getX() - (from.getX()+35));
 			// 57.2957… converts radians to degrees; for example a tan of 1 gives 45°.
-			degree = (float) (Math.atan(tan)*57.2957763671875);
+			degree = (float) (Math.atan(tan)*MathUtils.radiansToDegrees);
 		}else{
 			setPosition(from.getX()+35, from.getY()+55);
 			// atan only covers ±90°, so 180 is added when aiming left to point the ray backwards.
-			degree = (float) (180 + Math.atan((to.getY()+60 - (from.getY()+55)) / (to.getX() - (from.getX()+35))) * 57.2957763671875);
+			degree = (float) (180 + Math.atan((to.getY()+60 - (from.getY()+55)) / (to.getX() - (from.getX()+35))) * MathUtils.radiansToDegrees);
 		}
 		
 		setRotation(degree);
