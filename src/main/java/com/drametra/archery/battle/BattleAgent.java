@@ -105,12 +105,12 @@ public class BattleAgent {
         roleId = role.id;
         // Linear growth per level: level 1 uses the raw value. For example, hp 100 with hpDelta 20
         // at level 3 gives 140.
-        baseHP = (float) (role.hp + role.hpDelta * (lv - 1));
-        baseDemage = (float) (role.demage + role.demageDelta * (lv - 1));;
+        baseHP = role.hp + role.hpDelta * (lv - 1);
+        baseDemage = role.demage + role.demageDelta * (lv - 1);
         demageType = role.demageType;
-        baseArmor = (float) (role.armor + role.armorDelta * (lv - 1));;
+        baseArmor = role.armor + role.armorDelta * (lv - 1);
         armorType = role.armorType;
-        baseSpeed = (float) (role.speed + role.speedDelta * (lv - 1));;
+        baseSpeed = role.speed + role.speedDelta * (lv - 1);
 
         baseCriticalHitDemage = role.criticalHitDemage;
         baseHittingCharge = role.hittingCharge;

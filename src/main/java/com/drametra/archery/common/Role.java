@@ -928,8 +928,8 @@ public abstract class Role extends Group {
 								// relative to the skeleton origin, and radiansToDegrees converts radians
 								// to degrees. When flipped, the angle is mirrored as PI minus the
 								// angle.
-								setWorldX(slot.getBone(), (float) ((pos.x / 0.0125f - getX())));
-								setWorldY(slot.getBone(), (float) ((pos.y / 0.0125f - getY())));
+								setWorldX(slot.getBone(), pos.x / 0.0125f - getX());
+								setWorldY(slot.getBone(), pos.y / 0.0125f - getY());
 
 								if (!skeleton.getFlipX()) {
 									setWorldRotation(slot.getBone(), box2d.body.getAngle() * MathUtils.radiansToDegrees);

@@ -214,7 +214,7 @@ public class NativeInputActor extends Group {
                                 float dis = KMath.dis(dx, dy);
                                 // Power grows linearly to 26 at 200 units of drag; for example, a
                                 // 100 unit drag gives 13.
-                                float percent = (float) Math.min(dis, 200) / 200;
+                                float percent = Math.min(dis, 200) / 200;
                                 float power = 26 * percent;
                                 playerAgent.setPower(power);
                                 playerAgent.setGuideLineValue(power, degree, toRight);

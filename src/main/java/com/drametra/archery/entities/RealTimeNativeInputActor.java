@@ -115,7 +115,7 @@ public class RealTimeNativeInputActor extends Group {
                                 }
                                 playerAgent.setDegree(degree, toRight);
                                 float dis = KMath.dis(dx, dy);
-                                float percent = (float) Math.min(dis, 200) / 200;
+                                float percent = Math.min(dis, 200) / 200;
                                 // Full power of 16 at 200 units of drag; for example, a 50 unit
                                 // drag gives 4.
                                 float power = 16 * percent;

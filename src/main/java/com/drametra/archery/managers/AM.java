@@ -120,9 +120,9 @@ public class AM extends AssetManager {
       // Music paths are always kept whatever excepts holds; only entries still loaded are
       // unloaded, and tracked names are then forgotten even if kept.
       for(int i = 0; i < this.loads.size(); ++i) {
-         if(this.isNotIn((String)this.loads.get(i), excepts) && this.isNotIn((String)this.loads.get(i), musics) && this.isLoaded((String)this.loads.get(i))) {
-            this.unload((String)this.loads.get(i));
-            System.out.println("unloadAll:" + (String)this.loads.get(i));
+         if(this.isNotIn(this.loads.get(i), excepts) && this.isNotIn(this.loads.get(i), musics) && this.isLoaded(this.loads.get(i))) {
+            this.unload(this.loads.get(i));
+            System.out.println("unloadAll:" + this.loads.get(i));
          }
       }
 
@@ -196,7 +196,7 @@ public class AM extends AssetManager {
          this.finishLoading();
       }
 
-      TextureAtlas atlas = (TextureAtlas)this.get(texAtlsName, TextureAtlas.class);
+      TextureAtlas atlas = this.get(texAtlsName, TextureAtlas.class);
       Iterator iterator = atlas.getTextures().iterator();
 
       while(iterator.hasNext()) {
@@ -206,7 +206,7 @@ public class AM extends AssetManager {
          tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
       }
 
-      return (TextureAtlas)this.get(texAtlsName, TextureAtlas.class);
+      return this.get(texAtlsName, TextureAtlas.class);
    }
 
    public AtlasAttachmentLoader createAtlasAttachmentLoader(final TextureAtlas atlas) {
@@ -253,7 +253,7 @@ public class AM extends AssetManager {
          // The handle is fetched lazily, the first time the track is both wanted and finished
          // loading.
          if(this.music[musicId] == null && this.isLoaded(musics[musicId], Music.class)) {
-            this.music[musicId] = (Music)this.get(musics[musicId], Music.class);
+            this.music[musicId] = this.get(musics[musicId], Music.class);
          }
 
          // A track already playing is left alone, so volume and looping changes do not apply until

@@ -433,7 +433,7 @@ public class ChaosRiftSelectLevelPanel extends Group {
 			float dis = (items.size() - 4) * 47 + 30;
 
 			itemGroup.setPosition(itemGroup.getX(),
-					(float) 120f + percent * dis);
+					120f + percent * dis);
 
 			lastPercent = percent;
 		}

@@ -575,7 +575,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 	 */
 	public void showUnlockBtn(int idx)
 	{
-		int roleId = ((RoleInfo) GM.instance().getRoleList().get(idx)).getRoleId();
+		int roleId = GM.instance().getRoleList().get(idx).getRoleId();
 		RoleData rd = GM.instance().getCsv2RoleData().getRoleData(roleId);
 		showUnlockWay(rd.unlockCoin, rd.unlockDiamond, rd.unlockDay);
 		unlockIdx = idx;
@@ -609,7 +609,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 			// 更新
 			roleSelectPanel.unlock(unlockIdx);
 
-			int roleId = ((RoleInfo) GM.instance().getRoleList().get(unlockIdx)).getRoleId();
+			int roleId = GM.instance().getRoleList().get(unlockIdx).getRoleId();
 			FlurryCounter.LogHeroUnlock(roleId);
 			hideUnlockBtn();
 		}
@@ -636,7 +636,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 			// 更新
 			roleSelectPanel.unlock(unlockIdx);
 
-			int roleId = ((RoleInfo) GM.instance().getRoleList().get(unlockIdx)).getRoleId();
+			int roleId = GM.instance().getRoleList().get(unlockIdx).getRoleId();
 			FlurryCounter.LogHeroUnlock(roleId);
 			hideUnlockBtn();
 		}else
@@ -721,7 +721,7 @@ public class RealTimeRoleSelectScene extends BaseScene implements
 	
 	public void showRoleInfo(int idx)
 	{
-		int roleId = ((RoleInfo) GM.instance().getRoleList().get(idx)).getRoleId();
+		int roleId = GM.instance().getRoleList().get(idx).getRoleId();
 		RoleData rd = GM.instance().getCsv2RoleData().getRoleData(roleId);
 		roleTypeImg.setDrawable
 			(

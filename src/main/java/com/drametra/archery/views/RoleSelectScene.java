@@ -955,7 +955,7 @@ public class RoleSelectScene extends BaseScene
 	 */
 	public void showUnlockBtn(final int idx)
 	{
-		int roleId = ((RoleInfo) GM.instance().getRoleList().get(idx)).getRoleId();
+		int roleId = GM.instance().getRoleList().get(idx).getRoleId();
 		RoleData rd = GM.instance().getCsv2RoleData().getRoleData(roleId);
 		showUnlockWay(rd.unlockCoin, rd.unlockDiamond, rd.unlockDay);
 
@@ -1041,7 +1041,7 @@ public class RoleSelectScene extends BaseScene
 			roleSelectPanel.unlock(unlockIdx);
 			
 			// FlurryCounter
-			int roleId = ((RoleInfo) GM.instance().getRoleList().get(unlockIdx)).getRoleId();
+			int roleId = GM.instance().getRoleList().get(unlockIdx).getRoleId();
 			FlurryCounter.LogHeroUnlock(roleId);
 			
 			hideUnlockBtn();
@@ -1069,7 +1069,7 @@ public class RoleSelectScene extends BaseScene
 			roleSelectPanel.unlock(unlockIdx);
 			
 			// FlurryCounter
-			int roleId = ((RoleInfo) GM.instance().getRoleList().get(unlockIdx)).getRoleId();
+			int roleId = GM.instance().getRoleList().get(unlockIdx).getRoleId();
 			FlurryCounter.LogHeroUnlock(roleId);
 			
 			hideUnlockBtn();
@@ -1171,7 +1171,7 @@ public class RoleSelectScene extends BaseScene
 	
 	public void showRoleInfo(int idx)
 	{
-		int roleId = ((RoleInfo) GM.instance().getRoleList().get(idx)).getRoleId();
+		int roleId = GM.instance().getRoleList().get(idx).getRoleId();
 		RoleData rd = GM.instance().getCsv2RoleData().getRoleData(roleId);
 		roleTypeImg.setDrawable(new TextureRegionDrawable(commonUIAtlas.createSprite(SV.ROLE_TYPE[rd.demageType])));
 		roleNameLabel.setText(rd.name);

@@ -21,7 +21,7 @@ public class AddDemageByEnemyHpBuff extends Buff {
 		super.onAttackBegin(target);
 		// Compares the target's HP fraction with the threshold through the given comparator; max
 		// HP of 0 would divide by zero.
-		if (compare.isMeetCondition((float)target.realHP/(float)target.maxHP, this.hpPercent)) {
+		if (compare.isMeetCondition(target.realHP/target.maxHP, this.hpPercent)) {
 			// Sets the same roundExtraDemage field as the max-HP buff, so whichever runs last
 			// wins.
 			to.roundExtraDemage = this.demagePercent;

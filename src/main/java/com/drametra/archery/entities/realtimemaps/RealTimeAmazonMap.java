@@ -72,7 +72,7 @@ public class RealTimeAmazonMap extends RealTimeBaseMap {
 	public void init() {
 		super.init();
 		atlas = AM.instance().getTexAtls("data/images/amazon_map/amazon_map.atlas");
-		((TextureAtlas.AtlasRegion) (atlas.getRegions().get(0))).getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+		atlas.getRegions().get(0).getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		BodyDef groundBodyDef = new BodyDef();
 		groundBodyDef.type = BodyDef.BodyType.StaticBody;
 		PolygonShape ps = new PolygonShape();

@@ -72,7 +72,7 @@ public class RealTimeArrow extends RealTimeWeapon {
 		this.owner = owner;
 		// Only the first fixture's filter is copied; cast() restores it on every fixture, so all
 		// fixtures must be meant to share this filter.
-		Filter tmp = ((Fixture)body.getFixtureList().get(0)).getFilterData();
+		Filter tmp = body.getFixtureList().get(0).getFilterData();
 		initFilter.categoryBits = tmp.categoryBits;
 		initFilter.maskBits = tmp.maskBits;
 		initFilter.groupIndex = tmp.groupIndex;

@@ -81,7 +81,7 @@ protected AnimationState state;
 		body.setUserData(wud);
 		
 		// 保存初始filter，发射时恢复
-		Filter tmp = ((Fixture)body.getFixtureList().get(0)).getFilterData();
+		Filter tmp = body.getFixtureList().get(0).getFilterData();
 		initFilter.categoryBits = tmp.categoryBits;
 		initFilter.maskBits = tmp.maskBits;
 		initFilter.groupIndex = tmp.groupIndex;

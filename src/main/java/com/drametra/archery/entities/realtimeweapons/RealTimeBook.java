@@ -82,7 +82,7 @@ public class RealTimeBook extends RealTimeWeapon {
 		// 保存初始filter，发射时恢复
 		this.owner = owner;
 		// Only the first fixture's filter is saved, and cast() puts it on every fixture.
-		Filter tmp = ((Fixture)body.getFixtureList().get(0)).getFilterData();
+		Filter tmp = body.getFixtureList().get(0).getFilterData();
 		initFilter.categoryBits = tmp.categoryBits;
 		initFilter.maskBits = tmp.maskBits;
 		initFilter.groupIndex = tmp.groupIndex;

@@ -70,7 +70,7 @@ public class RealTimeFist extends RealTimeWeapon {
 		body.setUserData(wud);
 
 		// save a copy of that init filter
-		Filter tmp = ((Fixture) body.getFixtureList().get(0)).getFilterData();
+		Filter tmp = body.getFixtureList().get(0).getFilterData();
 		initFilter.categoryBits = tmp.categoryBits;
 		initFilter.maskBits = tmp.maskBits;
 		initFilter.groupIndex = tmp.groupIndex;

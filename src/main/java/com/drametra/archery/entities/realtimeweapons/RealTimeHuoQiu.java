@@ -70,7 +70,7 @@ public class RealTimeHuoQiu extends RealTimeWeapon {
 		body.setUserData(wud);
 		this.owner = owner;
 		// save a copy of that init filter
-		Filter tmp = ((Fixture) body.getFixtureList().get(0)).getFilterData();
+		Filter tmp = body.getFixtureList().get(0).getFilterData();
 		initFilter.categoryBits = tmp.categoryBits;
 		initFilter.maskBits = tmp.maskBits;
 		initFilter.groupIndex = tmp.groupIndex;

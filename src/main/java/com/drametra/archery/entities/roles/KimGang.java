@@ -158,7 +158,7 @@ public class KimGang extends Role {
                             Role.Box2dAttachment attachment = (Role.Box2dAttachment) slot.getAttachment();
                             if(attachment.body != null) {
                                 attachment.body.setType(BodyDef.BodyType.StaticBody);
-                                ((RoleUserData)((RoleUserData)attachment.body.getUserData())).canDemage = true;
+                                ((RoleUserData)attachment.body.getUserData()).canDemage = true;
                             }
                         }
                     }

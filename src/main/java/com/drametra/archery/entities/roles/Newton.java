@@ -116,7 +116,7 @@ public class Newton extends Role {
                             Box2dAttachment attachment = (Box2dAttachment)slot.getAttachment();
                             if (attachment.body != null) {
                                 attachment.body.setType(BodyDef.BodyType.StaticBody);
-                                ((RoleUserData)(RoleUserData)attachment.body.getUserData()).canDemage = true;
+                                ((RoleUserData)attachment.body.getUserData()).canDemage = true;
                             }
                         }
                     }
@@ -520,7 +520,7 @@ public class Newton extends Role {
                         // phase the flash was in.
                         TextureAtlas.AtlasRegion ar = atlasOk.findRegion(slot.getData().getName().replace("_gu", ""));
                         if (ar != null) {
-                            ((RegionAttachment)((RegionAttachment)slot.getAttachment())).setRegion(ar);
+                            ((RegionAttachment)slot.getAttachment()).setRegion(ar);
                         }
                     }
                 } else {
@@ -542,12 +542,12 @@ public class Newton extends Role {
                         if (shockCount % 6 == 0) {
                             TextureAtlas.AtlasRegion ar = atlasHurt.findRegion(slot.getData().getName() + "_gu");
                             if (ar != null) {
-                                ((RegionAttachment)((RegionAttachment)slot.getAttachment())).setRegion(ar);
+                                ((RegionAttachment)slot.getAttachment()).setRegion(ar);
                             }
                         } else if (shockCount % 6 == 3) {
                             TextureAtlas.AtlasRegion ar = atlasOk.findRegion(slot.getData().getName().replace("_gu", ""));
                             if (ar != null) {
-                                ((RegionAttachment)((RegionAttachment)slot.getAttachment())).setRegion(ar);
+                                ((RegionAttachment)slot.getAttachment()).setRegion(ar);
                             }
                         }
                     }
@@ -587,7 +587,7 @@ public class Newton extends Role {
                             Box2dAttachment attachment = (Box2dAttachment)slot.getAttachment();
                             if (attachment.body != null) {
                                 attachment.body.setType(BodyDef.BodyType.StaticBody);
-                                ((RoleUserData)(RoleUserData)attachment.body.getUserData()).canDemage = true;
+                                ((RoleUserData)attachment.body.getUserData()).canDemage = true;
                             }
                         }
                     }

@@ -105,8 +105,8 @@ public class Rainbow extends Role {
 							if (attachment.body != null) {
 								attachment.body
 										.setType(BodyDef.BodyType.StaticBody);
-								((RoleUserData) ((RoleUserData) attachment.body
-										.getUserData())).canDemage = true;
+								((RoleUserData) attachment.body
+										.getUserData()).canDemage = true;
 							}
 						}
 					}

@@ -99,7 +99,7 @@ public class Terminator extends Role {
                             Box2dAttachment box2dAttachment = (Box2dAttachment) slot.getAttachment();
                             if (box2dAttachment.body != null) {
                                 box2dAttachment.body.setType(BodyDef.BodyType.StaticBody);
-                                ((RoleUserData) (RoleUserData) box2dAttachment.body.getUserData()).canDemage = true;
+                                ((RoleUserData) box2dAttachment.body.getUserData()).canDemage = true;
 
                             }
                         }

@@ -57,7 +57,7 @@ public class Shuriken extends Weapon {
         this.owner = owner;
 
         //保存shuriken原始的filter
-        Filter tmp = ((Fixture)body.getFixtureList().get(0)).getFilterData();
+        Filter tmp = body.getFixtureList().get(0).getFilterData();
         initFilter.categoryBits = tmp.categoryBits;
         initFilter.maskBits = tmp.maskBits;
         initFilter.groupIndex = tmp.groupIndex;
@@ -146,13 +146,13 @@ public class Shuriken extends Weapon {
         if (owner.isToRight()) {
             if (flip == true) {
                 flip = false;
-                ((TextureRegionDrawable) (TextureRegionDrawable)wuqiImg.getDrawable()).getRegion().flip(true, false);
+                ((TextureRegionDrawable) wuqiImg.getDrawable()).getRegion().flip(true, false);
             }
         }
         else{
             if(flip != true) {
                 flip = true;
-                ((TextureRegionDrawable) (TextureRegionDrawable)wuqiImg.getDrawable()).getRegion().flip(true, false);
+                ((TextureRegionDrawable) wuqiImg.getDrawable()).getRegion().flip(true, false);
             }
         }
         // Position is given in pixels relative to the parent and converted to metres; degrees are

@@ -167,12 +167,12 @@ public class RainbowHorse extends SkillWeapon{
 					if(!skeleton.getFlipX()){
 						boneX = (getX()+slot.getBone().getWorldX())*0.0125f;
 						boneY = (getY()+slot.getBone().getWorldY())*0.0125f;
-						angle = (float)(MathUtils.degreesToRadians*Role.worldRotation(slot.getBone()));
+						angle = MathUtils.degreesToRadians*Role.worldRotation(slot.getBone());
 					}
 					else{
 						boneX = (getX()+slot.getBone().getWorldX())*0.0125f;
 						boneY = (getY()+slot.getBone().getWorldY())*0.0125f;
-						angle = (float)(MathUtils.degreesToRadians*(180-Role.worldRotation(slot.getBone())));
+						angle = MathUtils.degreesToRadians*(180-Role.worldRotation(slot.getBone()));
 					}
 					body.setTransform(boneX, boneY, angle);
 				}
