@@ -512,9 +512,9 @@ public class Newton extends Role {
                     for (int i = 0; i < slots.size; i++) {
                         Slot slot = slots.get(i);
                         if (slot == null)
-                            continue;;
+                            continue;
                         if (!(slot.getAttachment() instanceof RegionAttachment))
-                            continue;;
+                            continue;
 
                         // On the last tick every region slot gets its normal region back, whatever
                         // phase the flash was in.
@@ -528,14 +528,14 @@ public class Newton extends Role {
                     for (int i = 0; i < slots.size; i++) {
                         Slot slot = slots.get(i);
                         if (slot == null)
-                            continue;;
+                            continue;
                         if (!(slot.getAttachment() instanceof RegionAttachment))
-                            continue;;
+                            continue;
 
                         if (slot == null)
-                            continue;;
+                            continue;
                         if (!(slot.getAttachment() instanceof RegionAttachment))
-                            continue;;
+                            continue;
                         // Every 6 ticks the slots switch to the "_gu" hurt regions, and 3 ticks
                         // later they switch back to the normal regions, so each state lasts about
                         // 0.1 s.
