@@ -14,6 +14,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -27,7 +29,9 @@ import com.drametra.archery.common.PlayerAgent;
 import com.drametra.archery.common.Role;
 import com.drametra.archery.entities.ResultSceneArgv;
 import com.drametra.archery.entities.RoleInfo;
+import com.drametra.archery.entities.weapons.Weapon;
 import com.drametra.archery.managers.GM;
+import com.drametra.archery.physics.userdata.WeaponUserData;
 import com.drametra.archery.utils.SV;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
@@ -157,8 +161,7 @@ public class BattleJobsTest {
 		assertNull(me.getRoleRef().getCurrentWeapon());
 
 		// a tap while the grenade flies sets it off at once, far from the enemy
-		shoot(me, enemy);
-		GameWindow.tap(400, 240);
+		shootAndTapInFlight(me, enemy);
 		assertFalse(me.getRoleRef().getCurrentWeapon().getBody().isActive());
 		assertEquals(enemy.getBattleAgent().maxHP, enemy.getBattleAgent().realHP, 0);
 
@@ -297,7 +300,40 @@ public class BattleJobsTest {
 	 * enemy's head (slot "tou"), and lets go: v^2 = g d^2 / (2 cos^2 a (d tan a - h)), g = 12.
 	 */
 	private static void shoot(PlayerAgent me, PlayerAgent enemy) throws Exception {
-		float[] drag = GameWindow.call(() -> {
+		float[] drag = aim(me, enemy);
+		GameWindow.drag(drag[0], drag[1], drag[2], drag[3]);
+	}
+
+	/**
+	 * Shoots as shoot() does and taps at (400, 240) in the first frame in which the weapon flies:
+	 * frames may run many times faster than real time, so nothing waits in between.
+	 */
+	private static void shootAndTapInFlight(PlayerAgent me, PlayerAgent enemy) throws Exception {
+		float[] drag = aim(me, enemy);
+		GameWindow.call(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) drag[0], (int) (480 - drag[1]), 0, 0);
+			input.touchDragged((int) drag[2], (int) (480 - drag[3]), 0);
+			input.touchUp((int) drag[2], (int) (480 - drag[3]), 0, 0);
+			return null;
+		});
+		boolean tapped = false;
+		for (int frame = 0; frame < 600 && !tapped; frame++) {
+			tapped = GameWindow.call(() -> {
+				Weapon weapon = me.getRoleRef().getCurrentWeapon();
+				if (weapon == null || !((WeaponUserData) weapon.getBody().getUserData()).isRunning) {
+					return false;
+				}
+				Gdx.input.getInputProcessor().touchDown(400, 240, 0, 0);
+				Gdx.input.getInputProcessor().touchUp(400, 240, 0, 0);
+				return true;
+			});
+		}
+		assertTrue(tapped);
+	}
+
+	private static float[] aim(PlayerAgent me, PlayerAgent enemy) throws Exception {
+		return GameWindow.call(() -> {
 			Role role = me.getRoleRef();
 			Skeleton skeleton = field(role, "skeleton");
 			Skeleton target = field(enemy.getRoleRef(), "skeleton");
@@ -308,7 +344,6 @@ public class BattleJobsTest {
 			Vector2 from = role.localToStageCoordinates(new Vector2(0, 100));
 			return new float[] { from.x, from.y, from.x - r, from.y - r };
 		});
-		GameWindow.drag(drag[0], drag[1], drag[2], drag[3]);
 	}
 
 	private static Vector2 stage(Actor a, float dy) throws Exception {

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Array;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -34,6 +36,11 @@ public class QuickDrawJobsTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
 		GameWindow.start();
+	}
+
+	@After
+	public void uncapFrameRate() throws Exception {
+		frameRate(0);
 	}
 
 	/** Menu, Quick Play, the hero list with its unlock ways, PLAY, and exit from the pause panel. */
@@ -94,14 +101,24 @@ public class QuickDrawJobsTest {
 	 */
 	@Test
 	public void playEndlessWavesUntilTheHeroFalls() throws Exception {
+		// 60 frames a second, as on a phone: uncapped, each frame still moves the game a 60th of a
+		// second on, and the enemies aim and shoot many times faster than the test's shots
+		frameRate(60);
 		tapActor(field(toHeroSelection(), "startBtn"));
 		RealTimeGameScene game = waitForGame(null);
 		waitForEnemy(game);
 
+		// the next shot follows a kill at once; after a miss the next shot at the same enemy is a
+		// little weaker or stronger, as a player would correct it
+		int misses = 0;
 		for (int shots = 0; (Integer) field(game, "killNum") < 2 && shots < 12; shots++) {
 			waitForEnemy(game);
-			shootAtEnemy(game);
-			GameWindow.pause(1.5f);
+			int killed = field(game, "killNum");
+			shootAtEnemy(game, 1 + 0.03f * ((misses + 1) / 2) * (misses % 2 == 0 ? 1 : -1));
+			for (int wait = 0; wait < 60 && (Integer) field(game, "killNum") == killed; wait++) {
+				GameWindow.pause(0.05f);
+			}
+			misses = (Integer) field(game, "killNum") == killed ? misses + 1 : 0;
 		}
 		int kills = field(game, "killNum");
 		int coin = field(game, "coin");
@@ -137,6 +154,16 @@ public class QuickDrawJobsTest {
 		assertEquals(2, gd.getQuickDrawHighest());
 		tapActor(field(again, "gobackBtn"));
 		GameWindow.waitForScene(RealTimeRoleSelectScene.class);
+	}
+
+	private static void frameRate(final int fps) throws Exception {
+		GameWindow.call(new Callable<Void>() {
+			@Override
+			public Void call() {
+				Gdx.graphics.setForegroundFPS(fps);
+				return null;
+			}
+		});
 	}
 
 	/** A new save past the tutorial, no coins or gems, then Menu and its Quick Play button. */
@@ -217,8 +244,11 @@ public class QuickDrawJobsTest {
 		return ((Stage) field(game, "uiStage")).getRoot();
 	}
 
-	/** Drags back from the middle of the screen and lets go: a 45 degree shot onto the enemy. */
-	private static void shootAtEnemy(final RealTimeGameScene game) throws Exception {
+	/**
+	 * Drags back from the middle of the screen and lets go: a 45 degree shot onto the enemy, at power
+	 * times the speed that reaches it.
+	 */
+	private static void shootAtEnemy(final RealTimeGameScene game, float power) throws Exception {
 		float[] d = GameWindow.call(new Callable<float[]>() {
 			@Override
 			public float[] call() throws Exception {
@@ -230,7 +260,7 @@ public class QuickDrawJobsTest {
 		// From the arrow's start, 80 px ahead and 115 px above the hero's feet, to the enemy's
 		// head, 125 px above its feet. Metres (80 px each), gravity 12; full power 16 at 200 px.
 		float speed = (float) Math.sqrt(12 * d[0] * d[0] / (d[0] - d[1]));
-		float len = speed / 16 * 200 * 0.7071f;
+		float len = speed * power / 16 * 200 * 0.7071f;
 		GameWindow.drag(400, 240, 400 - len, 240 - len);
 	}
 
